@@ -1,0 +1,11 @@
+package net.valdator.hud.client.dailyonline
+
+/**
+ * Immutable per-particle parameters; all four values are fixed once constructed.
+ */
+private data class Spark(
+    val phase: Float,
+    val angle: Float,
+    val period: Float,
+    val radius: Float,
+)

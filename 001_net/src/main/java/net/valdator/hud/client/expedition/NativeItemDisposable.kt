@@ -1,0 +1,14 @@
+/*
+ * Compose disposal hook that deletes one item entry from a shared registry by id.
+ */
+package net.valdator.hud.client.expedition
+
+import androidx.compose.runtime.DisposableEffectResult
+
+// Removes the item's registry entry when it leaves the composition.
+private class NativeItemDisposable(private val registry: NativeRegistry, private val id: String) : DisposableEffectResult {
+    /**
+     * Only the entry under the id captured at construction is removed.
+     */
+    override fun dispose() { registry.entries.remove(id) }
+}

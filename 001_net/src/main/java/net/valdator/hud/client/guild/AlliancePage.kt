@@ -1,0 +1,11 @@
+package net.valdator.hud.client.guild
+
+/**
+ * Sub-views of the alliance section; declaration order defines ordinal values.
+ */
+private enum class AlliancePage {
+  HOME,
+  ACTIVE,
+  REQUESTS,
+  SEARCH,
+}

@@ -1,0 +1,230 @@
+/*
+ * Builds the screen where the player hands a Pokémon in for an expedition hunt: a guide image on
+ * the left, then a header and a candidate grid paired with a selection bar. TurnInPage reads the
+ * candidate list from nav and keeps the chosen candidate in one piece of remembered state, which
+ * the grid updates and the bar reads. SelectionBar shows the chosen Pokémon's details, whether it
+ * meets the goal, and a submit button that goes through onSubmitClick. The bar's own busy flag
+ * keeps that button locked while a submission runs.
+ */
+package net.valdator.hud.client.hunts
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxWithConstraints
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+
+import net.valdator.hud.client.expedition.ExpButton
+import net.valdator.hud.client.expedition.ExpPanel
+import net.valdator.hud.client.expedition.ExpSubJumboHeader
+import net.valdator.hud.client.expedition.expDelivery
+import net.valdator.hud.client.expedition.expGold
+import net.valdator.hud.client.expedition.expPokemonName
+import net.valdator.hud.client.ui.CubeIcon
+import net.valdator.hud.client.ui.CubeStyle
+
+/**
+ * Good tints the check icon and the "fits" line in the selection bar; Bad tints each rejection
+ * reason and its cross icon.
+ */
+private val Good = Color(0xFF63E6BE)
+private val Bad = Color(0xFFFF6B7A)
+
+/**
+ * Draws a fixed 70 dp bar that is either a short hint (no selection) or the selected candidate's
+ * summary plus the submit button; data supplies the take flag and is passed on when submitting.
+ */
+@Composable
+private fun SelectionBar(nav: HuntsNav, data: Candidates, selected: Candidate?, accent: Color) {
+    // busy lives only in this bar and changes only through the setter lambda given to
+    // onSubmitClick; while it is true the button shows the in-progress label and stays disabled,
+    // so a second click cannot start another submission.
+    var busy by remember { mutableStateOf(false) }
+
+    ExpPanel(Modifier.fillMaxWidth().height(70.dp), accent = accent) {
+        // With nothing selected, the bar shows only an icon and a two-line hint telling the player
+        // to pick a Pokémon, where a green mark means it fits the goal.
+        if (selected == null) {
+            // Slim hint bar when no Pokémon has been selected yet.
+            Row(
+                Modifier
+                    .fillMaxSize()
+                    .padding(14.dp),
+                verticalAlignment = Alignment.CenterVertically,
+            ) {
+                CubeIcon("target", CubeStyle.muted, 22.dp)
+                Spacer(Modifier.width(12.dp))
+                Column {
+                    Text("Выберите покемона", color = CubeStyle.text, fontSize = 13.sp, fontWeight = FontWeight.Bold)
+                    Text("Зелёная отметка значит, что покемон подходит под цель", color = CubeStyle.muted, fontSize = 10.sp)
+                }
+            }
+        } else {
+            Row(
+                Modifier
+                    .fillMaxSize()
+                    .padding(horizontal = 14.dp, vertical = 10.dp),
+                horizontalArrangement = Arrangement.spacedBy(14.dp),
+                verticalAlignment = Alignment.CenterVertically,
+            ) {
+                Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(3.dp)) {
+                    androidx.compose.foundation.layout.Row(verticalAlignment = Alignment.CenterVertically) {
+                        if (selected.shiny) {
+                            CubeIcon("sparkles", expGold, 12.dp)
+                            Spacer(Modifier.width(4.dp))
+                        }
+                        // A blank nickname falls back to the species display name, so the title is
+                        // never empty; a long name is cut to one line with an ellipsis.
+                        Text(
+                            selected.nickname.ifBlank { selected.species.expPokemonName() },
+                            color = CubeStyle.text, fontSize = 13.sp, fontWeight = FontWeight.Bold,
+                            maxLines = 1, overflow = TextOverflow.Ellipsis,
+                        )
+                        Spacer(Modifier.width(8.dp))
+                        // Subtitle joins the level, the nature name and, only when present, the
+                        // ability with its first letter raised; for level 25 and ability
+                        // "levitate" it reads "Ур. 25 · <nature> · Levitate".
+                        Text(
+                            "Ур. ${selected.level} · ${selected.nature.natureName()}" +
+                                (if (selected.ability.isNotBlank()) " · ${selected.ability.replaceFirstChar { it.uppercase() }}" else ""),
+                            color = CubeStyle.muted, fontSize = 10.sp, maxLines = 1, overflow = TextOverflow.Ellipsis,
+                        )
+                    }
+                    // For a passing candidate the message depends on data.take: when true, the
+                    // Pokémon is kept on turn-in; when false, it is returned after the check.
+                    if (selected.ok) {
+                        androidx.compose.foundation.layout.Row(verticalAlignment = Alignment.CenterVertically) {
+                            CubeIcon("check", Good, 12.dp)
+                            Spacer(Modifier.width(5.dp))
+                            Text(
+                                if (data.take) "Подходит. Покемон будет забран при сдаче." else "Подходит. Покемон вернётся к вам после проверки.",
+                                color = Good, fontSize = 10.sp, maxLines = 1,
+                            )
+                        }
+                    } else {
+                        // At most two failure reasons are listed, each cut to one line, so the
+                        // text fits inside the fixed 70 dp bar.
+                        selected.reasons.take(2).forEach {
+                            androidx.compose.foundation.layout.Row(verticalAlignment = Alignment.CenterVertically) {
+                                CubeIcon("close", Bad, 11.dp)
+                                Spacer(Modifier.width(5.dp))
+                                Text(it, color = Bad, fontSize = 10.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                            }
+                        }
+                    }
+                    // IV mini pips inline below the labels
+                    if (selected.ivs.isNotEmpty()) {
+                        IvPips(selected.ivs, Modifier.width(190.dp))
+                    }
+                }
+
+                // The button is enabled only when the candidate passes and no submission is
+                // running; its label switches to the in-progress text while busy is true.
+                ExpButton(
+                    if (busy) "Сдаём…" else "Сдать покемона",
+                    icon = "check",
+                    enabled = selected.ok && !busy,
+                    onClick = { onSubmitClick(data, nav, selected) { busy = it } },
+                    modifier = Modifier.width(210.dp),
+                    height = 46.dp,
+                )
+            }
+        }
+    }
+}
+
+/**
+ * Page entry point; its layout depends on the available width, and it shows a placeholder until
+ * nav holds a candidate list.
+ */
+@Composable
+fun TurnInPage(nav: HuntsNav) {
+    BoxWithConstraints(Modifier.fillMaxSize().background(CubeStyle.bg)) {
+        // From 1000 dp wide the image panel is fixed at 360 dp; below that it takes 38% of the
+        // width, so an 800 dp window gives a 304 dp image.
+        val wide = maxWidth >= 1000.dp
+        val imgW = if (wide) 360.dp else maxWidth * 0.38f
+
+        Row(Modifier.fillMaxSize()) {
+            GuideImagePanel(
+                pageKey = "deliver", filename = "eb13f951b650965e4c24967cb084a3fd_720.jpg",
+                accentColor = Green, modifier = Modifier.width(imgW).fillMaxHeight(),
+            )
+
+            Column(Modifier.weight(1f).fillMaxHeight()) {
+                ExpSubJumboHeader(
+                    chip = "Покемоны · Экспедиционная Сдача",
+                    chipIcon = "hunts",
+                    chipColor = expDelivery,
+                    title = "Передать покемона",
+                )
+
+                Column(
+                    Modifier.weight(1f).fillMaxWidth().verticalScroll(rememberScrollState())
+                        .padding(horizontal = 14.dp, vertical = 10.dp),
+                    verticalArrangement = Arrangement.spacedBy(10.dp),
+                    horizontalAlignment = Alignment.Start,
+                ) {
+                    // The selection is held here, above both the grid and the bar, so a click in
+                    // the grid updates what the bar displays.
+                    val selected = remember { mutableStateOf<Candidate?>(null) }
+
+                    Column(Modifier.weight(1f).fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(10.dp), horizontalAlignment = Alignment.Start) {
+                        val data = nav.candidates
+                        // With no candidate data loaded, a centred placeholder asks the player to
+                        // load candidates in the Pokémon section; no grid or bar is drawn.
+                        if (data == null) {
+                            Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+                                Column(verticalArrangement = Arrangement.spacedBy(8.dp), horizontalAlignment = Alignment.Start) {
+                                    CubeIcon("target", CubeStyle.muted, 40.dp)
+                                    Text("Загрузите кандидатов в разделе Покемоны", color = CubeStyle.muted, fontSize = 12.sp)
+                                }
+                            }
+                        } else {
+                            // Left = grid. Right = selection details.
+                            Row(Modifier.weight(1f).fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(14.dp)) {
+                                CandidateGrid(
+                                    data, selected.value,
+                                    onSelect = { uuid ->
+                                        if (data.candidates.firstOrNull { it.uuid == uuid }?.ok == true) {
+                                            selected.value = data.candidates.first { it.uuid == uuid }
+                                        }
+                                    },
+                                    modifier = Modifier.weight(1f).fillMaxHeight(),
+                                )
+
+                                val sel = selected.value
+                                // The bar receives nav and the same data the grid was built from,
+                                // so a submission uses the list currently on screen.
+                                SelectionBar(nav, data, sel, Green)
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

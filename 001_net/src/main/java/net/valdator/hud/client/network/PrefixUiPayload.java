@@ -1,0 +1,30 @@
+package net.valdator.hud.client.network;
+
+import net.minecraft.class_2960;
+import net.minecraft.class_8710;
+import net.minecraft.class_9129;
+import net.minecraft.class_9135;
+import net.minecraft.class_9139;
+
+/**
+ * Raw byte body on cobbleplus:prefix_ui, interpreted elsewhere.
+ */
+public record PrefixUiPayload(byte[] data) implements class_8710 {
+    public static final class_8710.class_9154<PrefixUiPayload> ID =
+            new class_8710.class_9154<>(class_2960.method_60655("cobbleplus", "prefix_ui"));
+
+    /**
+     * One length-prefixed byte array is the entire payload.
+     */
+    public static final class_9139<class_9129, PrefixUiPayload> CODEC =
+            class_9139.method_56434(
+                    class_9135.field_48987,
+                    PrefixUiPayload::data,
+                    PrefixUiPayload::new
+            );
+
+    @Override
+    public class_8710.class_9154<? extends class_8710> method_56479() {
+        return ID;
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * A function object that returns null for every argument it receives.
+ */
+package net.valdator.hud.client.plus
+
+object ActivityPageDefaultItemKey : (Any?) -> Any? {
+    override fun invoke(it: Any?): Any? {
+        return null
+    }
+}

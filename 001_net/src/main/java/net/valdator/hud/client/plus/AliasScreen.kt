@@ -1,0 +1,61 @@
+/*
+ * Shared accent colours plus a private composable that frames caller content by stacking three
+ * layers in one Box, where later children draw over earlier ones.
+ */
+package net.valdator.hud.client.plus
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.dp
+
+/** Shared palette + flash card: a white card over a hard-offset red shadow, topped by an accent gradient bar. */
+val AGold = Color(0xFFFFD84A)
+val AGreen = Color(0xFF7CFFB2)
+val ARed = Color(0xFFFF4D8D)
+val ABlue = Color(0xFF4EE1FF)
+val APurple = Color(0xFFC59BFF)
+/**
+ * Eight fixed entries at indices 0 to 7; any index of 8 or more throws unless the caller wraps it,
+ * e.g. 9 % 8 gives 1.
+ */
+val TeamColors = listOf(
+    Color(0xFFE84B67), Color(0xFF4EA7FF), Color(0xFF4ADE80), Color(0xFFFFC34A),
+    Color(0xFFB07BFF), Color(0xFFFF9ED2), Color(0xFF3CC8B4), Color(0xFFFF7A3D),
+)
+
+@Composable
+private fun FlashCard(accent: Color, content: @Composable () -> Unit) {
+    val shape = RoundedCornerShape(26.dp)
+    Box(Modifier.fillMaxSize().padding(horizontal = 6.dp, vertical = 8.dp), Alignment.TopStart) {
+        // Hard-offset shadow drawn below-right of the card.
+        Box(Modifier.fillMaxSize().padding(start = 8.dp, top = 8.dp).background(ARed, shape))
+        // Opposite 8dp insets make the card and shadow the same size, offset by 8dp, so an 8dp red
+        // band shows on the right and bottom; declared second so it draws on top.
+        Box(
+            Modifier.fillMaxSize().padding(end = 8.dp, bottom = 8.dp)
+                .clip(shape).background(Color.White, shape)
+                .border(3.dp, Color(0xFF2B1260), shape),
+            Alignment.Center,
+        ) {
+            // The card is clipped, so its rounded corners trim the strip's ends; centred content
+            // drawn after it overlays the strip where they meet.
+            Box(
+                Modifier.fillMaxWidth().height(14.dp).align(Alignment.TopCenter)
+                    .background(Brush.horizontalGradient(listOf(accent, ARed, ABlue))),
+            )
+            content()
+        }
+    }
+}

@@ -1,0 +1,1 @@
+package net.valdator.hud.client.plus

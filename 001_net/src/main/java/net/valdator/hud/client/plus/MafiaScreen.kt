@@ -1,0 +1,179 @@
+/*
+ * Provides the shared pieces for the Mafia game screen: lenient readers that pull typed values out
+ * of Gson objects, labels and colours for the game phase, the palette, and two composables. The
+ * JSON helpers never return null, so rendering code can chain lookups on partial or missing data.
+ * phaseName and phaseColor take the same phase string, which keeps a phase's label and tint in
+ * step. PlayingCard and PhaseEmblem draw only from their arguments and hold no state.
+ */
+package net.valdator.hud.client.plus
+
+import androidx.compose.foundation.Canvas
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.draw.rotate
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+
+import net.valdator.hud.client.ui.CubeStyle
+
+import kotlin.math.cos
+import kotlin.math.sin
+
+/**
+ * A missing key and an explicit JSON null both give the default, here an empty string; int and
+ * flag follow the same rule with 0 and false.
+ */
+internal fun JsonObject.str(key: String) = this[key]?.takeIf { !it.isJsonNull }?.asString ?: ""
+internal fun JsonObject.int(key: String) = this[key]?.takeIf { !it.isJsonNull }?.asInt ?: 0
+internal fun JsonObject.flag(key: String) = this[key]?.takeIf { !it.isJsonNull }?.asBoolean ?: false
+/**
+ * Anything that is not an array, including an absent key or a null, gives an empty list; each
+ * element is read with asJsonObject, so elements are expected to be objects.
+ */
+internal fun JsonObject.rows(key: String) = (this[key] as? JsonArray)?.map { it.asJsonObject } ?: emptyList()
+internal fun JsonObject.words(key: String) = (this[key] as? JsonArray)?.map { it.asString } ?: emptyList()
+/**
+ * Returns a new empty object when the value is not an object, so nested reads such as
+ * obj("a").int("b") fall through to the defaults.
+ */
+internal fun JsonObject.obj(key: String) = this[key] as? JsonObject ?: JsonObject()
+
+/**
+ * Any phase other than the three named ones gets the lobby label.
+ */
+internal fun phaseName(phase: String) = when (phase) {
+    "VOTING" -> "Голосование"; "DAY" -> "День"; "NIGHT" -> "Ночь"; else -> "Лобби"
+}
+
+/**
+ * Uses the same cases as phaseName, so an unknown phase is shown with the muted style colour.
+ */
+internal fun phaseColor(phase: String): Color = when (phase) {
+    "VOTING" -> MRed
+    "DAY" -> MLamp
+    "NIGHT" -> MNight
+    else -> CubeStyle.muted
+}
+
+internal val MGold = Color(0xFFE7DFCB)
+internal val MGreen = Color(0xFF9DC49A)
+internal val MRed = Color(0xFFD7263D)
+internal val MBlue = Color(0xFF7E93B8)
+internal val MNight = Color(0xFF6F82E8)
+/**
+ * Private, so the day tint is reachable from other files only through phaseColor.
+ */
+private val MLamp = Color(0xFFD9A441)
+
+@Composable
+internal fun PlayingCard(role: String, evil: Boolean, alive: Boolean) {
+    // Evil roles switch the corner marks, the centre mark and the role text to red together.
+    val ink = if (evil) MRed else Color(0xFF15110F)
+    val shape = RoundedCornerShape(9.dp)
+    Box(
+        Modifier
+            .size(150.dp, 210.dp)
+            .clip(shape)
+            .background(Color(0xFFEFE7D2), shape)
+            .border(3.dp, Color(0xFF15110F), shape)
+    ) {
+        Column(Modifier.padding(8.dp).align(Alignment.TopStart), horizontalAlignment = Alignment.CenterHorizontally) {
+            Diamond(14.dp, ink)
+        }
+        // The bottom-right mark is turned 180 degrees, mirroring the top-left one as on a real
+        // playing card.
+        Column(
+            Modifier.padding(8.dp).align(Alignment.BottomEnd).rotate(180f),
+            horizontalAlignment = Alignment.CenterHorizontally
+        ) {
+            Diamond(14.dp, ink)
+        }
+        Column(
+            Modifier.fillMaxSize().padding(horizontal = 14.dp),
+            verticalArrangement = Arrangement.Center,
+            horizontalAlignment = Alignment.CenterHorizontally
+        ) {
+            Diamond(34.dp, ink.copy(alpha = 0.9f))
+            Spacer(Modifier.height(10.dp))
+            Text(
+                role.uppercase(),
+                color = ink,
+                fontSize = 15.sp,
+                fontWeight = FontWeight.Bold,
+                letterSpacing = 1.sp,
+                textAlign = TextAlign.Center,
+                lineHeight = 18.sp
+            )
+        }
+        // Drawn last inside the Box, so the dark overlay and its stamp cover the whole card face.
+        if (!alive) {
+            Box(Modifier.fillMaxSize().background(Color(0x99000000)), contentAlignment = Alignment.Center) {
+                Stamp("ВЫБЫЛ", MRed)
+            }
+        }
+    }
+}
+
+@Composable
+internal fun PhaseEmblem(phase: String) {
+    Canvas(Modifier.size(56.dp)) {
+        val c = center
+        // r is 26% of the smaller side; on the 56 dp canvas that is about 14.6 dp, and every shape
+        // below scales from it.
+        val r = size.minDimension * 0.26f
+        when (phase) {
+            "NIGHT" -> {
+                drawCircle(MNight.copy(alpha = 0.25f), size.minDimension * 0.5f, c)
+                drawCircle(Color(0xFFDDE5FF), r * 1.2f, c)
+                // A dark disc shifted right and up over the light disc leaves a crescent.
+                drawCircle(Color(0xFF0D0B10), r * 1.1f, Offset(c.x + r * 0.7f, c.y - r * 0.3f))
+            }
+
+            "VOTING" -> {
+                drawCircle(MRed.copy(alpha = 0.22f), size.minDimension * 0.5f, c)
+                // The two diagonals run corner to corner of a square r out from the centre,
+                // forming an X.
+                drawLine(MRed, Offset(c.x - r, c.y - r), Offset(c.x + r, c.y + r), strokeWidth = 6f)
+                drawLine(MRed, Offset(c.x + r, c.y - r), Offset(c.x - r, c.y + r), strokeWidth = 6f)
+            }
+
+            else -> {
+                drawCircle(MLamp.copy(alpha = 0.22f), size.minDimension * 0.5f, c)
+                drawCircle(MLamp, r, c)
+                for (i in 0 until 8) {
+                    // The angle steps by pi/4, giving eight rays 45 degrees apart; for example i =
+                    // 2 gives about 1.57 radians, a ray pointing straight down because canvas y
+                    // grows downward.
+                    val a = i * 3.14159f / 4f
+                    drawLine(
+                        MLamp,
+                        Offset(c.x + cos(a) * r * 1.4f, c.y + sin(a) * r * 1.4f),
+                        Offset(c.x + cos(a) * r * 1.9f, c.y + sin(a) * r * 1.9f),
+                        strokeWidth = 4f
+                    )
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package net.valdator.hud.client.plus
+
+/** Тикет, ожидающий оценки. */
+class StRating(val id: Int, val moderator: String, val presets: List<String>)

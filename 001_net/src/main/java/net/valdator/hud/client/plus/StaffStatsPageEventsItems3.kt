@@ -1,0 +1,10 @@
+/*
+ * Turns a list position into the content type of the item at that position.
+ */
+package net.valdator.hud.client.plus
+
+class StaffStatsPageEventsItems3(private val contentType: (@ParameterName(name = "item") Any) -> Any?, private val items: List<Any>) : Function1<Int, Any?> {
+   public override fun invoke(index: Int): Any? {
+      return contentType(items[index]);
+   }
+}

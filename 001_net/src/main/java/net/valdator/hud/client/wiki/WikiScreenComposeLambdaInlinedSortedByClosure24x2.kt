@@ -1,0 +1,11 @@
+package net.valdator.hud.client.wiki
+
+class WikiScreenComposeLambdaInlinedSortedByClosure24x2<T> : Comparator<T> {
+    override fun compare(a: T, b: T): Int {
+        // Lowercasing makes the order case-insensitive, so "abc" and "ABC" compare equal.
+        return compareValues(
+            (a as WikiEntry).english.lowercase(),
+            (b as WikiEntry).english.lowercase(),
+        )
+    }
+}
