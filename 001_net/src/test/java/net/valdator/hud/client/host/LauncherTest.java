@@ -1,0 +1,48 @@
+package net.valdator.hud.client.host;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.IntSupplier;
+
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
+import net.minecraft.class_1043;
+import net.minecraft.class_2960;
+import net.minecraft.class_310;
+import net.minecraft.class_425;
+import net.valdator.hud.client.network.RankingPayload;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
+
+import standin.game.Game;
+import standin.game.Server;
+import standin.test.InGame;
+
+/** The launcher applies the mod's mixins, and the stand-in server hands packet lines to the mod's codecs. */
+@ExtendWith(InGame.class)
+class LauncherTest {
+    @Test
+    void splashOverlayMixinBrandsTheLoadingScreen() throws Exception {
+        Field brand = class_425.class.getDeclaredField("field_25041");
+        brand.setAccessible(true);
+        assertEquals(0xFF090A0F, ((IntSupplier) brand.get(null)).getAsInt());
+        assertInstanceOf(class_1043.class, class_310.method_1551().method_1531()
+                .method_4619(class_2960.method_60655("cubenethud", "logo.png")));
+    }
+
+    @Test
+    void packetLineReachesItsReceiverThroughTheCodec() {
+        List<String> received = new ArrayList<>();
+        PayloadTypeRegistry.playS2C().register(RankingPayload.ID, RankingPayload.CODEC);
+        ClientPlayNetworking.registerGlobalReceiver(RankingPayload.ID, (payload, context) -> received.add(payload.json()));
+        Server.line("join");
+        Server.line("cubenethud:rankings {\"pvp\": [1, 2]}");
+        Game.tick();
+        assertEquals(List.of("{\"pvp\": [1, 2]}"), received);
+    }
+}

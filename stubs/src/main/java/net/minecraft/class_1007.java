@@ -1,0 +1,18 @@
+// Stand-in for the game's PlayerEntityRenderer (intermediary class_1007): the player model and its cape layer (no 3D drawing).
+package net.minecraft;
+
+public class class_1007 extends class_922<class_742, class_591<class_742>> {
+    public class_1007(class_5617.class_5618 context, boolean slim) {
+        super(context, new class_591<>(slim), 0.5F);
+        method_4046(new class_972(this));
+    }
+
+    public class_2960 method_4216(class_742 player) {
+        return player.method_52814().comp_1626();
+    }
+
+    /** The name tag above the player (the host draws no 3D, so nothing is drawn). */
+    protected void method_4213(class_742 player, class_2561 text, class_4587 matrices, class_4597 vertexConsumers,
+                               int light, float tickDelta) {
+    }
+}
