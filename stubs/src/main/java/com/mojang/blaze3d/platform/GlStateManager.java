@@ -40,4 +40,52 @@ public final class GlStateManager {
             GL11.glBindTexture(GL11.GL_TEXTURE_2D, texture);
         }
     }
+
+    public static void _enableBlend() {
+        if (gl()) {
+            GL11.glEnable(GL11.GL_BLEND);
+        }
+    }
+
+    public static void _disableBlend() {
+        if (gl()) {
+            GL11.glDisable(GL11.GL_BLEND);
+        }
+    }
+
+    public static void _enableCull() {
+        if (gl()) {
+            GL11.glEnable(GL11.GL_CULL_FACE);
+        }
+    }
+
+    public static void _disableCull() {
+        if (gl()) {
+            GL11.glDisable(GL11.GL_CULL_FACE);
+        }
+    }
+
+    public static void _enableDepthTest() {
+        if (gl()) {
+            GL11.glEnable(GL11.GL_DEPTH_TEST);
+        }
+    }
+
+    public static void _disableDepthTest() {
+        if (gl()) {
+            GL11.glDisable(GL11.GL_DEPTH_TEST);
+        }
+    }
+
+    public static void _enableScissorTest() {
+        if (gl()) {
+            GL11.glEnable(GL11.GL_SCISSOR_TEST);
+        }
+    }
+
+    public static void _disableScissorTest() {
+        if (gl()) {
+            GL11.glDisable(GL11.GL_SCISSOR_TEST);
+        }
+    }
 }

@@ -8,12 +8,12 @@ import net.minecraft.class_310
  */
 object CubeComposeDispatchers {
     /**
-     * isAlive reports whether the caller is already on the render thread; other tasks are queued
+     * The first function reports whether the caller is already on the render thread; other tasks are queued
      * through Minecraft's executor.
      */
     val render: OwnerThreadDispatcher = OwnerThreadDispatcher(
-        isAlive = { RenderSystem.isOnRenderThread() },
-        submit = { task -> class_310.method_1551().execute(task) },
+        { RenderSystem.isOnRenderThread() },
+        { task -> class_310.method_1551().execute(task) },
     )
 
 }

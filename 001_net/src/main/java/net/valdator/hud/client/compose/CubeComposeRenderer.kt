@@ -364,8 +364,8 @@ internal object CubeComposeRenderer {
             {},
         )
         val warmupScene = CanvasLayersComposeScene(
-            coroutineContext = warmupRecomposer,
-            invalidate = {},
+            warmupRecomposer,
+            invalidateDraw = {},
         )
         val surface = Surface.makeRenderTarget(
             context,

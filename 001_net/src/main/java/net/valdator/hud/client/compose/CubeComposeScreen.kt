@@ -86,8 +86,8 @@ abstract class CubeComposeScreen : class_437(class_2561.method_43473()) {
             // draw is decided in method_25394 when the flag is read and cleared.
             scene = CanvasLayersComposeScene(
                 frameRecomposer!!,
-                invalidate = { sceneDirty = true },
-                rectTrack = { sceneDirty = true }
+                invalidateDraw = { sceneDirty = true },
+                invalidateLayout = { sceneDirty = true }
             )
             sceneDirty = true
         }

@@ -94,8 +94,10 @@ fun CubeEmptyState(
     loading: Boolean = false,
     icon: String? = "circle",
     modifier: Modifier = Modifier,
+    subtitle: String? = hint,
     action: @Composable () -> Unit = {},
 ) {
+    val hint = subtitle
     Column(
         modifier
             .fillMaxWidth()
@@ -105,7 +107,7 @@ fun CubeEmptyState(
     ) {
         // Loading takes precedence over icon: for example, loading = true with icon "folder" still
         // shows "refresh".
-        CubeIcon(if (loading) "refresh" else icon, CubeStyle.muted, 22.dp)
+        (if (loading) "refresh" else icon)?.let { CubeIcon(it, CubeStyle.muted, 22.dp) }
         Spacer(Modifier.height(CubeDimens.gap8))
         Text(title, color = CubeStyle.text, fontSize = CubeType.body, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center, maxLines = 2, overflow = TextOverflow.Ellipsis)
         // The hint and its gap4 spacer are both skipped when hint is null, so the title is

@@ -13,7 +13,7 @@ import java.util.concurrent.ConcurrentHashMap
  * Builds and caches tinted icon bitmaps from SVG, using a bundled resource when one exists and
  * otherwise the inline path tables.
  */
-private object CubeIcons {
+object CubeIcons {
     private val cache = ConcurrentHashMap<String, ImageBitmap>()
 
     private val resourceAliases = mapOf(

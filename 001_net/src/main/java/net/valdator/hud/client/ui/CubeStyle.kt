@@ -86,4 +86,51 @@ object CubeStyle {
      * the other unchanged.
      */
     val Danger = Color(0xFFD54A4A)
+
+    // The callers read the roles in camelCase too; each alias returns the role above.
+    @get:JvmName("background") val background get() = Background
+    @get:JvmName("raised") val raised get() = Raised
+    @get:JvmName("raisedHover") val raisedHover get() = RaisedHover
+    @get:JvmName("border") val border get() = Border
+    @get:JvmName("accent") val accent get() = Accent
+    @get:JvmName("purple") val purple get() = Purple
+    @get:JvmName("scrim") val scrim get() = Scrim
+    @get:JvmName("textSoft") val textSoft get() = TextSoft
+    @get:JvmName("pit") val pit get() = Pit
+    @get:JvmName("gold") val gold get() = Gold
+    @get:JvmName("borderHover") val borderHover get() = BorderHover
+    @get:JvmName("accentBorder") val accentBorder get() = AccentBorder
+    @get:JvmName("onAccent") val onAccent get() = OnAccent
+    @get:JvmName("disabled") val disabled get() = Disabled
+    @get:JvmName("text") val text get() = Text
+    @get:JvmName("muted") val muted get() = Muted
+    @get:JvmName("success") val success get() = Success
+    @get:JvmName("warning") val warning get() = Warning
+    @get:JvmName("danger") val danger get() = Danger
+
+    /** Further roles the screens name: surfaces, fields and extra tones. */
+    val textDim = Color(0xFF9EA3AD)
+    val text2 = TextSoft
+    val muted2 = Color(0xFF8E939C)
+    val dim = Color(0xFF6B6F78)
+    val mute = Color(0xFF7C8494)
+    val light = Color(0xFFE6E9F0)
+    val bg = Color(0xF00B0C0F)
+    val bgCard = Color(0xE016181C)
+    val panel = Color(0xE0141619)
+    val panelStroke = Color(0xFF33363B)
+    val card = Color(0xE01B1D21)
+    val itemBg = Color(0xFF2A2D33)
+    val field = Color(0xFF0F1115)
+    val inputBg = Color(0xFF0F1115)
+    val inputBorder = Color(0xFF3A3E45)
+    val amber = Color(0xFFF5A524)
+    val warn = Warning
+    val ok = Success
+    val info = Accent
+    val cyan = Color(0xFF38C6D9)
+    val paid = Gold
+
+    /** The colour of a role as it is drawn. */
+    fun color(role: Color): Color = role
 }

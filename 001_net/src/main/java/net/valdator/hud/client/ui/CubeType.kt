@@ -15,4 +15,12 @@ object CubeType {
     val Title = 13.sp
     val Heading = 17.sp
     val Display = 24.sp
+
+    // The callers read the roles in camelCase too.
+    @get:JvmName("caption") val caption get() = Caption
+    @get:JvmName("body") val body get() = Body
+    @get:JvmName("label") val label get() = Label
+    @get:JvmName("title") val title get() = Title
+    @get:JvmName("heading") val heading get() = Heading
+    @get:JvmName("display") val display get() = Display
 }

@@ -51,7 +51,7 @@ fun CubeIcon(name: String, tint: Color = CubeStyle.text, size: Dp = 18.dp) {
 
 @Composable
 fun CubeButton(
-    label: String,
+    label: String = "",
     icon: String? = null,
     selected: Boolean = false,
     enabled: Boolean = true,
@@ -60,8 +60,20 @@ fun CubeButton(
     cooldown: Boolean = true,
     modifier: Modifier = Modifier,
     height: Dp = CubeDimens.controlMedium,
-    click: () -> Unit
+    // Other names the screens pass the label, the icon and the selected state under.
+    text: String = label,
+    iconName: String? = icon,
+    iconPath: String? = iconName,
+    iconId: String? = iconPath,
+    primary: Boolean = false,
+    active: Boolean = false,
+    highlighted: Boolean = false,
+    borderActive: Boolean = false,
+    onClick: () -> Unit
 ) {
+    val label = text
+    val icon = iconId
+    val selected = selected || primary || active || highlighted || borderActive
     // The hover state of the clickable is read back from this same source, so it must be
     // remembered across recompositions.
     val interaction = remember { MutableInteractionSource() }
@@ -119,7 +131,7 @@ fun CubeButton(
             }
         )
         .border(if (selected || hovered || donate) 2.dp else 1.dp, border, shape)
-        .clickable(interaction, indication = null, enabled = enabled, onClick = { click() })
+        .clickable(interaction, indication = null, enabled = enabled, onClick = { onClick() })
         .padding(horizontal = CubeDimens.gap8)
     Row(
         buttonShape,
@@ -180,9 +192,21 @@ fun CubeSwitch(checked: Boolean, label: String, modifier: Modifier = Modifier, o
 }
 
 @Composable
-fun CubePanel(modifier: Modifier = Modifier, accent: Color? = null, padding: Dp = 10.dp, content: @Composable () -> Unit) {
+fun CubePanel(
+    modifier: Modifier = Modifier,
+    accent: Color? = null,
+    padding: Dp = 10.dp,
+    // Other names the screens pass the edge colour and the padding under, and the corner radius.
+    color: Color? = accent,
+    border: Color? = color,
+    pad: Dp = padding,
+    radius: Dp = CubeDimens.radiusPanel,
+    content: @Composable () -> Unit,
+) {
+    val accent = border
+    val padding = pad
     val edge = accent ?: CubeStyle.border
-    val shape = RoundedCornerShape(CubeDimens.radiusPanel)
+    val shape = RoundedCornerShape(radius)
     // An accent colour makes the edge 2 dp thick instead of 1 dp.
     Box(modifier.clip(shape).background(CubeStyle.raised, shape).border(if (accent == null) 1.dp else 2.dp, edge, shape).padding(padding)) {
         content()
