@@ -2,9 +2,28 @@
 package net.minecraft;
 
 import java.util.Objects;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 public final class class_3675 {
+    /** The keyboard keys held down now, as the client's key events report them. */
+    private static final Set<Integer> HELD = ConcurrentHashMap.newKeySet();
+
     private class_3675() {
+    }
+
+    /** isKeyPressed: whether the keyboard key is held down in the window. */
+    public static boolean method_15987(long window, int key) {
+        return HELD.contains(key);
+    }
+
+    /** A keyboard key went down or up (called by the client's key handling). */
+    public static void setKeyDown(int key, boolean down) {
+        if (down) {
+            HELD.add(key);
+        } else {
+            HELD.remove(key);
+        }
     }
 
     /** InputUtil.Key: a key code of a kind. */

@@ -28,6 +28,13 @@ public abstract class class_437 {
     protected void method_25426() {
     }
 
+    /** hasControlDown: a Ctrl key is held. */
+    public static boolean method_25441() {
+        long window = class_310.method_1551().method_22683().method_4490();
+        return class_3675.method_15987(window, GLFW.GLFW_KEY_LEFT_CONTROL)
+                || class_3675.method_15987(window, GLFW.GLFW_KEY_RIGHT_CONTROL);
+    }
+
     public void method_25393() {
     }
 

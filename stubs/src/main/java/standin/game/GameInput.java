@@ -67,7 +67,11 @@ public final class GameInput {
         }
     }
 
-    static void key(class_310 client, int key, int scancode, int action, int mods) {
+    /** A GLFW key event (also how headless tests press keys). */
+    public static void key(class_310 client, int key, int scancode, int action, int mods) {
+        if (action != GLFW.GLFW_REPEAT) {
+            class_3675.setKeyDown(key, action == GLFW.GLFW_PRESS);
+        }
         class_437 screen = client.field_1755;
         if (screen != null) {
             if (action == GLFW.GLFW_PRESS || action == GLFW.GLFW_REPEAT) {

@@ -13,6 +13,8 @@ import java.util.List;
 import java.util.UUID;
 
 import com.mojang.authlib.GameProfile;
+import com.necro.raid.dens.common.client.gui.RaidDenGuiManager;
+import com.necro.raid.dens.common.client.gui.screens.RaidRewardOverlay;
 
 import net.fabricmc.fabric.api.client.message.v1.ClientReceiveMessageEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
@@ -34,7 +36,8 @@ import standin.codec.PayloadText;
 
 /**
  * Lines it understands (from the console, a packet file or tests): {@code join}, {@code leave}, {@code chat <text>},
- * {@code /<command>} (the player sends it), {@code sleep <ms>}, {@code quit}, and {@code <payload id> <text>}
+ * {@code /<command>} (the player sends it), {@code raid_reward} (a won raid queues its reward choice),
+ * {@code sleep <ms>}, {@code quit}, and {@code <payload id> <text>}
  * (a server-to-client payload). What the client sends is printed as {@code C2S <payload id> <text>} and
  * {@code CMD <command>}, and recorded for tests.
  */
@@ -113,6 +116,9 @@ public final class Server {
                     System.out.println("[host] not joined; dropped: " + line);
                 } else if (head.equals("chat")) {
                     ClientReceiveMessageEvents.GAME.invoker().onReceiveGameMessage(class_2561.method_43470(rest), false);
+                } else if (head.equals("raid_reward")) {
+                    // The raid-dens mod queues a reward choice when its server says the raid is won.
+                    RaidDenGuiManager.OVERLAY_QUEUE.addLast(new RaidRewardOverlay());
                 } else if (head.startsWith("/")) {
                     client.method_1562().method_45730(line.substring(1));
                 } else {

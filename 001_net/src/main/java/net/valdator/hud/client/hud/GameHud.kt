@@ -149,7 +149,7 @@ object GameHud {
         // This width is what plates are centred against.
         val sw = context.method_51421()
         // Start below the banner so a score keeps showing while it plays.
-        var y = kotlin.math.max(6, HudBanner.getBottom() + 4)
+        var y = kotlin.math.max(6, HudBanner.bottom + 4)
 
         for (bar in bars) {
             // Blank bars are skipped and take no vertical space, since y only advances after a

@@ -14,7 +14,9 @@ package net.valdator.hud.client.hud;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
+import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -48,6 +50,11 @@ public final class HudRenderer {
     // и не показываются вовсе для изменений меньше 1000.
     private String moneyCurrency = "";
     private long moneyAt;
+    /**
+     * Maps plain message text to its approval expiry in epoch millis; a duplicate marker only
+     * pushes the expiry forward.
+     */
+    private final Map<String, Long> approvedMessages = new HashMap<>();
 
     /** Восстанавливает последний известный баланс из кеша (если он есть). */
     public HudRenderer() {
@@ -112,9 +119,21 @@ public final class HudRenderer {
     }
 
     public void acceptSystemMessage(class_2561 component) {
+        if (component == null) return;
+        long now = System.currentTimeMillis();
+        // Expired entries are swept on every message, so unmatched markers cannot pile up.
+        approvedMessages.entrySet().removeIf(entry -> entry.getValue() < now);
+
+        // Removing on a match consumes the approval, so two identical messages need two markers.
+        Long expiresAt = approvedMessages.remove(component.getString());
+        if (expiresAt != null && expiresAt >= now) pushNotification(component);
     }
 
+    /**
+     * Approval lasts 1.5 s; the game message must arrive in that window or it is silently dropped.
+     */
     public void approveToast(String itemId) {
+        approvedMessages.put(itemId, System.currentTimeMillis() + 1_500L);
     }
 
     public void captureCommand(String command) {
