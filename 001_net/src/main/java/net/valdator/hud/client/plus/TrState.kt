@@ -9,7 +9,7 @@ class TrState(
     val admin: Boolean,
     val networked: Boolean,
     val turiki: Boolean,
-    val server: String,
+    val tournamentServer: String,
     val accessOpen: Boolean,
     val accessBy: String,
     val tournament: TrTournament?,

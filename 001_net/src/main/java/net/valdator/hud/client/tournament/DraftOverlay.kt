@@ -51,7 +51,7 @@ fun DraftOverlay(draft: JsonObject, now: Long, onSpeciesRect: (String, String, R
     val chosen = pool.count { it.bool("selected") }
     val waiting = TournamentClientState.draftPickPending() || TournamentClientState.busy()
     val endsAt = draft.long("endsAt")
-    Column(Modifier.fillMaxSize().background(CubeStyle.surface, RoundedCornerShape(12.dp)).padding(12.dp)) {
+    Column(Modifier.fillMaxSize().background(CubeStyle.panel, RoundedCornerShape(12.dp)).padding(12.dp)) {
         Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
             CubeIcon("sparkles", DraftAccent, 22.dp)
             Spacer(Modifier.width(8.dp))

@@ -107,7 +107,7 @@ class DraftScreen(
             context,
             previews.map { (id, preview) ->
                 PokemonPreviewLayer.View(
-                    id = id,
+                    key = id,
                     species = preview.species,
                     x = (preview.rect.left * scaleX).toInt(),
                     y = (preview.rect.top * scaleY).toInt(),

@@ -51,7 +51,7 @@ fun ReadyCheckPopup(state: JsonObject, now: Long, preview: Boolean = false) {
     Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
         Column(
             Modifier.width(430.dp)
-                .background(CubeStyle.surface, RoundedCornerShape(12.dp))
+                .background(CubeStyle.panel, RoundedCornerShape(12.dp))
                 .border(2.dp, accent, RoundedCornerShape(12.dp))
                 .padding(18.dp),
             horizontalAlignment = Alignment.CenterHorizontally

@@ -160,7 +160,7 @@ fun TournamentRoot(
         Box(Modifier.width(width).height(height)) {
             Column(
                 Modifier.fillMaxSize()
-                    .background(CubeStyle.surface, RoundedCornerShape(12.dp))
+                    .background(CubeStyle.panel, RoundedCornerShape(12.dp))
                     .border(1.dp, CubeStyle.border, RoundedCornerShape(12.dp))
                     .padding(14.dp)
             ) {
@@ -584,7 +584,7 @@ private fun TournamentModal(title: String, onDismiss: () -> Unit, content: @Comp
     TournamentScrim(onDismiss) {
         Column(
             Modifier.width(460.dp)
-                .background(CubeStyle.surface, RoundedCornerShape(12.dp))
+                .background(CubeStyle.panel, RoundedCornerShape(12.dp))
                 .border(1.dp, CubeStyle.border, RoundedCornerShape(12.dp))
                 .clickable(remember { MutableInteractionSource() }, null) {}
                 .padding(16.dp)
