@@ -6,7 +6,7 @@ package net.valdator.hud.client.expedition
 import androidx.compose.runtime.DisposableEffectResult
 
 // Removes the item's registry entry when it leaves the composition.
-private class NativeItemDisposable(private val registry: NativeRegistry, private val id: String) : DisposableEffectResult {
+internal class NativeItemDisposable(private val registry: NativeRegistry, private val id: String) : DisposableEffectResult {
     /**
      * Only the entry under the id captured at construction is removed.
      */

@@ -6,7 +6,7 @@ package net.valdator.hud.client.expedition
 import androidx.compose.runtime.DisposableEffectResult
 
 // Removes the named region from the registry when it leaves the composition.
-private class NativeRegionDisposable(private val registry: NativeRegistry, private val name: String) : DisposableEffectResult {
+internal class NativeRegionDisposable(private val registry: NativeRegistry, private val name: String) : DisposableEffectResult {
     /**
      * Works on regions, not entries, so item and Pokémon entries are untouched.
      */

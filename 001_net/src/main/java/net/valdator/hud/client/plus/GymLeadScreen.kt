@@ -42,17 +42,6 @@ private val LeadTypeColors: Map<String, Long> = mapOf(
 
 // -- reading JSON -------------------------------------------------------------
 
-private fun JsonObject.str(key: String): String = get(key)?.takeIf { !it.isJsonNull }?.asString ?: ""
-private fun JsonObject.int(key: String): Int = get(key)?.takeIf { !it.isJsonNull }?.asInt ?: 0
-private fun JsonObject.long(key: String): Long = get(key)?.takeIf { !it.isJsonNull }?.asLong ?: 0L
-private fun JsonObject.flag(key: String): Boolean = get(key)?.takeIf { !it.isJsonNull }?.asBoolean ?: false
-/**
- * Only an absent or non-array value gives an empty list, and an element that is not an object
- * throws.
- */
-private fun JsonObject.rows(key: String): List<JsonObject> = (get(key) as? JsonArray)?.map { it.asJsonObject } ?: emptyList()
-private fun JsonObject.words(key: String): List<String> = (get(key) as? JsonArray)?.map { it.asString } ?: emptyList()
-
 /** The translated name when the server sent a key for it, else the species with a capital letter. */
 private fun leadName(mon: JsonObject): String =
     mon.str("nameKey").takeIf { it.isNotBlank() }?.let { gymTr(it) }

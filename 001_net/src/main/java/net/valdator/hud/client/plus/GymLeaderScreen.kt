@@ -18,14 +18,6 @@ import java.util.Locale
 
 // -- reading JSON -------------------------------------------------------------
 
-private fun JsonObject.str(key: String): String = get(key)?.takeIf { !it.isJsonNull }?.asString ?: ""
-/**
- * A present value that is not numeric throws rather than reading as 0.
- */
-private fun JsonObject.int(key: String): Int = get(key)?.takeIf { !it.isJsonNull }?.asInt ?: 0
-private fun JsonObject.long(key: String): Long = get(key)?.takeIf { !it.isJsonNull }?.asLong ?: 0L
-private fun JsonObject.flag(key: String): Boolean = get(key)?.takeIf { !it.isJsonNull }?.asBoolean ?: false
-private fun JsonObject.rows(key: String): List<JsonObject> = (get(key) as? JsonArray)?.map { it.asJsonObject } ?: emptyList()
 /**
  * Elements are read with asString, so a nested object or array in the list throws.
  */

@@ -54,21 +54,6 @@ private fun serverColor(server: String) = if (server == "ruby") GymRed else GymB
  */
 private fun typeColor(type: String) = Color(TypeColors[type] ?: 0xFF4EA7FF)
 
-private fun JsonObject.str(key: String): String = get(key)?.takeIf { !it.isJsonNull }?.asString.orEmpty()
-
-private fun JsonObject.int(key: String): Int = get(key)?.takeIf { !it.isJsonNull }?.asInt ?: 0
-
-private fun JsonObject.long(key: String): Long = get(key)?.takeIf { !it.isJsonNull }?.asLong ?: 0L
-
-private fun JsonObject.flag(key: String): Boolean =
-    get(key)?.takeIf { !it.isJsonNull }?.asBoolean ?: false
-
-/**
- * An absent key or a non-array value gives an empty list, and every element must be an object.
- */
-private fun JsonObject.rows(key: String): List<JsonObject> =
-    (get(key) as? JsonArray)?.map { it.asJsonObject }.orEmpty()
-
 private fun JsonObject.strings(key: String): List<String> =
     (get(key) as? JsonArray)?.map { it.asString }.orEmpty()
 

@@ -11,25 +11,6 @@ import net.minecraft.class_1074
 
 private val StatLabels = listOf("HP", "Атк", "Защ", "СпА", "СпЗ", "Скор")
 
-/**
- * A missing key or explicit JSON null gives "", 0 or false in these three helpers instead of
- * throwing.
- */
-private fun str(obj: JsonObject, key: String): String = obj.get(key)?.takeIf { !it.isJsonNull }?.asString ?: ""
-
-private fun int_(obj: JsonObject, key: String): Int = obj.get(key)?.takeIf { !it.isJsonNull }?.asInt ?: 0
-
-private fun flag(obj: JsonObject, key: String): Boolean = obj.get(key)?.takeIf { !it.isJsonNull }?.asBoolean ?: false
-
-/**
- * A missing or non-array value gives an empty list, but an element of the wrong type still throws.
- */
-private fun rows(obj: JsonObject, key: String): List<JsonObject> =
-    (obj.get(key) as? JsonArray)?.map { it.asJsonObject } ?: emptyList()
-
-private fun words(obj: JsonObject, key: String): List<String> =
-    (obj.get(key) as? JsonArray)?.map { it.asString } ?: emptyList()
-
 private fun numbers(obj: JsonObject, key: String): List<Int> =
     (obj.get(key) as? JsonArray)?.map { it.asInt } ?: emptyList()
 

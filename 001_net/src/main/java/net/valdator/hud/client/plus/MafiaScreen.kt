@@ -41,25 +41,6 @@ import kotlin.math.cos
 import kotlin.math.sin
 
 /**
- * A missing key and an explicit JSON null both give the default, here an empty string; int and
- * flag follow the same rule with 0 and false.
- */
-internal fun JsonObject.str(key: String) = this[key]?.takeIf { !it.isJsonNull }?.asString ?: ""
-internal fun JsonObject.int(key: String) = this[key]?.takeIf { !it.isJsonNull }?.asInt ?: 0
-internal fun JsonObject.flag(key: String) = this[key]?.takeIf { !it.isJsonNull }?.asBoolean ?: false
-/**
- * Anything that is not an array, including an absent key or a null, gives an empty list; each
- * element is read with asJsonObject, so elements are expected to be objects.
- */
-internal fun JsonObject.rows(key: String) = (this[key] as? JsonArray)?.map { it.asJsonObject } ?: emptyList()
-internal fun JsonObject.words(key: String) = (this[key] as? JsonArray)?.map { it.asString } ?: emptyList()
-/**
- * Returns a new empty object when the value is not an object, so nested reads such as
- * obj("a").int("b") fall through to the defaults.
- */
-internal fun JsonObject.obj(key: String) = this[key] as? JsonObject ?: JsonObject()
-
-/**
  * Any phase other than the three named ones gets the lobby label.
  */
 internal fun phaseName(phase: String) = when (phase) {

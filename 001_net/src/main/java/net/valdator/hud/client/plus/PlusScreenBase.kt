@@ -38,7 +38,7 @@ import kotlin.math.sin
 /**
  * One open Plus UI surface, with its own native-view registry.
  */
-internal abstract class PlusScreenBase(
+abstract class PlusScreenBase(
     private val designWidth: Float = 1000f,
     private val designHeight: Float = 668f
 ) : CubeComposeScreen() {
@@ -60,7 +60,10 @@ internal abstract class PlusScreenBase(
     @Volatile private var nativeContext: net.minecraft.class_332? = null
 
     /** While true, only native views with "modal-" keys are drawn; otherwise only the others. */
-    @Volatile protected var modalOpen = false
+    @Volatile @set:JvmName("changeModalOpen") protected var modalOpen = false
+
+    /** Some screens set [modalOpen] through this call. */
+    protected fun setModalOpen(open: Boolean) { modalOpen = open }
     /** Wall-clock ms when this surface was opened; native views stay hidden for the first 190 ms. */
     @Volatile protected var pageStartedAt = System.currentTimeMillis()
 
@@ -83,7 +86,7 @@ internal abstract class PlusScreenBase(
      */
     override fun method_25426() {
         super.method_25426()
-        setRedrawEveryFrame(true)
+        redrawEveryFrame = true
         onOpened()
     }
 

@@ -42,21 +42,6 @@ private val EvPink = Color(0xFFFF7ACB)
 private val EvGold = Color(0xFFFFC34A)
 private val EvBlue = Color(0xFF4EA7FF)
 
-// Null-safe field readers: a missing or JSON-null field yields the type's default.
-private fun JsonObject.str(k: String): String = this[k]?.takeIf { !it.isJsonNull }?.asString ?: ""
-
-private fun JsonObject.int(k: String): Int = this[k]?.takeIf { !it.isJsonNull }?.asInt ?: 0
-
-private fun JsonObject.long(k: String): Long = this[k]?.takeIf { !it.isJsonNull }?.asLong ?: 0L
-
-private fun JsonObject.flag(k: String): Boolean = this[k]?.takeIf { !it.isJsonNull }?.asBoolean ?: false
-
-/**
- * A missing, null or non-array field gives an empty list, but every element must be a JSON object
- * because asJsonObject throws on anything else.
- */
-private fun JsonObject.rows(k: String): List<JsonObject> = (this[k] as? JsonArray)?.map { it.asJsonObject } ?: emptyList()
-
 // Non-positive timestamps are shown as a dash.
 private fun time(ms: Long): String {
     if (ms <= 0L) return "—"

@@ -40,9 +40,9 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
 @Composable
-fun CubeIcon(name: String, tint: Color = CubeStyle.text, size: Dp = 18.dp) {
+fun CubeIcon(name: String, tint: Color = CubeStyle.text, size: Dp = 18.dp, color: Color = tint) {
     Image(
-        CubeIcons.bitmap(name, tint),
+        CubeIcons.bitmap(name, color),
         null,
         modifier = Modifier.width(size).height(size),
         contentScale = ContentScale.Fit
