@@ -4,10 +4,12 @@ package standin;
 import java.lang.reflect.InvocationTargetException;
 
 import standin.boot.GameClassLoader;
+import standin.web.WebStandIn;
 
 /**
  * Starts the stand-in game with the mod on the classpath, as the mod loader would.
- * Options: --headless, --join, --packets FILE, --game-dir DIR, --lang CODE, --mods LIST, --edition NAME
+ * Options: --headless, --join, --packets FILE, --game-dir DIR, --lang CODE, --mods LIST, --edition NAME,
+ * --web DIR (the folder the outside web hosts are served from, default stubs/web when it exists)
  * (each also readable as a system property standin.*).
  */
 public final class Launcher {
@@ -24,9 +26,11 @@ public final class Launcher {
                 case "--game-dir" -> System.setProperty("standin.gameDir", args[++i]);
                 case "--lang" -> System.setProperty("standin.lang", args[++i]);
                 case "--mods" -> System.setProperty("standin.mods", args[++i]);
+                case "--web" -> System.setProperty("standin.web", args[++i]);
                 default -> System.err.println("[host] unknown option " + arg);
             }
         }
+        WebStandIn.startFromProperty();
         ClassLoader game = GameClassLoader.boot();
         Thread.currentThread().setContextClassLoader(game);
         try {

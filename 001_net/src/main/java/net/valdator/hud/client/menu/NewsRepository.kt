@@ -112,8 +112,9 @@ object NewsRepository {
                 ?: return@mapNotNull null
             val description = block.capture("""<p[^>]*>(.*?)</p>""")?.plainText().orEmpty()
 
+            // The image must come from the hosts the image loader downloads from.
             NewsItem(href.absoluteUrl(), image.absoluteUrl(), date, title, description)
-                .takeIf { it.url.trustedWebUrl() && it.imageUrl.trustedWebUrl() }
+                .takeIf { it.url.trustedWebUrl() && NewsTextureRepository.trusted(it.imageUrl) }
         }.take(MAX_NEWS).toList()
     }
 
@@ -198,7 +199,7 @@ object NewsRepository {
         // Cached entries are checked and cleaned again, since the file on disk may have been
         // edited by hand.
         gson.fromJson<List<NewsItem>?>(Files.readString(cacheFile, StandardCharsets.UTF_8), object : TypeToken<List<NewsItem>>() {}.type)
-            ?.filter { it.url.trustedWebUrl() && it.imageUrl.trustedWebUrl() }
+            ?.filter { it.url.trustedWebUrl() && NewsTextureRepository.trusted(it.imageUrl) }
             ?.map { it.normalized() }
             ?.take(MAX_NEWS)
     }.getOrNull()

@@ -78,7 +78,7 @@ object NewsTextureRepository {
     /**
      * Any parse error or missing host counts as not allowed.
      */
-    private fun trusted(value: String) = runCatching {
+    internal fun trusted(value: String) = runCatching {
         val uri = URI(value)
         uri.scheme.equals("https", true) &&
             uri.host.lowercase() in setOf("blockhub.example", "www.blockhub.example", "cdn.blockhub.example")
