@@ -58,7 +58,7 @@ object AlphaClientState {
                 anim = AlphaAnim(
                     ticks = root.int("ticks"),
                     chance = root.int("chance"),
-                    species = root.str("pokemon"),
+                    pokemon = root.str("pokemon"),
                     startedAt = now,
                 )
             }

@@ -84,7 +84,7 @@ object FlanClientState {
                     isSub = root.bool("isSub"), parent = root.str("parent"),
                     home = root.getAsJsonArray("home")?.map { it.asInt },
                     canClaim = can.bool("claim"), canPerms = can.bool("perms"), canText = can.bool("text"),
-                    canTeleport = can.bool("teleport"), canTpOff = can.bool("tpOff"),
+                    canTeleport = can.bool("teleport"), tpOff = can.bool("tpOff"),
                     subs = root.getAsJsonArray("subs")?.map { summary(it.asJsonObject) } ?: emptyList(),
                     perms = root.getAsJsonArray("perms")?.map { it.asJsonObject }?.map {
                         FlanPerm(it.str("id"), it.int("state"), it.bool("global"), it.bool("locked"), it.bool("lockedValue"))
@@ -106,13 +106,13 @@ object FlanClientState {
             "flan.hub" -> {
                 val blocks = root.getAsJsonObject("blocks") ?: JsonObject()
                 hub = FlanHub(
-                    blocksBase = blocks.int("base"), blocksExtra = blocks.int("extra"),
-                    blocksUsed = blocks.int("used"), blocksRemaining = blocks.int("remaining"),
-                    blocksMax = blocks.int("max"),
-                    minDim = root.int("min"), maxClaims = root.int("maxClaims"),
+                    base = blocks.int("base"), extra = blocks.int("extra"),
+                    used = blocks.int("used"), remaining = blocks.int("remaining"),
+                    max = blocks.int("max"),
+                    min = root.int("min"), maxClaims = root.int("maxClaims"),
                     claimItem = root.str("claimItem"), inspectItem = root.str("inspectItem"),
-                    wildernessCooldown = root.get("cooldown")?.asLong ?: 0L,
-                    playerX = root.int("x"), playerZ = root.int("z"), dim = root.str("dim"),
+                    cooldown = root.get("cooldown")?.asLong ?: 0L,
+                    x = root.int("x"), z = root.int("z"), dim = root.str("dim"),
                     here = root.getAsJsonObject("here")?.let {
                         FlanHere(summary(it), it.str("owner"), it.bool("access"))
                     },

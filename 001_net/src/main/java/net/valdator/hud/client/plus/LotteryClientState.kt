@@ -53,7 +53,7 @@ object LotteryClientState {
         } ?: emptyList()
 
     fun accept(kind: String, root: JsonObject) {
-        // Read once, so a round's syncedAt and a roulette's receivedAt both record when this
+        // Read once, so a round's and a roulette's receivedAt both record when this
         // message was handled.
         val now = System.currentTimeMillis()
         // Kinds not listed match no branch and change nothing.
@@ -71,13 +71,13 @@ object LotteryClientState {
                         pot = r.str("pot"),
                         potRaw = r.num("potRaw"),
                         players = r.num("players").toInt(),
-                        endsAt = r.long("left"),
+                        left = r.long("left"),
                         canDeposit = r.flag("canDeposit"),
                         myDeposit = r.str("myDeposit"),
                         myDepositRaw = r.num("myDepositRaw"),
                         myChance = r.num("myChance"),
                         participants = players(r.getAsJsonArray("participants")),
-                        syncedAt = now,
+                        receivedAt = now,
                     )
                 }
                 val last = root.getAsJsonObject("last")?.let { l ->
@@ -116,9 +116,9 @@ object LotteryClientState {
                         id = c.str("id"),
                         type = c.str("type"),
                         title = c.str("title"),
-                        moneyRaw = c.str("money"),
+                        money = c.str("money"),
                         pokegem = c.num("pokegem").toInt(),
-                        reward = c.str("rewardName"),
+                        rewardName = c.str("rewardName"),
                         rewardItem = c.str("rewardItem"),
                         time = c.str("time"),
                     )
@@ -147,8 +147,8 @@ object LotteryClientState {
                     type = root.str("type"),
                     winner = root.str("winner"),
                     winnerId = root.str("winnerId"),
-                    elapsedMs = root.long("elapsed"),
-                    durationMs = root.long("duration"),
+                    elapsed = root.long("elapsed"),
+                    duration = root.long("duration"),
                     stopFrame = root.num("stopFrame").toInt(),
                     frameMs = root.num("frameMs").toInt().coerceAtLeast(30),
                     pot = root.str("pot"),

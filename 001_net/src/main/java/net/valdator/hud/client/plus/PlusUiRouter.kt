@@ -60,6 +60,7 @@ object PlusUiRouter {
             "game" -> GameClientState.toast(ok, msg)
             "tr" -> TournamentRegClientState.toast(ok, msg)
             "flan" -> FlanClientState.toast(ok, msg)
+            "pk" -> PartyClientState.toast(ok, msg)
             else -> LotteryClientState.toast(ok, msg)
           }
         }
