@@ -3,8 +3,7 @@
 # Options go to the launcher: --join, --packets FILE, --game-dir DIR, --lang CODE, --mods LIST.
 set -euo pipefail
 cd "$(dirname "$0")"
-mvn -B -q install -DskipTests
-mvn -B -q -pl 001_net dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
+mvn -B -q package -DskipTests dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
 classpath="001_net/target/classes:$(cat 001_net/target/classpath.txt)"
 if [ -z "${DISPLAY:-}" ]; then
     export DISPLAY=:99

@@ -29,6 +29,7 @@ public final class InGame implements InvocationInterceptor {
                 Class.forName("standin.game.Game", true, game).getMethod("startHeadless").invoke(null);
                 started = true;
             }
+            Class.forName("standin.test.InGame$Reset", true, game).getMethod("run").invoke(null);
             Class<?> copy = Class.forName(context.getTargetClass().getName(), true, game);
             var constructor = copy.getDeclaredConstructor();
             constructor.setAccessible(true);
@@ -39,6 +40,18 @@ public final class InGame implements InvocationInterceptor {
             throw exception.getCause();
         } finally {
             thread.setContextClassLoader(previous);
+        }
+    }
+
+    /** Loaded in the game's class loader. */
+    public static final class Reset {
+        public static void run() {
+            net.minecraft.class_310 client = net.minecraft.class_310.method_1551();
+            client.runTasks();
+            if (standin.game.Server.joined()) client.leaveWorld();
+            client.method_1507(null);
+            client.runTasks();
+            standin.game.Server.clearSent();
         }
     }
 }

@@ -28,7 +28,8 @@ import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
 public final class GameClassLoader extends ClassLoader {
     private static final String[] GAME_PACKAGES = {
             "net.minecraft.", "net.fabricmc.", "com.mojang.", "com.cobblemon.", "com.necro.", "dev.folomeev.",
-            "es.stellarmc.", "dev.ftb.", "com.moulberry.", "net.valdator.", "ixrivik.", "standin.game.", "standin.codec."
+            "es.stellarmc.", "dev.ftb.", "com.moulberry.", "net.valdator.", "ixrivik.", "standin.game.", "standin.codec.",
+            "standin.test.InGame$"
     };
     private static GameClassLoader instance;
 
