@@ -147,6 +147,7 @@ public abstract class class_276 {
                 paint.setBlendMode(BlendMode.SRC);
             }
             canvas.drawImageRect(image, Rect.makeWH(width, height), paint);
+            GameGraphics.submit();
         } finally {
             image.close();
         }

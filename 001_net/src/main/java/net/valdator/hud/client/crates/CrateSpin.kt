@@ -3,7 +3,7 @@ package net.valdator.hud.client.crates
 /**
  * Data class, so two spins are equal only when every field matches, startedAt included.
  */
-internal data class CrateSpin(
+data class CrateSpin(
     val id: String,
     val caseId: String,
     val reel: List<Int>,

@@ -8,6 +8,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import net.valdator.hud.client.network.CratesPayload
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking
+import net.minecraft.class_310
 import org.slf4j.LoggerFactory
 
 object CratesClientState {
@@ -150,6 +151,11 @@ object CratesClientState {
                 }
                 catalogLoaded = true
                 logger.info("Received {} case summaries", crates.size)
+                // A catalogue the server sends while no screen is shown opens the cases screen;
+                // the pause menu's own request is answered while the menu is open, so it only
+                // refreshes the data.
+                val client = class_310.method_1551()
+                if (client.field_1755 == null) client.method_1507(CratesPreviewScreen())
             }
             "case" -> {
                 val definition = parseCase(json.getAsJsonObject("case"))

@@ -3,7 +3,7 @@ package net.valdator.hud.client.dailyonline
 /**
  * Immutable per-particle parameters; all four values are fixed once constructed.
  */
-private data class Spark(
+internal data class Spark(
     val phase: Float,
     val angle: Float,
     val period: Float,
