@@ -266,7 +266,7 @@ private fun ChamberPanel(info: AlphaInfo, anim: AlphaAnim?, mon: AlphaMon?, cata
 @Composable
 private fun CatalystToggle(info: AlphaInfo, catalyst: Boolean, enabled: Boolean, set: (Boolean) -> Unit) {
     val has = info.haveCatalyst > 0
-    ExpCard(Modifier.fillMaxWidth().height(70.dp), AlphaGold, has && enabled, cornerRadius = 12.dp, onClick = { set(!catalyst) }) {
+    ExpCard(Modifier.fillMaxWidth().height(80.dp), AlphaGold, has && enabled, cornerRadius = 12.dp, onClick = { set(!catalyst) }) {
         Row(Modifier.fillMaxSize().padding(10.dp), verticalAlignment = Alignment.CenterVertically) {
             Box(Modifier.size(44.dp), contentAlignment = Alignment.Center) { NativeItem("alpha-catalyst", info.catalystItem, 36.dp) }
             Spacer(Modifier.width(8.dp))

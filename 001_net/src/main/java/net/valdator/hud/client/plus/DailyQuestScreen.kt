@@ -257,11 +257,13 @@ private fun EmptyQuest(modifier: Modifier) {
                         // Sides 0 and 1 are the top and bottom edges at y 0 and full height; sides
                         // 2 and 3 are the left and right edges at x 0 and full width.
                         for (side in 0..3) {
+                            // Top and bottom run along the width, left and right along the height.
+                            val limit = if (side < 2) s.width else s.height
                             var x = 0f
-                            while (x < s.width) {
+                            while (x < limit) {
                                 // Each dash is 10dp long but is cut to the space left, so on a
-                                // 205px width with 1px per dp the dash at 200 is only 5px.
-                                val len = minOf(10.dp.toPx(), s.width - x)
+                                // 205px side with 1px per dp the dash at 200 is only 5px.
+                                val len = minOf(10.dp.toPx(), limit - x)
                                 val a = when (side) {
                                     0 -> Offset(x, 0f); 1 -> Offset(x, s.height)
                                     2 -> Offset(0f, x); else -> Offset(s.width, x)

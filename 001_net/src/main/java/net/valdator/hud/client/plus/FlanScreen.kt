@@ -172,13 +172,6 @@ private fun HubPage(hub: FlanHub) {
                     if (hub.cooldown > 0) FlanLine("Перезарядка", fmtClock(hub.cooldown), FlanGold)
                 }
             }
-            ExpPanel(Modifier.fillMaxWidth(), FlanBlue, padding = 14.dp) {
-                Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
-                    Text("Инструменты", color = CubeStyle.text, fontSize = 12.sp, fontWeight = FontWeight.Bold)
-                    ToolRow("flan-claim-item", hub.claimItem, "Выделение", "ПКМ по двум углам — новый приват")
-                    ToolRow("flan-inspect-item", hub.inspectItem, "Осмотр", "ПКМ по блоку — чей это приват")
-                }
-            }
             ExpPanel(Modifier.fillMaxWidth().weight(1f), CubeStyle.border, padding = 14.dp) {
                 Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
                     Text("Вы здесь", color = CubeStyle.text, fontSize = 12.sp, fontWeight = FontWeight.Bold)
@@ -196,12 +189,20 @@ private fun HubPage(hub: FlanHub) {
                 }
             }
         }
-        ExpPanel(Modifier.weight(1f).fillMaxHeight(), FlanGreen, padding = 14.dp) {
-            Column(Modifier.fillMaxSize(), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                Text("Мои приваты · ${hub.claims.size}", color = CubeStyle.text, fontSize = 12.sp, fontWeight = FontWeight.Bold)
-                if (hub.claims.isEmpty()) Text("У вас пока нет приватов", color = CubeStyle.muted, fontSize = 11.sp)
-                LazyColumn(verticalArrangement = Arrangement.spacedBy(6.dp)) {
-                    items(hub.claims, key = { it.id }) { c -> ClaimRow(c) { FlanClientState.openClaim(c.id) } }
+        Column(Modifier.weight(1f).fillMaxHeight(), verticalArrangement = Arrangement.spacedBy(10.dp)) {
+            ExpPanel(Modifier.fillMaxWidth().weight(1f), FlanGreen, padding = 14.dp) {
+                Column(Modifier.fillMaxSize(), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                    Text("Мои приваты · ${hub.claims.size}", color = CubeStyle.text, fontSize = 12.sp, fontWeight = FontWeight.Bold)
+                    if (hub.claims.isEmpty()) Text("У вас пока нет приватов", color = CubeStyle.muted, fontSize = 11.sp)
+                    LazyColumn(verticalArrangement = Arrangement.spacedBy(6.dp)) {
+                        items(hub.claims, key = { it.id }) { c -> ClaimRow(c) { FlanClientState.openClaim(c.id) } }
+                    }
+                }
+            }
+            ExpPanel(Modifier.fillMaxWidth(), FlanBlue, padding = 12.dp) {
+                Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(16.dp)) {
+                    Box(Modifier.weight(1f)) { ToolRow("flan-claim-item", hub.claimItem, "Выделение", "ПКМ по двум углам — новый приват") }
+                    Box(Modifier.weight(1f)) { ToolRow("flan-inspect-item", hub.inspectItem, "Осмотр", "ПКМ по блоку — чей это приват") }
                 }
             }
         }
@@ -374,7 +375,7 @@ private fun GroupsTab(claim: FlanClaim) {
         if (claim.canPerms) {
             Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                 for ((preset, title, desc) in FlanPerms.presets) {
-                    ExpCard(Modifier.weight(1f).height(46.dp), FlanBlue, true, cornerRadius = 8.dp, onClick = {
+                    ExpCard(Modifier.weight(1f).height(56.dp), FlanBlue, true, cornerRadius = 8.dp, onClick = {
                         flanRequest("flan.group.preset") { addProperty("id", id); addProperty("group", group.name); addProperty("preset", preset) }
                     }) {
                         Column(Modifier.fillMaxSize().padding(6.dp)) {
@@ -383,7 +384,7 @@ private fun GroupsTab(claim: FlanClaim) {
                         }
                     }
                 }
-                ExpButton("Удалить", Modifier.width(110.dp), "x", height = 46.dp, accent = CubeStyle.danger, onClick = {
+                ExpButton("Удалить", Modifier.width(110.dp), "x", height = 56.dp, accent = CubeStyle.danger, onClick = {
                     flanRequest("flan.group.delete") { addProperty("id", id); addProperty("group", group.name) }
                 })
             }

@@ -970,7 +970,7 @@ private fun BoxScope.resultOverlayContent(result: LabResult, accent: Color, clos
             Pedestal(accent, Modifier.align(Alignment.BottomCenter).size(220.dp, 44.dp))
             // A blank preview falls back to "cobblemon:" plus the species, so species "pikachu"
             // becomes "cobblemon:pikachu".
-            NativePokemon("modal-result", result.preview.ifBlank { "cobblemon:${result.species}" }, 200.dp, size = 26f)
+            NativePokemon("modal-result", result.preview.ifBlank { "cobblemon:${result.species}" }, 200.dp, rotation = 26f)
         }
         // A star is added only for shiny results, and maxLines = 1 keeps a long name on one line.
         Text(

@@ -92,8 +92,8 @@ class LotteryScreen : PlusScreenBase() {
         val requested = LotteryClientState.requestedPage
         // Consumes a pending page request once, clearing it so it does not repeat; any value other
         // than "claims" opens Round, and the page timer restarts.
-        LaunchedEffect(requested) { if (requested != null) { LotteryClientState.requestedPage = null; page = if (requested == "claims") LotteryPage.Claims else LotteryPage.Round; setPageStartedAt(System.currentTimeMillis()) } }
-        LotteryContent(page) { page = it; setPageStartedAt(System.currentTimeMillis()) }
+        LaunchedEffect(requested) { if (requested != null) { LotteryClientState.requestedPage = null; page = if (requested == "claims") LotteryPage.Claims else LotteryPage.Round; pageStartedAt = System.currentTimeMillis() } }
+        LotteryContent(page) { page = it; pageStartedAt = System.currentTimeMillis() }
     }
 }
 
@@ -261,7 +261,7 @@ private fun DepositPanel(round: LotRound) {
 @Composable
 private fun ClaimsPage(state: LotState, claims: List<LotClaim>) {
     Column(Modifier.fillMaxSize(), verticalArrangement = Arrangement.spacedBy(10.dp)) {
-        ExpPanel(Modifier.fillMaxWidth().height(70.dp), LotWin, padding = 12.dp) {
+        ExpPanel(Modifier.fillMaxWidth().height(84.dp), LotWin, padding = 12.dp) {
             Row(Modifier.fillMaxSize(), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(10.dp)) {
                 StatCell("Наград", "${state.claimEntries}", LotWin, Modifier.weight(1f))
                 StatCell("Деньги", state.claimMoney.ifBlank { "0" }, LotGold, Modifier.weight(1f))
@@ -357,7 +357,7 @@ private fun NoticePanel(title: String, sub: String, modifier: Modifier) {
 /**
  * The spinning strip: the frame index grows with the time since the spin began, one entry per
  * frameMs, and stops at stopFrame; the entry under the marker is strip[frame % size]. Once the spin
- * is over (or a finish arrived) the winner is shown with a close button.
+ * is over (or a finish arrived) the marker rests on the winner, who is shown with a close button.
  */
 @Composable
 private fun BoxScope.RouletteOverlay(roulette: LotRoulette?, finish: LotFinish?) {
@@ -365,7 +365,13 @@ private fun BoxScope.RouletteOverlay(roulette: LotRoulette?, finish: LotFinish?)
     val now = maxOf(LocalFrame.current.value, System.currentTimeMillis())
     val elapsed = roulette?.elapsedNow(now) ?: 0L
     val done = finish != null || roulette == null || elapsed >= roulette.duration
-    val frame = if (roulette == null) 0 else minOf((elapsed / roulette.frameMs).toInt(), roulette.stopFrame)
+    // Once the spin is over the marker rests on the winner's entry when the strip holds it.
+    val winnerAt = roulette?.strip?.indexOfFirst { it.id == roulette.winnerId } ?: -1
+    val frame = when {
+        roulette == null -> 0
+        done && winnerAt >= 0 -> winnerAt
+        else -> minOf((elapsed / roulette.frameMs).toInt(), roulette.stopFrame)
+    }
     val close = { LotteryClientState.finish = null; LotteryClientState.roulette = null }
     Box(
         Modifier.matchParentSize().background(Color(0xE603050A)).clickable(enabled = done) { close() },

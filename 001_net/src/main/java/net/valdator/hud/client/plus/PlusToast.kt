@@ -1,4 +1,4 @@
 package net.valdator.hud.client.plus
 
 /** A Plus toast message with its id and [ok] flag. */
-internal class PlusToast(val id: Int, val ok: Boolean, val message: String)
+class PlusToast(val id: Int, val ok: Boolean, val message: String)
