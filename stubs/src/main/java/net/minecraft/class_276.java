@@ -129,7 +129,10 @@ public abstract class class_276 {
         GameGraphics.setTarget(target);
     }
 
-    /** Draws this framebuffer's color over the current target, stretched to width x height pixels. */
+    /**
+     * Draws this framebuffer's color over the current target, stretched to width x height pixels, and submits it
+     * at once, since it may run after the frame's own submit (over the Compose frame, before the buffer swap).
+     */
     public void method_22594(int width, int height, boolean disableBlend) {
         if (window != null) {
             return;
@@ -147,6 +150,7 @@ public abstract class class_276 {
                 paint.setBlendMode(BlendMode.SRC);
             }
             canvas.drawImageRect(image, Rect.makeWH(width, height), paint);
+            GameGraphics.submit();
         } finally {
             image.close();
         }

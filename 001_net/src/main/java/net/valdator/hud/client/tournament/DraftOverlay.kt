@@ -109,16 +109,16 @@ private fun DraftCard(index: Int, entry: JsonObject, enabled: Boolean, onSpecies
             .padding(8.dp),
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
-        // The model is drawn over this area by the screen, so the box itself stays empty.
-        Box(
-            Modifier.fillMaxWidth().height(110.dp)
-                .onGloballyPositioned { onSpeciesRect("draft-$index", species, it.boundsInRoot()) }
-        )
-        Spacer(Modifier.height(6.dp))
         Text(
             entry.string("name").ifBlank { species },
             color = if (selected) CubeStyle.text else CubeStyle.muted,
             fontSize = 12.sp, fontWeight = FontWeight.Bold, maxLines = 1, overflow = TextOverflow.Ellipsis
+        )
+        Spacer(Modifier.height(6.dp))
+        // The model is drawn over this area by the screen, so the box itself stays empty.
+        Box(
+            Modifier.fillMaxWidth().height(110.dp)
+                .onGloballyPositioned { onSpeciesRect("draft-$index", species, it.boundsInRoot()) }
         )
     }
 }

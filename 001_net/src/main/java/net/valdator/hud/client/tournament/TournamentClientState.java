@@ -115,6 +115,9 @@ public final class TournamentClientState {
                 // A missing "ok" field counts as failure.
                 if (root.has("ok") && root.get("ok").getAsBoolean()) {
                     showNotice(text(root, "message"));
+                    // A success without a message still unlocks the interface and may carry a
+                    // team, so the listeners hear of it too.
+                    changed();
                 } else if ("join".equals(completedAction)) {
                     // Registration failures are kept separately instead of being shown as feedback.
                     registrationError = text(root, "message");

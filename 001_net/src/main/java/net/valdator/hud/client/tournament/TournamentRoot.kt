@@ -129,6 +129,14 @@ private fun phaseColor(phase: String): Color = when (phase) {
     else -> Color(0xFF818999)
 }
 
+/** An admin dialog asked for from inside the window; TournamentRoot draws it over everything. */
+private sealed interface AdminDialog
+
+private object StartDialog : AdminDialog
+
+/** Asks for a player name, then hands it to [onConfirm]. */
+private class NameDialogRequest(val title: String, val hint: String, val onConfirm: (String) -> Unit) : AdminDialog
+
 /** Plays the click sound, then runs the action. */
 private fun act(action: () -> Unit) {
     TournamentSounds.click()
@@ -151,6 +159,8 @@ fun TournamentRoot(
     val admin = state.bool("admin")
     val draft = state["draft"] as? JsonObject
     // A new notice or error plays the result sound once.
+    var adminDialog by remember { mutableStateOf<AdminDialog?>(null) }
+    val open: (AdminDialog) -> Unit = { adminDialog = it }
     val feedbackAt = TournamentClientState.feedbackStartedAt()
     LaunchedEffect(feedbackAt) { if (feedbackAt > 0) TournamentSounds.result() }
 
@@ -173,7 +183,7 @@ fun TournamentRoot(
                         if (phase == "DRAFT" && draft != null) {
                             DraftOverlay(draft, now, onPokemonPreview)
                         } else {
-                            Bracket(state, admin)
+                            Bracket(state, admin, open)
                         }
                     }
                     Spacer(Modifier.width(12.dp))
@@ -183,9 +193,14 @@ fun TournamentRoot(
                     ) {
                         ViewerActions(state, phase)
                         Leaderboard(TournamentClientState.leaderboard())
-                        if (admin) AdminActions(state, phase)
+                        if (admin) AdminActions(state, phase, open)
                     }
                 }
+            }
+            when (val dialog = adminDialog) {
+                StartDialog -> AdminStartDialog { adminDialog = null }
+                is NameDialogRequest -> NameDialog(dialog.title, dialog.hint, { adminDialog = null }, dialog.onConfirm)
+                null -> {}
             }
             Dialogs(now)
         }
@@ -247,7 +262,7 @@ private fun Feedback(now: Long) {
 }
 
 @Composable
-private fun Bracket(state: JsonObject, admin: Boolean) {
+private fun Bracket(state: JsonObject, admin: Boolean, open: (AdminDialog) -> Unit) {
     val sections = listOf(
         "Основная сетка" to state.rounds("rounds"),
         "Нижняя сетка" to state.rounds("lowerRounds"),
@@ -267,7 +282,7 @@ private fun Bracket(state: JsonObject, admin: Boolean) {
                 rounds.forEachIndexed { index, (round, matches) ->
                     Column(Modifier.width(230.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
                         Text(round.string("name").ifBlank { "Раунд ${index + 1}" }, color = CubeStyle.muted, fontSize = 11.sp, fontWeight = FontWeight.Bold)
-                        matches.forEach { MatchCard(state, it, admin, manual) }
+                        matches.forEach { MatchCard(state, it, admin, manual, open) }
                     }
                 }
             }
@@ -276,7 +291,7 @@ private fun Bracket(state: JsonObject, admin: Boolean) {
 }
 
 @Composable
-private fun MatchCard(state: JsonObject, match: JsonObject, admin: Boolean, manual: Boolean) {
+private fun MatchCard(state: JsonObject, match: JsonObject, admin: Boolean, manual: Boolean, open: (AdminDialog) -> Unit) {
     val id = match.string("id")
     val viewer = state.string("viewerId")
     val active = id.isNotBlank() && id == state.string("activeMatch")
@@ -288,12 +303,12 @@ private fun MatchCard(state: JsonObject, match: JsonObject, admin: Boolean, manu
     }
     CubePanel(Modifier.fillMaxWidth(), accent) {
         Column {
-            PlayerLine(state, match, "p1", admin, manual)
+            PlayerLine(state, match, "p1", admin, manual, open)
             Spacer(Modifier.height(4.dp))
-            PlayerLine(state, match, "p2", admin, manual)
+            PlayerLine(state, match, "p2", admin, manual, open)
             Spacer(Modifier.height(4.dp))
             Text(statusName(match.string("status")), color = accent ?: CubeStyle.muted, fontSize = 10.sp)
-            if (admin && id.isNotBlank()) {
+            if (admin && id.isNotBlank() && (match.string("p1Id").isNotBlank() || match.string("p2Id").isNotBlank())) {
                 Spacer(Modifier.height(6.dp))
                 Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                     CubeButton("Выбрать", modifier = Modifier.weight(1f), height = 24.dp) { act { TournamentClientState.selectMatch(id) } }
@@ -306,12 +321,11 @@ private fun MatchCard(state: JsonObject, match: JsonObject, admin: Boolean, manu
 
 /** One side of a match: a click shows that player's team; admins also get winner and kick buttons. */
 @Composable
-private fun PlayerLine(state: JsonObject, match: JsonObject, side: String, admin: Boolean, manual: Boolean) {
+private fun PlayerLine(state: JsonObject, match: JsonObject, side: String, admin: Boolean, manual: Boolean, open: (AdminDialog) -> Unit) {
     val playerId = match.string(side + "Id")
     val name = match.string(side).ifBlank { "—" }
     val winner = playerId.isNotBlank() && playerId == match.string("winnerId")
     val me = playerId.isNotBlank() && playerId == state.string("viewerId")
-    var replacing by remember { mutableStateOf(false) }
     Row(verticalAlignment = Alignment.CenterVertically) {
         Text(
             name,
@@ -327,13 +341,10 @@ private fun PlayerLine(state: JsonObject, match: JsonObject, side: String, admin
                 if (manual) TournamentClientState.manualOverride(matchId, playerId)
                 else TournamentClientState.resolve(matchId, playerId, true)
             }
-            if (manual) AdminMini("Замена") { replacing = true }
+            if (manual) AdminMini("Замена") {
+                open(NameDialogRequest("Заменить «$name»", "Ник нового участника") { TournamentClientState.manualReplace(playerId, it) })
+            }
             AdminMini("Искл.") { TournamentClientState.adminKick(playerId, name) }
-        }
-    }
-    if (replacing) {
-        NameDialog("Заменить «$name»", "Ник нового участника", { replacing = false }) {
-            TournamentClientState.manualReplace(playerId, it)
         }
     }
 }
@@ -401,16 +412,14 @@ private fun Leaderboard(entries: JsonArray) {
 }
 
 @Composable
-private fun AdminActions(state: JsonObject, phase: String) {
-    var starting by remember { mutableStateOf(false) }
-    var adding by remember { mutableStateOf(false) }
+private fun AdminActions(state: JsonObject, phase: String, open: (AdminDialog) -> Unit) {
     val manual = state.string("mode") == "manual"
     val idle = phase.isBlank() || phase == "IDLE" || phase == "FINISHED" || phase == "CANCELLED"
     CubePanel(Modifier.fillMaxWidth(), CubeStyle.gold) {
         Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
             Text("Администрирование", color = CubeStyle.gold, fontSize = 13.sp, fontWeight = FontWeight.Bold)
             if (idle) {
-                CubeButton("Запустить турнир", icon = "trophy", selected = true, modifier = Modifier.fillMaxWidth()) { act { starting = true } }
+                CubeButton("Запустить турнир", icon = "trophy", selected = true, modifier = Modifier.fillMaxWidth()) { act { open(StartDialog) } }
                 CubeButton("Тест драфта", icon = "sparkles", modifier = Modifier.fillMaxWidth()) { act { TournamentClientState.testDraft() } }
                 CubeButton("Тренировочный турнир", icon = "zap", modifier = Modifier.fillMaxWidth()) { act { TournamentClientState.testTournament() } }
             } else {
@@ -428,15 +437,13 @@ private fun AdminActions(state: JsonObject, phase: String) {
                 }
             }
             if (manual) {
-                CubeButton("Добавить участника", icon = "users", modifier = Modifier.fillMaxWidth()) { act { adding = true } }
+                CubeButton("Добавить участника", icon = "users", modifier = Modifier.fillMaxWidth()) { act { open(NameDialogRequest("Добавить участника", "Ник игрока") { TournamentClientState.manualAdd(it) }) } }
                 CubeButton("Перемешать сетку", icon = "refresh", modifier = Modifier.fillMaxWidth()) { act { TournamentClientState.manualReroll() } }
                 CubeButton("Завершить ручной турнир", icon = "trophy", modifier = Modifier.fillMaxWidth()) { act { TournamentClientState.manualFinish() } }
             }
             CubeButton("Превью ready-check", icon = "help", modifier = Modifier.fillMaxWidth()) { act { TournamentClientState.showReadyCheckPreview() } }
         }
     }
-    if (starting) AdminStartDialog { starting = false }
-    if (adding) NameDialog("Добавить участника", "Ник игрока", { adding = false }) { TournamentClientState.manualAdd(it) }
 }
 
 @Composable
@@ -498,7 +505,7 @@ private fun Dialogs(now: Long) {
     } else if (TournamentClientState.readyCheckPreviewVisible()) {
         TournamentScrim({}) { ReadyCheckPopup(TournamentClientState.readyCheckPreviewSnapshot(), now, preview = true) }
     }
-    TeamDialog()
+    TeamDialog(TournamentClientState.team())
     val registrationError = TournamentClientState.registrationError()
     if (registrationError.isNotBlank()) {
         TournamentModal("Регистрация не удалась", { TournamentClientState.dismissRegistrationError() }) {
@@ -548,8 +555,7 @@ private fun Dialogs(now: Long) {
  * again after the dialog was closed.
  */
 @Composable
-private fun TeamDialog() {
-    val result = TournamentClientState.team()
+private fun TeamDialog(result: JsonObject) {
     val requestId = result.string("requestId")
     var closed by remember { mutableStateOf("") }
     val team = result["team"] ?: return
