@@ -147,6 +147,7 @@ public class class_332 {
         if ((color & 0xFC000000) == 0) {
             color |= 0xFF000000;
         }
+        GameGraphics.drewText(text);
         Canvas canvas = begin();
         int width = textRenderer.method_1727(text);
         if (canvas == null) {

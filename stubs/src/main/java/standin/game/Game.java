@@ -214,6 +214,7 @@ public final class Game {
     }
 
     private static void draw(float delta) {
+        GameGraphics.beginFrame();
         class_332 context = new class_332(client);
         tickCounter.setTickDelta(delta);
         if (client.field_1687 != null && client.field_1724 != null) {

@@ -8,7 +8,9 @@ import org.jetbrains.skia.DirectContext;
 import org.jetbrains.skia.Surface;
 import org.jetbrains.skia.SurfaceColorFormat;
 import org.jetbrains.skia.SurfaceOrigin;
+import java.util.ArrayList;
 import java.util.IdentityHashMap;
+import java.util.List;
 import java.util.Map;
 import org.lwjgl.opengl.GL11;
 
@@ -27,8 +29,23 @@ public final class GameGraphics {
     private static Surface current;
     private static boolean glDirty = true;
     private static final Map<Surface, BackendRenderTarget> targets = new IdentityHashMap<>();
+    private static final List<String> texts = new ArrayList<>();
 
     private GameGraphics() {
+    }
+
+    /** A line of text was drawn in this frame. */
+    public static synchronized void drewText(String text) {
+        texts.add(text);
+    }
+
+    /** The lines of text drawn since the frame began, in order (what a test reads after Game.frame()). */
+    public static synchronized List<String> texts() {
+        return List.copyOf(texts);
+    }
+
+    static synchronized void beginFrame() {
+        texts.clear();
     }
 
     /** Starts Skia on the current GL context (the window's). */
