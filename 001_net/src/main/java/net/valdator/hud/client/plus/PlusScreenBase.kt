@@ -65,7 +65,10 @@ abstract class PlusScreenBase(
     /** Some screens set [modalOpen] through this call. */
     protected fun setModalOpen(open: Boolean) { modalOpen = open }
     /** Wall-clock ms when this surface was opened; native views stay hidden for the first 190 ms. */
-    @Volatile protected var pageStartedAt = System.currentTimeMillis()
+    @Volatile @set:JvmName("changePageStartedAt") protected var pageStartedAt = System.currentTimeMillis()
+
+    /** Some screens restart the page timer through this call. */
+    protected fun setPageStartedAt(ms: Long) { pageStartedAt = ms }
 
     override fun sceneDensity(baseDensity: Float, framebufferWidth: Int, framebufferHeight: Int): Float =
         fitDensity(baseDensity, framebufferWidth, framebufferHeight, designWidth, designHeight)
@@ -184,8 +187,8 @@ abstract class PlusScreenBase(
             DailyOnlineItemLayer.View(
                 x = (v.rect.left * sx).toInt(), y = (v.rect.top * sy).toInt(),
                 width = width.toInt(), height = height.toInt(),
-                id = v.item, iconScale = min(width, height) / 16f * 0.66f * (1f + 0.03f * sin(phase)),
-                yaw = 4f * sin(phase * 0.6f), payloadRgb = 0
+                itemId = v.item, scale = min(width, height) / 16f * 0.66f * (1f + 0.03f * sin(phase)),
+                rotation = 4f * sin(phase * 0.6f), modelData = 0
             )
         })
         pokemonLayer.render(context, tracked.filterValues { it.preview.isNotBlank() }.map { (id, v) ->
@@ -208,8 +211,8 @@ abstract class PlusScreenBase(
             PokemonPreviewLayer.View(
                 key = id, species = v.preview,
                 x = (v.rect.left * sx).toInt(), y = (v.rect.top * sy).toInt(),
-                width = widthPx, height = heightPx, pedestal = pedestal,
-                scale = scale, payloadRgb = 0, yaw = v.yaw + 12f * sin(phase) * 0.5f,
+                width = widthPx, height = heightPx, modelYOffset = pedestal,
+                modelScale = scale, modelXOffset = 0, rotationY = v.yaw + 12f * sin(phase) * 0.5f,
                 sleep = v.sleep
             )
         }, delta)
