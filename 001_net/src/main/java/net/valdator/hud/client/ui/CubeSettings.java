@@ -32,6 +32,11 @@ public final class CubeSettings {
         return flag("cosmetics");
     }
 
+    /** The settings page's cosmetics switch. */
+    public static void setCosmeticsEnabled(boolean enabled) {
+        set("cosmetics", enabled);
+    }
+
     private static synchronized boolean flag(String key) {
         return !"false".equals(VALUES.getProperty(key));
     }
