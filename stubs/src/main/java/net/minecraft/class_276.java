@@ -135,7 +135,8 @@ public abstract class class_276 {
             return;
         }
         Surface own = surface();
-        GameGraphics.submit();
+        // Raw GL (another Skia context) may have run since the host last drew, as before a buffer swap.
+        GameGraphics.beforeGl();
         Surface dest = GameGraphics.target();
         if (dest == null || dest == own) {
             return;
@@ -147,6 +148,8 @@ public abstract class class_276 {
                 paint.setBlendMode(BlendMode.SRC);
             }
             canvas.drawImageRect(image, Rect.makeWH(width, height), paint);
+            // The game draws this at once; submitted here so it is in the frame even right before a swap.
+            GameGraphics.submit();
         } finally {
             image.close();
         }

@@ -214,6 +214,53 @@ public class class_332 {
         }
     }
 
+    /**
+     * Host part: one textured quad seen flat (positions in GUI pixels, texture coordinates 0..1, the first colour's
+     * alpha applied). The texture region is mapped onto the quad through the affine map its first three corners
+     * give; a texture without pixels draws nothing.
+     */
+    public void drawTexturedQuad(class_2960 texture, float[] positions, float[] uvs, int[] colors) {
+        class_1044 tex = client.method_1531().method_4619(texture);
+        Image image = tex != null ? tex.skiaImage() : null;
+        if (image == null) {
+            return;
+        }
+        float[] u = new float[4];
+        float[] v = new float[4];
+        for (int i = 0; i < 4; i++) {
+            u[i] = uvs[i * 2] * image.getWidth();
+            v[i] = uvs[i * 2 + 1] * image.getHeight();
+        }
+        float du1 = u[1] - u[0], dv1 = v[1] - v[0], du2 = u[2] - u[0], dv2 = v[2] - v[0];
+        float det = du1 * dv2 - du2 * dv1;
+        if (det == 0) {
+            return;
+        }
+        float dx1 = positions[2] - positions[0], dy1 = positions[3] - positions[1];
+        float dx2 = positions[4] - positions[0], dy2 = positions[5] - positions[1];
+        Matrix4f affine = new Matrix4f();
+        affine.m00((dx1 * dv2 - dx2 * dv1) / det);
+        affine.m10((dx2 * du1 - dx1 * du2) / det);
+        affine.m01((dy1 * dv2 - dy2 * dv1) / det);
+        affine.m11((dy2 * du1 - dy1 * du2) / det);
+        affine.m30(positions[0] - affine.m00() * u[0] - affine.m10() * v[0]);
+        affine.m31(positions[1] - affine.m01() * u[0] - affine.m11() * v[0]);
+        Canvas canvas = begin();
+        if (canvas == null) {
+            return;
+        }
+        try (Paint paint = new Paint()) {
+            if (concat(canvas, affine)) {
+                Rect region = Rect.Companion.makeLTRB(Math.min(Math.min(u[0], u[1]), u[2]), Math.min(Math.min(v[0], v[1]), v[2]),
+                        Math.max(Math.max(u[0], u[1]), u[2]), Math.max(Math.max(v[0], v[1]), v[2]));
+                paint.setAlpha(colors[0] >>> 24);
+                canvas.drawImageRect(image, region, region, SamplingMode.Companion.getLINEAR(), paint, true);
+            }
+        } finally {
+            canvas.restore();
+        }
+    }
+
     private static void drawMissing(Canvas canvas, int x, int y, int width, int height) {
         try (Paint black = paint(0xFF000000); Paint magenta = paint(0xFFF800F8)) {
             canvas.drawRect(Rect.Companion.makeXYWH(x, y, width, height), black);

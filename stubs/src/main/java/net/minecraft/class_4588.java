@@ -15,4 +15,19 @@ public interface class_4588 {
         Vector3f v = matrix.transformPosition(x, y, z, new Vector3f());
         return vertex(v.x(), v.y(), v.z());
     }
+
+    /** Overlay (hurt tint); the host draws without it. */
+    default class_4588 method_22922(int overlay) {
+        return this;
+    }
+
+    /** Packed light; the host draws without lighting. */
+    default class_4588 method_22916(int light) {
+        return this;
+    }
+
+    /** Normal through the entry's normal matrix; the host draws without lighting. */
+    default class_4588 method_60831(class_4587.class_4665 entry, float x, float y, float z) {
+        return this;
+    }
 }

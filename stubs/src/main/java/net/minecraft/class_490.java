@@ -2,6 +2,7 @@
 package net.minecraft;
 
 import org.joml.Quaternionf;
+import standin.game.GameEntities;
 import org.joml.Vector3f;
 
 public class class_490 extends class_437 {
@@ -19,12 +20,12 @@ public class class_490 extends class_437 {
         int y = field_22790 / 2 - 83;
         context.method_25294(x, y, x + 176, y + 166, 0xFFC6C6C6);
         context.method_51439(field_22793, title, x + 8, y + 6, 0xFF404040, false);
-        method_48472(context, x + 51, y + 75, 30, new Vector3f(), new Quaternionf(), null, player);
+        method_48472(context, x + 51, y + 75, 30, new Vector3f(), new Quaternionf().rotateZ((float) Math.PI), null, player);
     }
 
     /**
      * Draws an entity at (x, y) with a size: the host has no entity models, so it is a placeholder figure (head,
-     * body, legs) with the entity's name above, whatever the rotations.
+     * body, legs) with the entity's name above, whatever the rotations; a player's feature layers are drawn over it.
      */
     public static void method_48472(class_332 context, float x, float y, float size, Vector3f translation,
                                     Quaternionf rotation, Quaternionf cameraRotation, class_1309 entity) {
@@ -40,6 +41,10 @@ public class class_490 extends class_437 {
         if (entity instanceof class_1657) {
             String name = ((class_1657) entity).method_7334().getName();
             context.method_25300(class_310.method_1551().field_1772, name, cx, top - 11, 0xFFFFFFFF);
+        }
+        if (entity instanceof class_742) {
+            // The player's feature layers (what they emit is drawn over the figure).
+            GameEntities.drawEntity(context, x, y, size, translation, rotation, (class_742) entity);
         }
     }
 }

@@ -245,8 +245,7 @@ public final class Game {
         camera.update(player, delta);
         class_4587 matrices = new class_4587();
         matrices.method_22907(camera.method_23767().conjugate(new org.joml.Quaternionf()));
-        class_4597 consumers = new class_4597() {
-        };
+        class_4597 consumers = GameEntities.renderWorld(player, camera, matrices, delta);
         WorldRenderContext worldContext = new WorldRenderContext() {
             @Override
             public class_4587 matrixStack() {

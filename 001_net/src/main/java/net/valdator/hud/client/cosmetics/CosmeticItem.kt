@@ -14,7 +14,7 @@ data class CosmeticItem(
     val thumbnail: CosmeticAsset?,
     val geometry: CosmeticAsset?,
     val texture: CosmeticAsset?,
-    val animations: CosmeticAsset?,
+    val animations: CosmeticAsset? = null,
     val sourceId: String = id.substringAfter(':'),
     val settings: CosmeticAsset? = null,
     val emissive: CosmeticAsset? = null,

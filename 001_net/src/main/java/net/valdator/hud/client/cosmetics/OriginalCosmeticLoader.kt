@@ -4,6 +4,7 @@ import androidx.compose.runtime.internal.StabilityInferred
 import java.io.ByteArrayInputStream
 import java.nio.file.Files
 import java.util.concurrent.ConcurrentHashMap
+import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.json.Json
@@ -45,7 +46,7 @@ object OriginalCosmeticLoader {
         // calls return null until the result lands in loaded or the attempt ends.
         if (pending.add(key)) {
             CosmeticCatalog.requestAssets(item)
-            Thread.ofVirtual().name("valdator-original-cosmetic-${item.sourceId}").start {
+            thread(name = "valdator-original-cosmetic-${item.sourceId}", isDaemon = true) {
                 try {
                     // Wait up to 200 * 100 ms for every asset to be cached before loading
                     repeat(200) {
@@ -53,7 +54,7 @@ object OriginalCosmeticLoader {
                         // collection.
                         if (item.assets.values.all { CosmeticCatalog.cachedAsset(it) != null }) {
                             loaded[key] = load(item, model)
-                            return@start
+                            return@thread
                         }
                         Thread.sleep(100)
                     }
