@@ -138,7 +138,8 @@ public abstract class class_276 {
             return;
         }
         Surface own = surface();
-        GameGraphics.submit();
+        // Raw GL (another Skia context) may have run since the host last drew, as before a buffer swap.
+        GameGraphics.beforeGl();
         Surface dest = GameGraphics.target();
         if (dest == null || dest == own) {
             return;
