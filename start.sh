@@ -3,7 +3,7 @@
 # Options go to the launcher: --join, --packets FILE, --game-dir DIR, --lang CODE, --mods LIST.
 set -euo pipefail
 cd "$(dirname "$0")"
-mvn -B -q package -DskipTests dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
+mvn -B -q package -DskipTests -Dedition="${EDITION:-full}" dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
 classpath="001_net/target/classes:$(cat 001_net/target/classpath.txt)"
 if [ -z "${DISPLAY:-}" ]; then
     export DISPLAY=:99
