@@ -4,6 +4,7 @@ package net.minecraft;
 import java.nio.ByteBuffer;
 import org.jetbrains.skia.BlendMode;
 import org.jetbrains.skia.Canvas;
+import org.jetbrains.skia.ContentChangeMode;
 import org.jetbrains.skia.Image;
 import org.jetbrains.skia.Paint;
 import org.jetbrains.skia.Rect;
@@ -98,6 +99,11 @@ public abstract class class_276 {
     /** Clears to the clear color; afterwards the window framebuffer is bound again. */
     public void method_1230(boolean getError) {
         if (GameGraphics.hasGl()) {
+            // The clear bypasses Skia: it must drop its snapshot of the old content, or a composite
+            // with nothing drawn since would show the previous frame again.
+            if (surface != null) {
+                surface.notifyContentWillChange(ContentChangeMode.DISCARD);
+            }
             GameGraphics.beforeGl();
             GL30.glBindFramebuffer(GL30.GL_FRAMEBUFFER, field_1476);
             GL11.glClearColor(clearColor[0], clearColor[1], clearColor[2], clearColor[3]);

@@ -5,11 +5,9 @@ import androidx.compose.runtime.mutableStateMapOf
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 
+import java.io.InputStreamReader
 import java.net.URI
-import java.net.http.HttpClient
-import java.net.http.HttpRequest
-import java.net.http.HttpResponse
-import java.time.Duration
+import java.nio.charset.StandardCharsets
 import java.util.concurrent.ConcurrentHashMap
 
 import kotlinx.coroutines.Dispatchers
@@ -49,21 +47,21 @@ private val usageBaseUrl: String
 /** Downloaded statistics files by format, kept for the session. */
 private val usageFiles = ConcurrentHashMap<String, JsonObject>()
 
-private val http: HttpClient by lazy { HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(10)).build() }
-
 /**
  * The most used item, ability and spread of [pokemon] in [format], and its four most used moves,
  * each with its share of the Pokemon's games in percent. The statistics file holds
  * `{"data": {"<name>": {"Abilities": {name: weight}, "Items": {..}, "Spreads": {..}, "Moves": {..}}}}`;
  * the abilities' weights add up to all its games. Null when the file has no such Pokemon; a
- * failed download throws.
+ * failed download (an HTTP error too) throws.
  */
 internal suspend fun loadUsageBuild(format: String, pokemon: String, form: String?): WikiUsageBuild? = withContext(Dispatchers.IO) {
     val file = usageFiles[format] ?: run {
-        val request = HttpRequest.newBuilder(URI.create("$usageBaseUrl/$format.json")).timeout(Duration.ofSeconds(30)).GET().build()
-        val response = http.send(request, HttpResponse.BodyHandlers.ofString())
-        check(response.statusCode() == 200) { "HTTP ${response.statusCode()}" }
-        JsonParser.parseString(response.body()).asJsonObject.also { usageFiles[format] = it }
+        val connection = URI.create("$usageBaseUrl/$format.json").toURL().openConnection()
+        connection.connectTimeout = 10_000
+        connection.readTimeout = 30_000
+        connection.getInputStream().use { stream ->
+            JsonParser.parseReader(InputStreamReader(stream, StandardCharsets.UTF_8)).asJsonObject
+        }.also { usageFiles[format] = it }
     }
     val name = usageName(pokemon, form)
     val stats = file.getAsJsonObject("data")?.entrySet()?.firstOrNull { it.key.equals(name, true) }?.value?.asJsonObject

@@ -23,7 +23,6 @@ import org.lwjgl.glfw.GLFW
 import standin.game.Game
 import standin.game.Server
 import standin.test.InGame
-import standin.web.FileServer
 
 /** J16: the wiki, from the N key through the server's catalogue and detail replies. */
 @ExtendWith(InGame::class)
@@ -121,13 +120,12 @@ class WikiTest {
     }
 
     @Test
-    fun buildTabLoadsTheTopUsageFromTheStatisticsService() {
+    fun buildTabTakesTheTopUsageFromTheStatisticsFile() {
         val dir = Files.createTempDirectory("wiki-usage")
         Files.writeString(dir.resolve("gen9ou.json"), """{"data":{"Charmander":{
             "Abilities":{"blaze":75,"solarpower":25},"Items":{"eviolite":60,"lifeorb":40},
             "Spreads":{"Timid:0/0/0/252/4/252":30},"Moves":{"flamethrower":90,"protect":20,"ember":10,"scratch":5,"growl":1}}}}""")
-        val server = FileServer.start(dir, 0)
-        System.setProperty("cubenethud.wiki.usageUrl", "http://localhost:${server.address.port}/")
+        System.setProperty("cubenethud.wiki.usageUrl", dir.toUri().toString())
         try {
             val build = runBlocking { loadUsageBuild("gen9ou", "Charmander", null) }!!
             assertEquals("eviolite" to 60.0, build.item)
@@ -135,7 +133,6 @@ class WikiTest {
             assertEquals(listOf("flamethrower", "protect", "ember", "scratch"), build.moves.map { it.first })
             assertNull(runBlocking { loadUsageBuild("gen9ou", "Pikachu", null) })
         } finally {
-            server.stop(0)
             System.clearProperty("cubenethud.wiki.usageUrl")
         }
     }
