@@ -14,7 +14,6 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
@@ -176,37 +175,48 @@ internal fun Ratings(onBack: () -> Unit) {
             PauseMenuScreenSingletons.emptyStateLambda()
         } else {
             Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()), verticalArrangement = Arrangement.spacedBy(6.dp)) {
-                entries.forEachIndexed { index, entry -> RankingRow("$category:$index", index + 1, entry) }
+                // The first three stand on a podium with their Pokemon; the rest follow as rows.
+                Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                    entries.take(3).forEachIndexed { index, entry ->
+                        PodiumCard("$category:$index", index + 1, entry, Modifier.weight(1f))
+                    }
+                    repeat(3 - entries.size.coerceAtMost(3)) { Spacer(Modifier.weight(1f)) }
+                }
+                entries.drop(3).forEachIndexed { index, entry -> RankingRow(index + 4, entry) }
             }
         }
     }
 }
 
-/**
- * One ranking entry: {"name": player, "value": score text, "pokemon": species shown beside it}.
- */
+/** One ranking entry: {"name": player, "value": score text, "pokemon": species shown beside it}. */
+private fun JsonObject.text(key: String): String = get(key)?.takeIf { it.isJsonPrimitive }?.asString.orEmpty()
+
 @Composable
-private fun RankingRow(key: String, place: Int, entry: JsonObject) {
-    val name = entry.get("name")?.takeIf { it.isJsonPrimitive }?.asString.orEmpty()
-    val value = entry.get("value")?.takeIf { it.isJsonPrimitive }?.asString.orEmpty()
-    val species = entry.get("pokemon")?.takeIf { it.isJsonPrimitive }?.asString.orEmpty()
+private fun PodiumCard(key: String, place: Int, entry: JsonObject, modifier: Modifier) {
+    val species = entry.text("pokemon")
     val report = LocalRankingPokemon.current
-    // A blank species removes the slot, so a row that leaves the page also leaves no model behind.
+    // A blank species removes the slot, so a card that leaves the page also leaves no model behind.
     DisposableEffect(key, species) { onDispose { report(key, "", Rect.Zero, 0) } }
-    CubePanel(Modifier.fillMaxWidth().height(60.dp), accent = if (place == 1) CubeStyle.gold else null, padding = 6.dp) {
-        Row(Modifier.fillMaxSize(), verticalAlignment = Alignment.CenterVertically) {
-            Text("#$place", color = if (place <= 3) CubeStyle.gold else CubeStyle.muted, fontSize = CubeType.title, fontWeight = FontWeight.Bold, modifier = Modifier.width(44.dp))
+    CubePanel(modifier.height(210.dp), accent = if (place == 1) CubeStyle.gold else null, padding = 10.dp) {
+        Column(horizontalAlignment = Alignment.CenterHorizontally) {
             Box(
-                Modifier.size(48.dp).onGloballyPositioned {
-                    if (species.isNotBlank()) report(key, species, it.boundsInRoot(), 96)
+                Modifier.fillMaxWidth().height(130.dp).onGloballyPositioned {
+                    if (species.isNotBlank()) report(key, species, it.boundsInRoot(), 48)
                 }
             )
-            Spacer(Modifier.width(10.dp))
-            Column(Modifier.weight(1f)) {
-                Text(name, color = CubeStyle.text, fontSize = CubeType.title, fontWeight = FontWeight.Bold, maxLines = 1, overflow = TextOverflow.Ellipsis)
-                if (species.isNotBlank()) Text(species, color = CubeStyle.muted, fontSize = CubeType.caption, maxLines = 1)
-            }
-            Text(value, color = CubeStyle.text, fontSize = CubeType.title, fontWeight = FontWeight.Bold, modifier = Modifier.padding(end = 8.dp))
+            Text("#$place ${entry.text("name")}", color = CubeStyle.text, fontSize = CubeType.title, fontWeight = FontWeight.Bold, maxLines = 1, overflow = TextOverflow.Ellipsis)
+            Text(entry.text("value"), color = if (place == 1) CubeStyle.gold else CubeStyle.muted, fontSize = CubeType.title, fontWeight = FontWeight.Bold)
+        }
+    }
+}
+
+@Composable
+private fun RankingRow(place: Int, entry: JsonObject) {
+    CubePanel(Modifier.fillMaxWidth().height(44.dp), padding = 6.dp) {
+        Row(Modifier.fillMaxSize(), verticalAlignment = Alignment.CenterVertically) {
+            Text("#$place", color = CubeStyle.muted, fontSize = CubeType.title, fontWeight = FontWeight.Bold, modifier = Modifier.width(44.dp))
+            Text(entry.text("name"), color = CubeStyle.text, fontSize = CubeType.title, fontWeight = FontWeight.Bold, maxLines = 1, overflow = TextOverflow.Ellipsis, modifier = Modifier.weight(1f))
+            Text(entry.text("value"), color = CubeStyle.text, fontSize = CubeType.title, fontWeight = FontWeight.Bold, modifier = Modifier.padding(end = 8.dp))
         }
     }
 }
