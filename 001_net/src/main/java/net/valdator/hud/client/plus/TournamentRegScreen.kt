@@ -251,9 +251,9 @@ private fun AppCard(app: TrApp, key: String, actions: @Composable () -> Unit = {
                 Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                     app.party.forEachIndexed { index, mon ->
                         Column(Modifier.width(92.dp), horizontalAlignment = Alignment.CenterHorizontally) {
-                            if (mon.preview.isNotBlank()) NativePokemon("$key-$index", mon.preview, 56.dp)
                             Text(mon.name, color = CubeStyle.text, fontSize = 10.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
                             if (mon.level > 0) Text("ур. ${mon.level}", color = CubeStyle.muted, fontSize = 9.sp)
+                            if (mon.preview.isNotBlank()) NativePokemon("$key-$index", mon.preview, 56.dp)
                         }
                     }
                 }
