@@ -111,10 +111,6 @@ public abstract class class_276 {
             GL11.glClearStencil(0);
             GL11.glClear(GL11.GL_COLOR_BUFFER_BIT | GL11.GL_DEPTH_BUFFER_BIT | GL11.GL_STENCIL_BUFFER_BIT);
             GL30.glBindFramebuffer(GL30.GL_FRAMEBUFFER, 0);
-            if (surface != null) {
-                // Skia keeps the last snapshot of the surface until it draws there itself.
-                surface.notifyContentWillChange(ContentChangeMode.DISCARD);
-            }
         } else {
             surface().getCanvas().clear(argb());
         }
