@@ -79,6 +79,7 @@ public final class WebStandIn {
             System.setProperty("https.proxyPort", Integer.toString(port));
             System.setProperty("socksProxyHost", host);
             System.setProperty("socksProxyPort", Integer.toString(port));
+            System.setProperty("socksNonProxyHosts", "localhost|127.*|[::1]");
             System.out.println("[host] web stand-in serves " + root + " on port " + port);
             return port;
         } catch (Exception exception) {
