@@ -1,5 +1,7 @@
 package net.valdator.hud.client.wiki
 
+import net.valdator.hud.client.expedition.expTypeColor
+import net.valdator.hud.client.expedition.expTypeName
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -221,24 +223,6 @@ internal val line = Color(0xFF3A3F4A)
 internal val ink = Color(0xFFE8EAF0)
 internal val well = Color(0xF00E1116)
 
-private val wikiTypeColors = mapOf(
-    "normal" to 0xFFC9C4B8, "fire" to 0xFFFF7A3D, "water" to 0xFF4EA7FF,
-    "electric" to 0xFFFFD84A, "grass" to 0xFF5BD66B, "ice" to 0xFF8FE9FF,
-    "fighting" to 0xFFD2553F, "poison" to 0xFFB06BE0, "ground" to 0xFFD4A055,
-    "flying" to 0xFF9DB7FF, "psychic" to 0xFFFF6FB5, "bug" to 0xFFA8C93B,
-    "rock" to 0xFFB8A66B, "ghost" to 0xFF7C6BC4, "dragon" to 0xFF5B6BFF,
-    "dark" to 0xFF8A7A72, "steel" to 0xFF9CB0BD, "fairy" to 0xFFFF9ED2,
-)
-
-private val wikiTypeNames = mapOf(
-    "normal" to "Нормальный", "fire" to "Огненный", "water" to "Водный",
-    "electric" to "Электрический", "grass" to "Травяной", "ice" to "Ледяной",
-    "fighting" to "Боевой", "poison" to "Ядовитый", "ground" to "Земляной",
-    "flying" to "Летающий", "psychic" to "Психический", "bug" to "Жучиный",
-    "rock" to "Каменный", "ghost" to "Призрачный", "dragon" to "Драконий",
-    "dark" to "Тёмный", "steel" to "Стальной", "fairy" to "Волшебный",
-)
-
 private val statusNames = mapOf(
     "legendary" to "Легендарный", "mythical" to "Мифический", "ultra_beast" to "Ультрачудище",
     "paradox" to "Парадокс", "starter" to "Стартовый", "baby" to "Малыш", "fossil" to "Ископаемый",
@@ -250,9 +234,9 @@ private val sortNames = listOf("№", "А–Я", "A–Z", "№ ↓")
 /** The chart id of a type as the server writes it: "Fire", "cobblemon:fire" and " fire" are all "fire". */
 internal fun wikiTypeId(type: String): String = type.trim().lowercase().substringAfter(':')
 
-private fun wikiTypeName(type: String): String = wikiTypeNames[wikiTypeId(type)] ?: type
+private fun wikiTypeName(type: String): String = expTypeName(wikiTypeId(type))
 
-private fun typeColor(type: String): Color = Color(wikiTypeColors[wikiTypeId(type)] ?: 0xFF8A8F99)
+private fun typeColor(type: String): Color = expTypeColor(wikiTypeId(type))
 
 private fun statusName(label: String): String = statusNames[label] ?: label
 
