@@ -295,6 +295,7 @@ abstract class CubeComposeScreen : class_437(class_2561.method_43473()) {
         runCatching { frameRecomposer?.close() }
         scene = null
         frameRecomposer = null
+        contentBound = false
         super.method_25432()
     }
 
