@@ -43,6 +43,7 @@ import java.util.Locale
 
 import net.valdator.hud.client.expedition.ExpButton
 import net.valdator.hud.client.expedition.ExpPanel
+import net.valdator.hud.client.expedition.NativePokemon
 import net.valdator.hud.client.expedition.LocalSecond
 import net.valdator.hud.client.expedition.UiSounds
 import net.valdator.hud.client.expedition.expPokemonName
@@ -81,6 +82,16 @@ private fun sendCommand(command: String) {
     UiSounds.play(UiSounds.Kind.CONFIRM)
     mc.method_1507(null)
     handler.method_45730(command)
+}
+
+/** Hosts the guild boss tab; GuildBossInfoState opens it when a "screen" packet arrives. */
+class GuildBossScreen : PlusScreenBase() {
+    @Composable
+    override fun content() {
+        Box(Modifier.fillMaxSize().padding(24.dp)) {
+            GuildBossTab { name, sizePx -> NativePokemon("guildboss-model", "cobblemon:$name", sizePx.dp) }
+        }
+    }
 }
 
 /**
