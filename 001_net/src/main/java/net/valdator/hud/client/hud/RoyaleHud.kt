@@ -36,7 +36,11 @@ object RoyaleHud {
         val startIn: Long, val receivedAt: Long,
         val list: List<Person> = emptyList(), val points: List<Point> = emptyList(),
         val legendsLeft: Int = 0, val events: List<Feed> = emptyList(),
-    )
+        val maxPlayers: Int = 0, val mapSpeed: Int = 0,
+    ) {
+        /** Out of this battle: lost or disqualified. */
+        val eliminated: Boolean get() = status == "OUT" || status == "DISQ"
+    }
 
     var state: State? by mutableStateOf(null)
         private set
@@ -84,6 +88,7 @@ object RoyaleHud {
             root.getAsJsonArray("events")?.map { it.asJsonObject }?.map { o ->
                 Feed(str(o, "kind"), str(o, "text"), num(o, "x").toInt(), num(o, "y").toInt(), num(o, "z").toInt(), num(o, "ago").toLong())
             } ?: emptyList(),
+            num(root, "maxPlayers").toInt(), num(root, "mapSpeed").toInt(),
         )
         state = s
         val mc = class_310.method_1551()

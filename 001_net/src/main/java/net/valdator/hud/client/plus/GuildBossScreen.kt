@@ -63,7 +63,7 @@ private val BossMint = Color(0xFF7BE0A8)
 private val BossSky = Color(0xFF5FC8FF)
 
 /** мм:сс, с часами, если времени больше часа. */
-private fun clock(total: Long): String {
+private fun bossClock(total: Long): String {
     // Negative input clamps to zero and shows 00:00; hours stay unpadded, so 3725 gives "1:02:05"
     // and 65 gives "01:05".
     val s = total.coerceAtLeast(0)
@@ -154,7 +154,7 @@ fun GuildBossTab(model: @Composable (name: String, sizePx: Int) -> Unit) {
                     color = CubeStyle.muted, fontSize = 11.sp, maxLines = 1,
                 )
                 Text(
-                    clock(left),
+                    bossClock(left),
                     color = accent, fontSize = 28.sp, fontWeight = FontWeight.Bold, maxLines = 1,
                 )
                 // Weight gives this box all height left after the texts, so the model or caption

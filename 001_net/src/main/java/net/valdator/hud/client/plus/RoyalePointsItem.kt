@@ -83,7 +83,7 @@ internal class RoyalePointsItem(
                 if (isCopied) "Скопировано" else "Копировать",
                 Modifier.width(150.dp),
                 "check",
-                solid = false,
+                primary = false,
                 height = 34.dp,
                 onClick = remember(coords) { { copied.value = coords } }
             )

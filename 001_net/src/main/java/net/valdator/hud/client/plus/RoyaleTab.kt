@@ -5,7 +5,7 @@
 package net.valdator.hud.client.plus
 
 /** Вкладки меню Royale. */
-private enum class RoyaleTab(val title: String, val icon: String) {
+internal enum class RoyaleTab(val title: String, val icon: String) {
   OVERVIEW("Обзор", "trophy"),
   TEAM("Команда", "shield"),
   BANS("Бан-лист", "close"),
