@@ -17,13 +17,15 @@ public class class_1007 extends class_922<class_742, class_591<class_742>> {
             part.field_3665 = true;
         }
         super.render(player, tickDelta, matrices, consumers, light);
+        method_4213(player, player.method_7334() == null ? null : class_2561.method_43470(player.method_7334().getName()),
+                matrices, consumers, light, tickDelta);
     }
 
     public class_2960 method_4216(class_742 player) {
         return player.method_52814().comp_1626();
     }
 
-    /** The name tag above the player (the host draws no 3D, so nothing is drawn). */
+    /** The name tag above the player, after the model (the host draws no 3D, so nothing is drawn). */
     protected void method_4213(class_742 player, class_2561 text, class_4587 matrices, class_4597 vertexConsumers,
                                int light, float tickDelta) {
     }

@@ -3,6 +3,7 @@ package net.minecraft;
 
 import java.util.ArrayList;
 import java.util.List;
+import org.joml.Matrix4f;
 import standin.game.GameFont;
 
 public class class_327 {
@@ -49,5 +50,31 @@ public class class_327 {
             lines.add(rest);
         }
         return lines;
+    }
+
+    /** How world text is layered (only the kind is kept; the host draws no 3D). */
+    public enum class_6415 { field_33993, field_33994, field_33995 }
+
+    /**
+     * Text in the world (a name tag): one quad of the text's size on the font layer, through the matrix, in the
+     * colour given, with a background quad first when its alpha is not zero. Returns the x after the text.
+     */
+    public int method_27521(String text, float x, float y, int color, boolean shadow, Matrix4f matrix,
+                            class_4597 consumers, class_6415 layer, int background, int light) {
+        float w = method_1727(text);
+        class_4588 buffer = consumers.method_23500(class_1921.method_23580(class_2960.method_60655("minecraft", "font/default")));
+        if ((background >>> 24) != 0) {
+            quad(buffer, matrix, x - 1, y - 1, x + w + 1, y + field_2000, background);
+        }
+        quad(buffer, matrix, x, y, x + w, y + field_2000 - 1, color);
+        return (int) (x + w);
+    }
+
+    private static void quad(class_4588 buffer, Matrix4f matrix, float x0, float y0, float x1, float y1, int argb) {
+        float a = (argb >>> 24) / 255F, r = (argb >> 16 & 0xFF) / 255F, g = (argb >> 8 & 0xFF) / 255F, b = (argb & 0xFF) / 255F;
+        float[][] corners = {{x0, y0}, {x0, y1}, {x1, y1}, {x1, y0}};
+        for (float[] c : corners) {
+            buffer.method_22918(matrix, c[0], c[1], 0).method_22913(0, 0).method_22915(r, g, b, a);
+        }
     }
 }

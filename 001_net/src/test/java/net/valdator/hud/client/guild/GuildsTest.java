@@ -1,0 +1,118 @@
+package net.valdator.hud.client.guild;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.util.List;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
+import net.minecraft.class_2960;
+import net.minecraft.class_310;
+import net.valdator.guilds.protocol.GuildPayload;
+import net.valdator.guilds.protocol.ProtocolJson;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
+
+import standin.game.Game;
+import standin.game.GameEntities;
+import standin.game.Server;
+import standin.test.InGame;
+
+/** Guilds (J21, J22) and the guild protocol rules they rest on: envelope, revisions, routing. */
+@ExtendWith(InGame.class)
+class GuildsTest {
+    static final String CH = "valdator:guilds_v2 ";
+
+    /** What the entrypoint registers for guilds (community edition). */
+    static void register() {
+        if (GuildPayload.claimTypeRegistration()) {
+            PayloadTypeRegistry.playS2C().register(GuildPayload.TYPE, GuildPayload.CODEC);
+            PayloadTypeRegistry.playC2S().register(GuildPayload.TYPE, GuildPayload.CODEC);
+            ClientPlayNetworking.registerGlobalReceiver(GuildPayload.TYPE, (payload, context) -> context.client().execute(() -> GuildClientState.accept(payload.data())));
+        }
+        Server.line("join");
+        Game.tick();
+        GuildClientState.clear();
+        Server.clearSent();
+    }
+
+    static String reply(String action, long revision, String payload) {
+        return CH + "{\"protocolVersion\":3,\"requestId\":\"r\",\"action\":\"" + action + "\",\"expectedRevision\":" + revision
+                + ",\"payload\":" + payload + "}";
+    }
+
+    /** The requests sent on the guild channel, decoded. */
+    static List<JsonObject> sent() {
+        return Server.sent().stream().filter(s -> s.startsWith("C2S " + CH))
+                .map(s -> JsonParser.parseString(s.substring(4 + CH.length())).getAsJsonObject()).toList();
+    }
+
+    @Test
+    void identitiesPutTheGuildLineUnderThePlayersName() {
+        register();
+        GuildClientState.hello();
+        Server.line(reply("hello.accepted", -1, "{}"));
+        Game.tick();
+        assertEquals("guild.identities", sent().get(sent().size() - 1).get("action").getAsString());
+        class_2960 font = class_2960.method_60655("minecraft", "font/default");
+        Game.frame();
+        assertEquals(0, GameEntities.lastWorld().quadCount(font));
+
+        String me = class_310.method_1551().field_1724.method_5667().toString();
+        Server.line(reply("guild.identities", -1, "{\"players\":[{\"uuid\":\"" + me + "\",\"tag\":\"AB\",\"name\":\"Альфа\",\"primaryColor\":16711680}]}"));
+        Game.tick();
+        Game.frame();
+        assertEquals(2, GameEntities.lastWorld().quadCount(font));
+    }
+
+    @Test
+    void requestsCarryTheEnvelopeAndTheSnapshotsRevision() {
+        register();
+        Server.line(reply("guild.snapshot", 7, "{\"route\":\"guild\"}"));
+        Game.tick();
+        GuildClientState.deposit(500);
+        assertTrue(sent().isEmpty(), "a mutation waits for its confirmation");
+        GuildClientState.approveConfirmation();
+        GuildClientState.apply("g2");
+        GuildClientState.approveConfirmation();
+        JsonObject deposit = sent().get(0);
+        assertEquals(3, deposit.get("protocolVersion").getAsInt());
+        assertFalse(deposit.get("requestId").getAsString().isEmpty());
+        assertEquals("bank.deposit", deposit.get("action").getAsString());
+        assertEquals(7, deposit.get("expectedRevision").getAsLong());
+        assertEquals(500, deposit.getAsJsonObject("payload").get("amount").getAsLong());
+        assertEquals(-1, sent().get(1).get("expectedRevision").getAsLong(), "joining is not tied to a revision");
+        assertTrue(GuildClientState.busy());
+    }
+
+    @Test
+    void repliesAreRoutedByAction() {
+        register();
+        Server.line(reply("guild.snapshot", 3, "{\"route\":\"guild\"}"));
+        Server.line(reply("error", 3, "{\"message\":\"Недостаточно прав\"}"));
+        Game.tick();
+        assertEquals("Недостаточно прав", GuildClientState.lastError());
+        assertEquals("guild.snapshot", GuildClientState.action(), "an error keeps the last snapshot");
+
+        Server.clearSent();
+        Server.line(reply("bank.changed", 4, "{\"message\":\"Казна пополнена\"}"));
+        Game.tick();
+        assertEquals("Казна пополнена", GuildClientState.notice());
+        Server.line(reply("warp.used", 4, "{}"));
+        Game.tick();
+        assertEquals(List.of("guild.open"), sent().stream().map(o -> o.get("action").getAsString()).toList(), "a mutation re-opens, warp.used does not");
+
+        assertFalse(GuildClientState.accept("{".getBytes()));
+        assertEquals("Сервер прислал повреждённый ответ гильдий", GuildClientState.lastError());
+        assertThrows(() -> ProtocolJson.decode(new byte[0]));
+        assertThrows(() -> ProtocolJson.decode("{\"action\":\" \"}".getBytes()));
+    }
+
+    private static void assertThrows(Runnable r) {
+        org.junit.jupiter.api.Assertions.assertThrows(IllegalArgumentException.class, r::run);
+    }
+}
