@@ -3,7 +3,7 @@ package net.valdator.hud.client.guild
 /**
  * Sub-views of the alliance section; declaration order defines ordinal values.
  */
-private enum class AlliancePage {
+internal enum class AlliancePage {
   HOME,
   ACTIVE,
   REQUESTS,

@@ -32,7 +32,11 @@ class GuildsTest {
         if (GuildPayload.claimTypeRegistration()) {
             PayloadTypeRegistry.playS2C().register(GuildPayload.TYPE, GuildPayload.CODEC);
             PayloadTypeRegistry.playC2S().register(GuildPayload.TYPE, GuildPayload.CODEC);
-            ClientPlayNetworking.registerGlobalReceiver(GuildPayload.TYPE, (payload, context) -> context.client().execute(() -> GuildClientState.accept(payload.data())));
+            ClientPlayNetworking.registerGlobalReceiver(GuildPayload.TYPE, (payload, context) -> context.client().execute(() -> {
+                if (GuildClientState.accept(payload.data()) && !(context.client().field_1755 instanceof GuildLiveScreen)) {
+                    context.client().method_1507(new GuildLiveScreen());
+                }
+            }));
         }
         Server.line("join");
         Game.tick();
