@@ -1,1 +1,0 @@
-package net.valdator.hud.client.plus
