@@ -19,6 +19,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
@@ -57,9 +59,10 @@ import androidx.compose.foundation.lazy.items
 private val EvPink = Color(0xFFFF7ACB)
 private val EvGold = Color(0xFFFFC34A)
 private val EvBlue = Color(0xFF4EA7FF)
+private val Mono9 = TextStyle(fontFamily = FontFamily.Monospace, fontSize = 9.sp)
 
 // Non-positive timestamps are shown as a dash.
-private fun time(ms: Long): String {
+internal fun time(ms: Long): String {
     if (ms <= 0L) return "—"
     // Uses the JVM default time zone and omits the year, so a timestamp shows as, for example,
     // 05.03 14:07.
@@ -95,7 +98,7 @@ private fun Line(label: String, value: String, color: Color = CubeStyle.text) {
  */
 // A row with one selectable chip for each value.
 @Composable
-private fun Chips(values: List<Int>, selected: Int, color: Color, label: (Int) -> String = { it.toString() }, onPick: (Int) -> Unit) {
+internal fun Chips(values: List<Int>, selected: Int, color: Color, label: (Int) -> String = { it.toString() }, onPick: (Int) -> Unit) {
     Row(horizontalArrangement = Arrangement.spacedBy(4.dp), verticalAlignment = Alignment.Top) {
         for (v in values) {
             // More than six values get narrower chips
@@ -151,12 +154,12 @@ fun StaffEventPage(openModal: (StModal) -> Unit) {
             modifier = Modifier.width(320.dp).fillMaxHeight(),
             accent = if (active != null) EvPink else null
         ) {
-            EventHeader(active)
+            EventSection(active)
         }
         // weight(1f) gives this section all width left after the fixed 320dp header and the 10dp
         // gap.
         Section("Управление", Modifier.weight(1f).fillMaxHeight()) {
-            EventManagement(active, openModal)
+            EventPage(active, openModal)
         }
     }
 }
@@ -177,8 +180,8 @@ fun StaffModerationPage(openModal: (StModal) -> Unit) {
     // Both sections take weight 1f, so with both permissions each gets half the width; with one,
     // that section fills the row.
     Row(Modifier.fillMaxSize(), horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {
-        if (data.flag("canRatings")) Section("Оценки обращений · ${ratings.size}", Modifier.weight(1f).fillMaxHeight(), if (ratings.isNotEmpty()) EvGold else null) { ratingsSectionContent(ratings, openModal) }
-        if (data.flag("canEvents")) Section("Ивенты · ${events.size}", Modifier.weight(1f).fillMaxHeight(), if (events.isNotEmpty()) EvPink else null) { eventsSectionContent(events, openModal) }
+        if (data.flag("canRatings")) Section("Оценки обращений · ${ratings.size}", Modifier.weight(1f).fillMaxHeight(), if (ratings.isNotEmpty()) EvGold else null) { ratingsSection(ratings, openModal) }
+        if (data.flag("canEvents")) Section("Ивенты · ${events.size}", Modifier.weight(1f).fillMaxHeight(), if (events.isNotEmpty()) EvPink else null) { eventsSection(events, openModal) }
     }
 }
 
@@ -211,62 +214,62 @@ private fun EventCard(row: JsonObject, openModal: (StModal) -> Unit) {
             }
             // The points badge shows the row's points, and the approval modal prefills its field
             // with the same number.
-            SPill("${row.int("points")} оч.", EvGold, iconId = "star")
+            SPill("${row.int("points")} оч.", EvGold, icon = "star")
         }
 
         Text("Онлайн на ивенте", color = CubeStyle.muted, fontSize = CubeType.caption)
         // Offers the fixed choices 10 to 50 with row.int("online") as the current value; a pick
         // passes the id and the chosen number to pointsPicked.
-        Chips(listOf(10, 20, 30, 40, 50), row.int("online"), EvPink) { pointsPicked(id, it) }
+        Chips(listOf(10, 20, 30, 40, 50), row.int("online"), EvPink) { setEventOnline(id, it) }
         Text("Длительность, часов", color = CubeStyle.muted, fontSize = CubeType.caption)
         val hours = (1..10).toList()
         // Duration choices run from 1 to 10 inclusive, with the row's hours as the current value;
         // a pick goes to hoursPicked with the id.
-        Chips(hours, row.int("hours"), EvBlue) { hoursPicked(id, it) }
+        Chips(hours, row.int("hours"), EvBlue) { setEventHours(id, it) }
 
         Row(verticalAlignment = Alignment.Top, horizontalArrangement = Arrangement.spacedBy(6.dp)) {
             // Weight 1.2 against 1 makes this button wider than its two neighbours. Its modal has
             // one "Баллы" field prefilled with the points as text, and confirming passes the id
             // and the modal's result to awardConfirm.
-            SButton("Одобрить", modifier = Modifier.weight(1.2f), iconId = "check", color = CubeStyle.success, height = 30.dp, onClick = {
+            SButton("Одобрить", modifier = Modifier.weight(1.2f), icon = "check", accent = CubeStyle.success, height = 30.dp, onClick = {
                 openModal(
                     StModal(
                         "Одобрить ивент #$id",
                         listOf("Начислить баллы организатору ${row.str("organizer")}. Рекомендуется ${row.int("points")}."),
                         "Начислить",
                         danger = false,
-                        fieldLabels = listOf("Баллы"),
-                        fieldValues = listOf(row.int("points").toString()),
-                        onConfirm = { awardConfirm(id, it) },
+                        fields = listOf("Баллы"),
+                        defaults = listOf(row.int("points").toString()),
+                        onConfirm = { approveEvent(id, it) },
                     ),
                 )
             })
             // The rename modal prefills its single field with the current name and forwards the
             // result to renameConfirm.
-            SButton("Название", modifier = Modifier.weight(1f), iconId = "book-open", false, height = 30.dp, onClick = {
+            SButton("Название", Modifier.weight(1f), "book-open", false, height = 30.dp, onClick = {
                 openModal(
                     StModal(
                         "Название ивента #$id",
                         emptyList(),
                         "Сохранить",
                         danger = false,
-                        fieldLabels = listOf("Новое название"),
-                        fieldValues = listOf(row.str("name")),
-                        onConfirm = { renameConfirm(id, it) },
+                        fields = listOf("Новое название"),
+                        defaults = listOf(row.str("name")),
+                        onConfirm = { renameEvent(id, it) },
                     ),
                 )
             })
             // The reject modal has no fields and is flagged danger on both the button and the
             // dialog; confirming calls rejectConfirm with the id.
-            SButton("Отклонить", modifier = Modifier.weight(1f), iconId = "x", false, danger = true, height = 30.dp, onClick = {
+            SButton("Отклонить", Modifier.weight(1f), "x", false, danger = true, height = 30.dp, onClick = {
                 openModal(
                     StModal(
                         "Отклонить ивент #$id?",
                         listOf("Баллы начислены не будут."),
                         "Отклонить",
                         danger = true,
-                        fieldLabels = emptyList(),
-                        onConfirm = { rejectConfirm(id, it) },
+                        fields = emptyList(),
+                        onConfirm = { rejectEvent(id, it) },
                     ),
                 )
             })
@@ -392,11 +395,11 @@ private fun ColumnScope.EventSection(active: JsonObject?) {
             fontSize = CubeType.body)
         // The field and the button read the same state, so typing relabels the button at once and
         // makes it ready. A whitespace-only name counts as blank.
-        FlanField(readName(name), { nameChanged(name, it) }, "Название ивента", maxLength = 30)
+        FlanField(name.value, { name.onNameChange(it) }, "Название ивента", maxLength = 30)
         StaffHoldButton(
-            if (readName(name).isBlank()) "Введите название" else "Удерживайте, чтобы начать ивент",
-            EvPink, ready = readName(name).isNotBlank(), height = 40.dp,
-            onComplete = { StaffClient.send("st.ev.start") { sendStart(name, it) } },
+            if (name.value.isBlank()) "Введите название" else "Удерживайте, чтобы начать ивент",
+            EvPink, enabled = name.value.isNotBlank(), height = 40.dp,
+            onConfirm = { StaffClient.send("st.ev.start") { it.sendName(name) } },
         )
     } else {
         Text(active.str("name"), color = CubeStyle.text, fontSize = 16.sp,
@@ -405,8 +408,8 @@ private fun ColumnScope.EventSection(active: JsonObject?) {
         val co = active.str("co")
         // An empty co-host shows "не назначен" in the muted colour instead of a blank line.
         Line("Помощник", co.ifBlank { "не назначен" }, if (active.str("co").isBlank()) CubeStyle.muted else CubeStyle.text)
-        Line("Длительность", "${active.int_("hours")} ч")
-        Line("Участников", active.int_("participants").toString(), EvPink)
+        Line("Длительность", "${active.int("hours")} ч")
+        Line("Участников", active.int("participants").toString(), EvPink)
         // One teleport flag sets both the pill's label and its colour.
         SPill(
             if (active.flag("teleport")) "ТЕЛЕПОРТ ОТКРЫТ" else "ТЕЛЕПОРТ ЗАКРЫТ",
@@ -495,7 +498,7 @@ private fun EventPage(active: JsonObject?, openModal: (StModal) -> Unit) {
             Spacer(Modifier.height(6.dp))
 
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
-                SButton("Отправить на проверку", Modifier.weight(1f), icon = "check", color = CubeStyle.success, height = 38.dp) {
+                SButton("Отправить на проверку", Modifier.weight(1f), icon = "check", accent = CubeStyle.success, height = 38.dp) {
                     // The trailing lambda of StModal sends the message with an empty payload, so
                     // nothing is sent unless the modal runs it.
                     openModal(StModal("Отправить ивент на проверку?", listOf("После проверки администратор начислит баллы."), "Отправить", false, emptyList()) { StaffClient.send("st.ev.submit") {} })
@@ -525,7 +528,7 @@ private fun ColumnScope.ratingsSection(ratings: List<JsonObject>, openModal: (St
     LazyColumn(Modifier.fillMaxSize(), verticalArrangement = Arrangement.spacedBy(8.dp)) {
         // Each row's key is its "ticket" value; LazyColumn rejects duplicate keys, so two rows
         // with the same ticket would fail while the list is laid out.
-        items(ratings, key = { it.int_("ticket") }) { row ->
+        items(ratings, key = { it.int("ticket") }) { row ->
             RatingCard(row, openModal)
         }
     }
@@ -539,7 +542,7 @@ private fun ColumnScope.eventsSection(events: List<JsonObject>, openModal: (StMo
     }
     LazyColumn(Modifier.fillMaxSize(), verticalArrangement = Arrangement.spacedBy(8.dp)) {
         // Events are keyed by "id" in the same way, so those ids must be unique within the list.
-        items(events, key = { it.int_("id") }) { row ->
+        items(events, key = { it.int("id") }) { row ->
             EventCard(row, openModal)
         }
     }
@@ -552,79 +555,79 @@ private fun ratingStarLabel(stars: Int): String {
     return "$stars★".replace("★", " ★").trim()
 }
 
-private fun changeRating(ticket: Int, stars: Int) {
+internal fun changeRating(ticket: Int, stars: Int) {
     StaffClient.send("st.mod.rating") {
-        addProperty("ticket", ticket)
-        addProperty("do", "change")
-        addProperty("stars", stars)
+        it.addProperty("ticket", ticket)
+        it.addProperty("do", "change")
+        it.addProperty("stars", stars)
     }
 }
 
-private fun approveRating(ticket: Int, wizard: List<String>) {
+internal fun approveRating(ticket: Int, wizard: List<String>) {
     // Only the first wizard answer is read: "12" gives 12, while no answer, "abc" or "-3" leads to
     // the toast, and no message is sent.
     val points = wizard.firstOrNull()?.toIntOrNull()
     if (points == null || points < 0) {
-        StaffClient.setToast(PlusToast(System.nanoTime().toInt(), false, "Введите число баллов"))
+        StaffClient.toast = PlusToast(System.nanoTime().toInt(), false, "Введите число баллов")
         return
     }
     StaffClient.send("st.mod.rating") {
-        addProperty("ticket", ticket)
-        addProperty("do", "approve")
-        addProperty("points", points)
+        it.addProperty("ticket", ticket)
+        it.addProperty("do", "approve")
+        it.addProperty("points", points)
     }
 }
 
-private fun rejectRating(ticket: Int, wizard: List<String>) {
+internal fun rejectRating(ticket: Int, wizard: List<String>) {
     StaffClient.send("st.mod.rating") {
-        addProperty("ticket", ticket)
-        addProperty("do", "reject")
+        it.addProperty("ticket", ticket)
+        it.addProperty("do", "reject")
     }
 }
 
 private fun setEventOnline(id: Int, current: Int) {
     StaffClient.send("st.mod.event") {
-        addProperty("id", id)
-        addProperty("do", "online")
-        addProperty("value", current)
+        it.addProperty("id", id)
+        it.addProperty("do", "online")
+        it.addProperty("value", current)
     }
 }
 
 private fun setEventHours(id: Int, hours: Int) {
     StaffClient.send("st.mod.event") {
-        addProperty("id", id)
-        addProperty("do", "hours")
-        addProperty("value", hours)
+        it.addProperty("id", id)
+        it.addProperty("do", "hours")
+        it.addProperty("value", hours)
     }
 }
 
 private fun approveEvent(id: Int, wizard: List<String>) {
     val points = wizard.firstOrNull()?.toIntOrNull()
     if (points == null || points < 0) {
-        StaffClient.setToast(PlusToast(System.nanoTime().toInt(), false, "Введите число баллов"))
+        StaffClient.toast = PlusToast(System.nanoTime().toInt(), false, "Введите число баллов")
         return
     }
     // The message goes out only when the point check above has passed; the rule is the same as for
     // ratings.
     StaffClient.send("st.mod.event") {
-        addProperty("id", id)
-        addProperty("do", "approve")
-        addProperty("points", points)
+        it.addProperty("id", id)
+        it.addProperty("do", "approve")
+        it.addProperty("points", points)
     }
 }
 
 private fun renameEvent(id: Int, wizard: List<String>) {
     StaffClient.send("st.mod.event") {
-        addProperty("id", id)
-        addProperty("do", "name")
+        it.addProperty("id", id)
+        it.addProperty("do", "name")
         // With no wizard answers, orEmpty still sends the rename, with an empty name.
-        addProperty("name", wizard.firstOrNull().orEmpty())
+        it.addProperty("name", wizard.firstOrNull().orEmpty())
     }
 }
 
 private fun rejectEvent(id: Int, wizard: List<String>) {
     StaffClient.send("st.mod.event") {
-        addProperty("id", id)
-        addProperty("do", "reject")
+        it.addProperty("id", id)
+        it.addProperty("do", "reject")
     }
 }

@@ -57,7 +57,7 @@ fun RatingCard(row: JsonObject, openModal: (StModal) -> Unit) {
                     overflow = TextOverflow.Ellipsis, maxLines = 2
                 )
                 Text(
-                    "Оценил ${str(row, "player")} · ${time(long_(row, "created"))}", color = CubeStyle.muted,
+                    "Оценил ${str(row, "player")} · ${time(row.long("created"))}", color = CubeStyle.muted,
                     fontSize = CubeType.caption,
                     overflow = TextOverflow.Ellipsis, maxLines = 2
                 )
@@ -78,12 +78,12 @@ fun RatingCard(row: JsonObject, openModal: (StModal) -> Unit) {
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             Text("Оценка", color = CubeStyle.muted, fontSize = CubeType.body)
             // The row's stars value marks the selected chip among 1 to 5; picking 4, for example,
-            // calls ratingPick(ticket, 4).
-            Chips(listOf(1, 2, 3, 4, 5), int_(row, "stars"), EvGold, { "$it ★" }, { ratingPick(ticket, it) })
+            // calls changeRating(ticket, 4).
+            Chips(listOf(1, 2, 3, 4, 5), int_(row, "stars"), EvGold, { "$it ★" }, { changeRating(ticket, it) })
         }
         Row(verticalAlignment = Alignment.Top, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             SButton(
-                "Одобрить", Modifier.weight(1f), "check", height_ = 30.dp, tint = CubeStyle.success
+                "Одобрить", Modifier.weight(1f), "check", height = 30.dp, accent = CubeStyle.success
             ) {
                 // Passes one label and the row's points as a string in two single-item lists.
                 // Whatever value onOk receives is forwarded with the ticket to approveConfirm.
@@ -99,12 +99,12 @@ fun RatingCard(row: JsonObject, openModal: (StModal) -> Unit) {
                         ),
                         "Начислить", false, listOf("Баллы"),
                         listOf(int_(row, "points").toString()),
-                        { approveConfirm(ticket, it) }
+                        { approveRating(ticket, it) }
                     )
                 )
             }
             SButton(
-                "Отклонить", Modifier.weight(1f), "x", false, danger = true, height_ = 30.dp
+                "Отклонить", Modifier.weight(1f), "x", false, danger = true, height = 30.dp
             ) {
                 // An empty list stands where the approve modal passes its label list, and the
                 // fourth argument is true here but false there.
@@ -112,7 +112,7 @@ fun RatingCard(row: JsonObject, openModal: (StModal) -> Unit) {
                     StModal(
                         "Отклонить оценку #$ticket?", listOf(
                             "Оценка не попадёт в рейтинг, баллы не начислятся."
-                        ), "Отклонить", true, emptyList(), onOk = { rejectConfirm(ticket, it) })
+                        ), "Отклонить", true, emptyList(), onConfirm = { rejectRating(ticket, it) })
                 )
             }
         }

@@ -5,6 +5,32 @@
 package net.valdator.hud.client.plus
 
 import androidx.compose.ui.graphics.Color
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateListOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import com.google.gson.JsonObject
+import net.valdator.hud.client.ui.CubeStyle
+import net.valdator.hud.client.ui.CubeType
 
 import kotlin.ranges.coerceAtLeast
 
@@ -44,4 +70,258 @@ internal fun statusPill(status: String): Pair<String, Color> = when (status) {
     "TAKEN" -> "В РАБОТЕ" to StAccent
     "CLOSED" -> "ЗАКРЫТО" to StGood
     else -> "ОТКЛОНЕНО" to StBad
+}
+
+/**
+ * The staff control panel: hub, ticket queue, one ticket, FAQ, events, moderation, stats and the
+ * extra panels the server sends. Every control sends its st.* action through StaffClient.
+ */
+class StaffScreen : PlusScreenBase() {
+    private var tab by mutableStateOf("hub")
+    private var modal by mutableStateOf<StModal?>(null)
+    private var reply by mutableStateOf("")
+
+    /** Opens the ticket page and asks the server for that ticket. */
+    fun focus(id: Int) {
+        tab = "ticket"
+        StaffClient.send("st.ticket") { it.addProperty("id", id) }
+    }
+
+    override fun onOpened() {
+        StaffClient.send("st.hub")
+    }
+
+    override fun onEscape(): Boolean {
+        if (modal != null) { modal = null; return true }
+        return false
+    }
+
+    @Composable
+    override fun content() {
+        val hub = StaffClient.hub
+        Box(Modifier.fillMaxSize().padding(16.dp)) {
+            Column(Modifier.fillMaxSize(), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                Text("Staff Control" + (hub?.let { " — " + it.name } ?: ""), color = CubeStyle.text,
+                    fontSize = 16.sp, fontWeight = FontWeight.Bold)
+                val tabs = buildList {
+                    add(Triple("hub", "Главная", 0))
+                    add(Triple("tickets", "Тикеты", hub?.open ?: 0))
+                    add(Triple("ticket", "Тикет", 0))
+                    add(Triple("faq", "FAQ", 0))
+                    add(Triple("event", "Ивент", 0))
+                    add(Triple("moderation", "Проверка", (hub?.pendingRatings ?: 0) + (hub?.pendingEvents ?: 0)))
+                    add(Triple("stats", "Статистика", 0))
+                    add(Triple("extra", "Панели", 0))
+                }
+                Segmented(tabs, tab, StAccent) { id ->
+                    tab = id
+                    when (id) {
+                        "tickets" -> StaffClient.send("st.tickets")
+                        "faq" -> StaffClient.send("st.faq") { it.addProperty("ticket", StaffClient.ticket?.id ?: 0) }
+                        "event" -> StaffClient.send("st.event")
+                        "moderation" -> StaffClient.send("st.moderation")
+                        "stats" -> StaffClient.send("st.stats") { it.addProperty("section", "top") }
+                    }
+                }
+                Box(Modifier.fillMaxWidth().weight(1f)) {
+                    when (tab) {
+                        "hub" -> HubPage(hub)
+                        "tickets" -> TicketsPage()
+                        "ticket" -> TicketPage()
+                        "faq" -> FaqPage()
+                        "event" -> StaffEventPage { modal = it }
+                        "moderation" -> StaffModerationPage { modal = it }
+                        "stats" -> StatsPage()
+                        else -> ExtraPage()
+                    }
+                }
+                StaffClient.toast?.let { Text(it.message, color = if (it.ok) StGood else StBad, fontSize = CubeType.body) }
+            }
+            modal?.let { ModalBox(it) }
+        }
+    }
+
+    @Composable
+    private fun HubPage(hub: StHub?) {
+        Column(Modifier.verticalScroll(rememberScrollState()), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+            if (hub == null) { Text("Загрузка…", color = CubeStyle.muted); return@Column }
+            Text("Открыто: ${hub.open} · В работе: ${hub.taken}", color = CubeStyle.text, fontSize = CubeType.body)
+            hub.stat?.let {
+                Text("Взято ${it.taken} · закрыто ${it.closed} · отклонено ${it.rejected} · рейтинг ${"%.2f".format(it.rating)} · баллы ${it.points}",
+                    color = CubeStyle.text, fontSize = CubeType.body)
+            }
+            Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+                if (hub.canAdmin) SButton("Админ", height = 30.dp) { StaffClient.send("st.adm") }
+                SButton("Команда", height = 30.dp) { StaffClient.send("st.staff") }
+                if (hub.canPoints) SButton("Баллы", height = 30.dp) { StaffClient.send("st.pts") }
+                if (hub.canAdmin) SButton("Формула", height = 30.dp) { StaffClient.send("st.formula") }
+                if (hub.canAdmin) SButton("x2", height = 30.dp) { StaffClient.send("st.x2") }
+            }
+            for (m in hub.team) {
+                Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+                    Text(m.name, color = CubeStyle.text, fontSize = CubeType.body)
+                    SPill(m.state, if (m.state == "ONLINE") StGood else CubeStyle.muted)
+                    SButton("Карточка", primary = false, height = 24.dp) {
+                        StaffClient.send("st.member") { it.addProperty("name", m.name) }
+                    }
+                }
+            }
+        }
+    }
+
+    @Composable
+    private fun TicketsPage() {
+        val list = StaffClient.tickets
+        Column(Modifier.verticalScroll(rememberScrollState()), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+            if (list == null) { Text("Загрузка…", color = CubeStyle.muted); return@Column }
+            if (list.denied) { Text("Нет доступа", color = StBad); return@Column }
+            Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.CenterVertically) {
+                for ((status, label) in listOf("OPEN" to "Ожидают (${list.countOpen})", "TAKEN" to "В работе (${list.countTaken})")) {
+                    SButton(label, primary = list.status == status, height = 28.dp) {
+                        StaffClient.send("st.tickets") { it.addProperty("status", status); it.addProperty("mine", list.mine); it.addProperty("filter", list.filter); it.addProperty("page", 0) }
+                    }
+                }
+                SButton(if (list.mine) "Все" else "Мои", primary = false, height = 28.dp) {
+                    StaffClient.send("st.tickets") { it.addProperty("status", list.status); it.addProperty("mine", !list.mine); it.addProperty("filter", list.filter); it.addProperty("page", 0) }
+                }
+                Text("${list.page + 1}/${list.pages}", color = CubeStyle.muted, fontSize = CubeType.body)
+                if (list.page + 1 < list.pages) SButton("»", primary = false, height = 28.dp) {
+                    StaffClient.send("st.tickets") { it.addProperty("status", list.status); it.addProperty("mine", list.mine); it.addProperty("filter", list.filter); it.addProperty("page", list.page + 1) }
+                }
+            }
+            for (t in list.items) {
+                val (label, color) = statusPill(t.status)
+                Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+                    Text("#${t.id}", color = CubeStyle.text, fontSize = CubeType.body, fontWeight = FontWeight.Bold)
+                    Text(t.player, color = CubeStyle.text, fontSize = CubeType.body)
+                    SPill(label, color)
+                    Text(waited(System.currentTimeMillis() - t.created), color = waitColor(System.currentTimeMillis() - t.created), fontSize = CubeType.caption)
+                    Text(t.msg, color = CubeStyle.muted, fontSize = CubeType.body, maxLines = 1, modifier = Modifier.weight(1f))
+                    SButton("Открыть", primary = false, height = 24.dp) { focus(t.id) }
+                }
+            }
+        }
+    }
+
+    @Composable
+    private fun TicketPage() {
+        val t = StaffClient.ticket
+        Column(Modifier.verticalScroll(rememberScrollState()), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+            if (t == null) { Text("Тикет не выбран", color = CubeStyle.muted); return@Column }
+            val row = t.row
+            if (t.missing || row == null) { Text("Тикет #${t.id} не найден", color = StBad); return@Column }
+            val (label, color) = statusPill(row.status)
+            Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.CenterVertically) {
+                Text("#${row.id} · ${row.player}", color = CubeStyle.text, fontSize = 14.sp, fontWeight = FontWeight.Bold)
+                SPill(label, color)
+                SPill(if (t.playerOnline) "В СЕТИ" else "НЕ В СЕТИ", if (t.playerOnline) StGood else CubeStyle.muted)
+            }
+            Text(row.msg, color = CubeStyle.text, fontSize = CubeType.body)
+            Text("Создан ${fmtDate(row.created)}" + (if (row.mod.isNotBlank()) " · ${row.mod}" else ""), color = CubeStyle.muted, fontSize = CubeType.caption)
+            for (h in t.history) Text("${fmtDate(h.time)} ${h.author}: ${h.text}", color = CubeStyle.text, fontSize = CubeType.body)
+            Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+                if (t.canTake) SButton("Взять", height = 28.dp) { ticketAction("take", t.id) }
+                if (t.canTeleport) SButton("ТП", primary = false, height = 28.dp) { ticketAction("tp", t.id) }
+                if (t.canRedirect) SButton("Передать", primary = false, height = 28.dp) { ticketAction("redirect", t.id) }
+                if (t.canClose) SButton("Закрыть", height = 28.dp) { ticketAction("close", t.id) }
+                if (t.canReject) SButton("Отклонить", danger = true, height = 28.dp) { ticketAction("reject", t.id) }
+                SButton("FAQ", primary = false, height = 28.dp) {
+                    tab = "faq"
+                    StaffClient.send("st.faq") { it.addProperty("ticket", t.id) }
+                }
+            }
+            if (t.canReply) {
+                FlanField(reply, { reply = it }, "Ответ игроку", maxLength = 256)
+                SButton("Отправить", enabled = reply.isNotBlank(), height = 28.dp) {
+                    val text = reply
+                    StaffClient.send("st.ticket.reply") { it.addProperty("id", t.id); it.addProperty("text", text) }
+                    reply = ""
+                }
+            }
+        }
+    }
+
+    private fun ticketAction(action: String, id: Int) {
+        StaffClient.send("st.ticket.$action") { it.addProperty("id", id) }
+    }
+
+    @Composable
+    private fun FaqPage() {
+        val faq = StaffClient.faq
+        Column(Modifier.verticalScroll(rememberScrollState()), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+            if (faq == null) { Text("Загрузка…", color = CubeStyle.muted); return@Column }
+            for (f in faq.items) {
+                Text(f.title, color = CubeStyle.text, fontSize = 13.sp, fontWeight = FontWeight.Bold)
+                Text(f.body, color = CubeStyle.text, fontSize = CubeType.body)
+                Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.CenterVertically) {
+                    Text("${f.author} · +${f.helpful} / -${f.unhelpful}", color = CubeStyle.muted, fontSize = CubeType.caption)
+                    if (faq.ticket > 0) SButton("Ответить этим", primary = false, height = 24.dp) {
+                        StaffClient.send("st.faq.use") { it.addProperty("id", f.id); it.addProperty("ticket", faq.ticket) }
+                    }
+                    if (f.canRemove) SButton("Удалить", danger = true, height = 24.dp) {
+                        StaffClient.send("st.faq.remove") { it.addProperty("id", f.id) }
+                    }
+                }
+            }
+        }
+    }
+
+    @Composable
+    private fun StatsPage() {
+        Column(Modifier.verticalScroll(rememberScrollState()), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+            for (o in listOfNotNull(StaffClient.statsTop, StaffClient.statsMember, StaffClient.stats)) JsonLines(o)
+        }
+    }
+
+    @Composable
+    private fun ExtraPage() {
+        Column(Modifier.verticalScroll(rememberScrollState()), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+            if (StaffClient.extra.isEmpty()) Text("Нет данных", color = CubeStyle.muted)
+            for ((k, o) in StaffClient.extra) {
+                Text(k, color = StAccent, fontSize = 13.sp, fontWeight = FontWeight.Bold)
+                JsonLines(o)
+            }
+        }
+    }
+
+    /** Shows a raw panel object one member a line; rows with a name get a card button. */
+    @Composable
+    private fun JsonLines(o: JsonObject) {
+        for ((k, v) in o.entrySet()) {
+            if (k == "v" || k == "t") continue
+            if (v.isJsonArray) {
+                Text("$k:", color = CubeStyle.muted, fontSize = CubeType.body)
+                for (e in v.asJsonArray) {
+                    val name = if (e.isJsonObject) e.asJsonObject.str("name") else ""
+                    Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.CenterVertically) {
+                        Text(e.toString(), color = CubeStyle.text, fontSize = CubeType.caption, maxLines = 1, modifier = Modifier.weight(1f))
+                        if (name.isNotBlank()) SButton(name, primary = false, height = 22.dp) {
+                            StaffClient.send("st.stats") { it.addProperty("section", "member"); it.addProperty("name", name) }
+                        }
+                    }
+                }
+            } else {
+                Text("$k: $v", color = CubeStyle.text, fontSize = CubeType.body)
+            }
+        }
+    }
+
+    @Composable
+    private fun ModalBox(m: StModal) {
+        val values = remember(m) { mutableStateListOf<String>().apply { m.fields.indices.forEach { add(m.defaults.getOrElse(it) { "" }) } } }
+        Box(Modifier.fillMaxSize().background(Color(0xAA000000)), contentAlignment = Alignment.Center) {
+            Column(Modifier.width(420.dp).background(Color(0xFF161B22)).padding(14.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                Text(m.title, color = CubeStyle.text, fontSize = 15.sp, fontWeight = FontWeight.Bold)
+                for (l in m.lines) Text(l, color = CubeStyle.muted, fontSize = CubeType.body)
+                m.fields.forEachIndexed { i, f -> FlanField(values[i], { values[i] = it }, f) }
+                Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                    SButton("Отмена", primary = false, height = 30.dp) { modal = null }
+                    SButton(m.confirm, danger = m.danger, height = 30.dp) {
+                        modal = null
+                        m.onConfirm(values.toList())
+                    }
+                }
+            }
+        }
+    }
 }
