@@ -24,7 +24,7 @@ class PointsNav {
       "boosts" -> {
         StaffClient.send("st.pts")
         // The boosts of the last picked member are fetched again only when a member is set.
-        if (member.isNotBlank()) StaffClient.send("st.boost") { addProperty("name", member) }
+        if (member.isNotBlank()) StaffClient.send("st.boost") { it.addProperty("name", member) }
       }
       "formula" -> StaffClient.send("st.formula")
       "x2" -> StaffClient.send("st.x2")
@@ -34,6 +34,6 @@ class PointsNav {
   /** Выбирает ник и запрашивает его бусты. */
   fun pick(name: String) {
     member = name
-    StaffClient.send("st.boost") { addProperty("name", name) }
+    StaffClient.send("st.boost") { it.addProperty("name", name) }
   }
 }

@@ -40,7 +40,7 @@ class StaffPvpItemContent(private val items: List<Any>) {
             accent = if (allowed) ToolRed else CubeStyle.border,
             showStripe = allowed,
             cornerRadius = 9.dp,
-            onClick = remember(row) { { StaffClient.send("st.pvp.player") { addProperty("name", row.str("name")) } } },
+            onClick = remember(row) { { StaffClient.send("st.pvp.player") { it.addProperty("name", row.str("name")) } } },
         ) {
             Row(Modifier.fillMaxSize().padding(horizontal = 10.dp), verticalAlignment = Alignment.CenterVertically) {
                 PlayerHead(row.str("name"), 24.dp); Spacer(Modifier.width(8.dp))

@@ -25,10 +25,10 @@ class StatsNav {
     fun request(target: String = section) {
         section = target
         StaffClient.send("st.stats") {
-            addProperty("section", target)
-            if (target == "member") addProperty("name", member)
-            if (target == "points") addProperty("day", day)
-            if (target == "compare") addProperty("week", week)
+            it.addProperty("section", target)
+            if (target == "member") it.addProperty("name", member)
+            if (target == "points") it.addProperty("day", day)
+            if (target == "compare") it.addProperty("week", week)
         }
     }
 
@@ -39,8 +39,8 @@ class StatsNav {
     fun openMember(name: String) {
         member = name
         StaffClient.send("st.stats") {
-            addProperty("section", "member")
-            addProperty("name", name)
+            it.addProperty("section", "member")
+            it.addProperty("name", name)
         }
     }
 }
