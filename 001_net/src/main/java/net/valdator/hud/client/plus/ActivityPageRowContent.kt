@@ -90,7 +90,7 @@ class ActivityPageRowContent(
             // The total is formatted by dur and right-aligned in a fixed 96 dp column, so totals
             // line up from row to row.
             Text(
-                dur(long(row, "total")),
+                dur(row.long("total")),
                 Modifier.width(96.dp),
                 color = ColSystem,
                 fontSize = 12.sp,

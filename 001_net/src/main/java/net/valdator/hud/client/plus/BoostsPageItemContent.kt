@@ -75,7 +75,7 @@ private class BoostsPageItemContent(
                     maxLines = 2,
                 )
                 // The pill is drawn only when the row's "boost" flag is set.
-                if (row.flag("boost")) SPill(text = "БУСТ", accent = PtViolet)
+                if (row.flag("boost")) SPill("БУСТ", PtViolet)
             }
         }
     }

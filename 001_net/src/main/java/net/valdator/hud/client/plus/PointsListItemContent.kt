@@ -61,10 +61,10 @@ internal fun LazyItemScope.PointsListItemContent(
         // The fixed 62 dp width with end alignment lines totals up across rows.
         Text(int_(row, "total").toString(), Modifier.width(62.dp), PtGold, 14.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.End, maxLines = 2)
         Spacer(Modifier.width(8.dp))
-        SButton("Начислить", Modifier.width(110.dp), "check", brush = CubeStyle.success, iconSize = 28.dp, onClick = { openModal(Triple(name, row, true)) })
+        SButton("Начислить", Modifier.width(110.dp), "check", accent = CubeStyle.success, height = 28.dp, onClick = { openModal(Triple(name, row, true)) })
         Spacer(Modifier.width(6.dp))
         // Removal is disabled while the total is 0 or below, so the modal never opens for taking
         // points from an empty total.
-        SButton("Снять", Modifier.width(90.dp), "x", false, true, iconSize = 28.dp, enabled = int_(row, "total") > 0, onClick = { openModal(Triple(name, row, false)) })
+        SButton("Снять", Modifier.width(90.dp), "x", false, true, height = 28.dp, enabled = int_(row, "total") > 0, onClick = { openModal(Triple(name, row, false)) })
     }
 }

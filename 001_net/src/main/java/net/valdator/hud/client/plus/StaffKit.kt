@@ -17,7 +17,11 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.interaction.collectIsHoveredAsState
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
@@ -39,6 +43,8 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
 import net.valdator.hud.client.expedition.UiSounds
 import net.valdator.hud.client.expedition.expAccent
 import net.valdator.hud.client.expedition.expInk
@@ -254,6 +260,51 @@ fun Segmented(
                         )
                     }
                 }
+            }
+        }
+    }
+}
+
+/** Column colours of the staff tables: system time, events, points, admin and PvP tools. */
+internal val ColSystem = Color(0xFF4EA7FF)
+internal val ColEvent = Color(0xFFFF7ACB)
+internal val PtViolet = Color(0xFFA78BFA)
+internal val PtGold = Color(0xFFFFC34A)
+internal val AdRed = Color(0xFFE84B67)
+internal val ToolRed = Color(0xFFE84B67)
+
+/** Day captions under the week bars, Monday first. */
+internal val DayNames = listOf("Пн", "Вт", "Ср", "Чт", "Пт", "Сб", "Вс")
+
+/** Milliseconds as "5 ч 12 мин" (or "12 мин"). */
+internal fun dur(ms: Long): String {
+    val min = (ms / 60000L).coerceAtLeast(0L)
+    return if (min < 60) "$min мин" else "${min / 60} ч ${min % 60} мин"
+}
+
+/** A number member; absent or JSON null gives 0. */
+internal fun JsonObject.num(key: String): Double = get(key)?.takeIf { !it.isJsonNull }?.asDouble ?: 0.0
+
+/** The numbers of a JSON array member; an absent member gives an empty list. */
+internal fun longs(obj: JsonObject, key: String): List<Long> =
+    (obj.get(key) as? JsonArray)?.map { it.asLong } ?: emptyList()
+
+/** One fixed-width, right-aligned table cell. */
+@Composable
+internal fun Cell(text: String, width: Dp, color: Color = CubeStyle.text) {
+    Text(text, Modifier.width(width), color = color, fontSize = 12.sp, fontWeight = FontWeight.Bold,
+        textAlign = TextAlign.End, maxLines = 1, overflow = TextOverflow.Ellipsis)
+}
+
+/** Day bars scaled against a shared max; the bar of [today] is drawn solid, the others faded. */
+@Composable
+internal fun Bars(values: List<Float>, labels: List<String>, color: Color, modifier: Modifier, max: Float, today: Int) {
+    Row(modifier, horizontalArrangement = Arrangement.spacedBy(3.dp), verticalAlignment = Alignment.Bottom) {
+        values.forEachIndexed { i, v ->
+            Column(Modifier.weight(1f).fillMaxHeight(), horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.Bottom) {
+                val part = if (max > 0f) (v / max).coerceIn(0f, 1f) else 0f
+                Box(Modifier.fillMaxWidth().fillMaxHeight(part * 0.8f).background(if (i == today) color else color.copy(alpha = 0.45f), RoundedCornerShape(2.dp)))
+                Text(labels.getOrElse(i) { "" }, color = CubeStyle.muted, fontSize = 8.sp, maxLines = 1)
             }
         }
     }

@@ -31,13 +31,8 @@ import net.valdator.hud.client.ui.PlayerHead
 //  Staff tab
 // ─────────────────────────────────────────────────────────────────────────────
 
-private class StaffRowContent(
-    private val name: String,
-    private val row: JsonObject
-) : @Composable BoxScope.() -> Unit {
-    @Composable
-    override fun invoke(scope: BoxScope) {
-        with(scope) {
+@Composable
+internal fun BoxScope.StaffRowContent(name: String, row: JsonObject) {
         Row(
             modifier = Modifier.fillMaxSize().padding(horizontal = 8.dp),
             horizontalArrangement = Arrangement.Start,
@@ -69,6 +64,4 @@ private class StaffRowContent(
             // nothing.
             if (int_(row, "oral") + int_(row, "strict") > 0) SPill("${int_(row,"oral")}/${int_(row,"strict")}", AdRed)
         }
-    }
-    }
 }

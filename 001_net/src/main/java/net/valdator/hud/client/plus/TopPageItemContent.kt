@@ -42,22 +42,22 @@ private class TopPageItemContent(private val items: List<Any?>, private val nav:
         // Members flagged inSystem get the success colour and all others a fixed blue.
         val bg = if (p.flag("inSystem")) CubeStyle.success else Color(0xFF4EA7FF)
         // Keying remember on nav and name reuses one click lambda until either of them changes.
-        ExpCard(Modifier.fillMaxWidth().height(52.dp), bg, selected = nav.member == name, shape = 10.dp, onClick = remember(nav, name) { { nav.selectMember(name) } }) {
+        ExpCard(Modifier.fillMaxWidth().height(52.dp), bg, selected = nav.member == name, shape = 10.dp, onClick = remember(nav, name) { { nav.openMember(name) } }) {
             Row(Modifier.fillMaxSize().padding(horizontal = 10.dp), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
                 PlayerHead(name, size = 28.dp)
                 Spacer(Modifier.width(8.dp))
                 // Weight 1f gives the name whatever width is left after the 384dp taken by the
                 // fixed cells.
                 Text(name + if (p.flag("boost")) "  ×" else "", Modifier.weight(1f), color = CubeStyle.text, fontWeight = FontWeight.Bold, fontSize = 12.sp, maxLines = 2, overflow = TextOverflow.Ellipsis)
-                Cell(p.int_("closed").toString(), 72.dp)
+                Cell(p.int("closed").toString(), 72.dp)
                 // Locale.ROOT forces a dot as the decimal separator, and ratings from 4.5 up, such
                 // as 4.50, use the success colour.
                 Cell("%.2f".format(Locale.ROOT, p.num("rating")), 72.dp, if (p.num("rating") >= 4.5) CubeStyle.success else CubeStyle.text)
-                Cell(p.int_("points").toString(), 60.dp, ColSystem)
-                Cell(dur(p.long_("week")), 96.dp)
+                Cell(p.int("points").toString(), 60.dp, ColSystem)
+                Cell(dur(p.long("week")), 96.dp)
                 // Shows the oral and strict counts, such as 1/0, in the danger colour whenever
                 // their sum is above zero.
-                Cell("${p.int_("oral")}/${p.int_("strict")}", 84.dp, if (p.int_("oral") + p.int_("strict") > 0) CubeStyle.danger else CubeStyle.muted)
+                Cell("${p.int("oral")}/${p.int("strict")}", 84.dp, if (p.int("oral") + p.int("strict") > 0) CubeStyle.danger else CubeStyle.muted)
             }
         }
     }
