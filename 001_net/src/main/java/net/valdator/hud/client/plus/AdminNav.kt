@@ -25,13 +25,13 @@ class AdminNav {
                 StaffClient.send("st.staff")
                 // A blank member means none has been chosen, so only the staff list is requested;
                 // for example, open("roles") with member "" sends just st.staff.
-                if (member.isNotBlank()) StaffClient.send("st.member") { addProperty("name", member) }
+                if (member.isNotBlank()) StaffClient.send("st.member") { it.addProperty("name", member) }
             }
         }
     }
 
     fun pick(name: String) {
         member = name
-        StaffClient.send("st.member") { addProperty("name", name) }
+        StaffClient.send("st.member") { it.addProperty("name", name) }
     }
 }

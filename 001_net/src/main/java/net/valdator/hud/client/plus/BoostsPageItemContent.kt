@@ -27,7 +27,7 @@ import net.valdator.hud.client.expedition.ExpCard
 import net.valdator.hud.client.ui.CubeStyle
 import net.valdator.hud.client.ui.PlayerHead
 
-private class BoostsPageItemContent(
+internal class BoostsPageItemContent(
     val items: List<Any?>,
     val nav: PointsNav,
 ) {

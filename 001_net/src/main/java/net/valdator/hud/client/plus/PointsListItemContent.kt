@@ -68,3 +68,23 @@ internal fun LazyItemScope.PointsListItemContent(
         SButton("Снять", Modifier.width(90.dp), "x", false, true, height = 28.dp, enabled = int_(row, "total") > 0, onClick = { openModal(Triple(name, row, false)) })
     }
 }
+
+/**
+ * The points modal of one player: adding ([boosts] true) or taking points, an amount and a reason.
+ * A missing or non-positive amount, or taking more than [total], shows a toast and sends nothing.
+ */
+internal fun pointsModal(openModal: (StModal) -> Unit, name: String, boosts: Boolean, total: Int) {
+    openModal(StModal(if (boosts) "Начислить баллы: $name" else "Снять баллы: $name", listOf("Сейчас: $total"),
+        if (boosts) "Начислить" else "Снять", !boosts, listOf("Баллы", "Причина")) { answers ->
+        val points = answers.firstOrNull()?.trim()?.toIntOrNull()
+        if (points == null || points <= 0 || (!boosts && points > total)) {
+            StaffClient.toast = PlusToast(System.nanoTime().toInt(), false, "Введите число баллов")
+            return@StModal
+        }
+        StaffClient.send(if (boosts) "st.pts.add" else "st.pts.remove") {
+            it.addProperty("name", name)
+            it.addProperty("points", points)
+            it.addProperty("reason", answers.getOrElse(1) { "" }.trim())
+        }
+    })
+}

@@ -6,7 +6,7 @@ package net.valdator.hud.client.plus
 
 import com.google.gson.JsonObject
 
-private class PointsListOpenModalFalse(
+internal class PointsListOpenModalFalse(
     val openModal: Function1<StModal, Unit>,
     val name: String,
     val row: JsonObject,

@@ -36,7 +36,7 @@ import net.valdator.hud.client.ui.CubeStyle
 import net.valdator.hud.client.ui.PlayerHead
 
 /** Render one row of the points page: head, name, stacked bar of point parts and total. */
-private fun pointsPageItem(
+internal fun pointsPageItem(
     items: List<JsonObject>,
     parts: List<Pair<String, Pair<String, Color>>>,
     max: Float,

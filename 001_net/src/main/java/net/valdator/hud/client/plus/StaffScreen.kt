@@ -10,7 +10,11 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
@@ -19,6 +23,7 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -29,6 +34,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.google.gson.JsonObject
+import net.valdator.hud.client.expedition.ExpCard
 import net.valdator.hud.client.ui.CubeStyle
 import net.valdator.hud.client.ui.CubeType
 
@@ -38,6 +44,10 @@ internal val StAccent = Color(0xFF4EA7FF)
 internal val StWarn = Color(0xFFFFB84D)
 internal val StGood = Color(0xFF4ADE80)
 internal val StBad = Color(0xFFE84B67)
+
+/** The parts of a staff member's day points, each with its caption and colour. */
+internal val PointParts = listOf("tickets" to ("Тикеты" to PtGold), "system" to ("Система" to ColSystem),
+    "events" to ("Ивенты" to ColEvent), "bonus" to ("Бонус" to PtViolet))
 
 /**
  * Zero or negative times show a dash; other times use the default time zone.
@@ -80,6 +90,10 @@ class StaffScreen : PlusScreenBase() {
     private var tab by mutableStateOf("hub")
     private var modal by mutableStateOf<StModal?>(null)
     private var reply by mutableStateOf("")
+    private val statsNav = StatsNav()
+    private val pointsNav = PointsNav()
+    private val adminNav = AdminNav()
+    private val trainSelected = mutableIntStateOf(0)
 
     /** Opens the ticket page and asks the server for that ticket. */
     fun focus(id: Int) {
@@ -111,6 +125,8 @@ class StaffScreen : PlusScreenBase() {
                     add(Triple("event", "Ивент", 0))
                     add(Triple("moderation", "Проверка", (hub?.pendingRatings ?: 0) + (hub?.pendingEvents ?: 0)))
                     add(Triple("stats", "Статистика", 0))
+                    if (hub?.canPoints == true) add(Triple("points", "Баллы", 0))
+                    if (hub?.canAdmin == true) add(Triple("admin", "Админ", 0))
                     add(Triple("extra", "Панели", 0))
                 }
                 Segmented(tabs, tab, StAccent) { id ->
@@ -120,7 +136,9 @@ class StaffScreen : PlusScreenBase() {
                         "faq" -> StaffClient.send("st.faq") { it.addProperty("ticket", StaffClient.ticket?.id ?: 0) }
                         "event" -> StaffClient.send("st.event")
                         "moderation" -> StaffClient.send("st.moderation")
-                        "stats" -> StaffClient.send("st.stats") { it.addProperty("section", "top") }
+                        "stats" -> statsNav.request()
+                        "points" -> pointsNav.open(pointsNav.section)
+                        "admin" -> adminNav.open(adminNav.section)
                     }
                 }
                 Box(Modifier.fillMaxWidth().weight(1f)) {
@@ -132,6 +150,8 @@ class StaffScreen : PlusScreenBase() {
                         "event" -> StaffEventPage { modal = it }
                         "moderation" -> StaffModerationPage { modal = it }
                         "stats" -> StatsPage()
+                        "points" -> PointsPage()
+                        "admin" -> AdminPage()
                         else -> ExtraPage()
                     }
                 }
@@ -151,19 +171,17 @@ class StaffScreen : PlusScreenBase() {
                     color = CubeStyle.text, fontSize = CubeType.body)
             }
             Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                if (hub.canAdmin) SButton("Админ", height = 30.dp) { StaffClient.send("st.adm") }
-                SButton("Команда", height = 30.dp) { StaffClient.send("st.staff") }
-                if (hub.canPoints) SButton("Баллы", height = 30.dp) { StaffClient.send("st.pts") }
-                if (hub.canAdmin) SButton("Формула", height = 30.dp) { StaffClient.send("st.formula") }
-                if (hub.canAdmin) SButton("x2", height = 30.dp) { StaffClient.send("st.x2") }
+                if (hub.canAdmin) SButton("Админ", height = 30.dp) { tab = "admin"; adminNav.open("overview") }
+                if (hub.canAdmin) SButton("Команда", height = 30.dp) { tab = "admin"; adminNav.open("staff") }
+                if (hub.canPoints) SButton("Баллы", height = 30.dp) { tab = "points"; pointsNav.open("points") }
+                if (hub.canPoints) SButton("Формула", height = 30.dp) { tab = "points"; pointsNav.open("formula") }
+                if (hub.canPoints) SButton("x2", height = 30.dp) { tab = "points"; pointsNav.open("x2") }
             }
             for (m in hub.team) {
                 Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                     Text(m.name, color = CubeStyle.text, fontSize = CubeType.body)
                     SPill(m.state, if (m.state == "ONLINE") StGood else CubeStyle.muted)
-                    SButton("Карточка", primary = false, height = 24.dp) {
-                        StaffClient.send("st.member") { it.addProperty("name", m.name) }
-                    }
+                    SButton("Карточка", primary = false, height = 24.dp) { statsNav.openMember(m.name); statsNav.section = "member"; tab = "stats" }
                 }
             }
         }
@@ -266,21 +284,133 @@ class StaffScreen : PlusScreenBase() {
         }
     }
 
+    /** The stats sections of StatsNav: top, day points, week activity, events and one member. */
     @Composable
     private fun StatsPage() {
-        Column(Modifier.verticalScroll(rememberScrollState()), verticalArrangement = Arrangement.spacedBy(4.dp)) {
-            for (o in listOfNotNull(StaffClient.statsTop, StaffClient.statsMember, StaffClient.stats)) JsonLines(o)
+        val nav = statsNav
+        // The last section other than top and member is kept in StaffClient.stats.
+        val data = StaffClient.stats?.takeIf { it.str("section") == nav.section }
+        Column(Modifier.fillMaxSize(), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+            Segmented(listOf(Triple("top", "Топ", 0), Triple("points", "Баллы за день", 0), Triple("compare", "Неделя", 0),
+                Triple("events", "Ивенты", 0), Triple("member", "Сотрудник", 0)), nav.section, StAccent) { nav.request(it) }
+            if (nav.section == "points" || nav.section == "compare") Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.CenterVertically) {
+                val back = if (nav.section == "points") nav.day else nav.week
+                SButton("‹ Раньше", primary = false, height = 26.dp) { if (nav.section == "points") nav.day++ else nav.week++; nav.request() }
+                Text(if (back == 0) "сейчас" else "-$back", color = CubeStyle.muted, fontSize = CubeType.body)
+                SButton("Позже ›", primary = false, enabled = back > 0, height = 26.dp) { if (nav.section == "points") nav.day-- else nav.week--; nav.request() }
+                if (nav.section == "points") for ((_, part) in PointParts) SPill(part.first, part.second)
+            }
+            Box(Modifier.fillMaxWidth().weight(1f)) {
+                when (nav.section) {
+                    "top" -> {
+                        val items = StaffClient.statsTop?.rows("rows").orEmpty()
+                        val row = remember(items) { TopPageItemContent(items, nav) }
+                        Rows(items) { with(row) { invoke(it) } }
+                    }
+                    "points" -> {
+                        val items = data?.rows("rows").orEmpty()
+                        val max = (items.maxOfOrNull { it.int("total") } ?: 0).coerceAtLeast(1).toFloat()
+                        val row = remember(items) { pointsPageItem(items, PointParts, max) }
+                        Rows(items) { row(it) }
+                    }
+                    "compare" -> {
+                        val items = data?.rows("rows").orEmpty()
+                        val max = items.flatMap { longs(it, "days") }.maxOrNull()?.toFloat() ?: 0f
+                        val row = remember(items) { ActivityPageRowContent(items, max, data?.int("today") ?: -1) }
+                        Rows(items) { row(this, it) }
+                    }
+                    "events" -> {
+                        val items = data?.rows("rows").orEmpty()
+                        Rows(items) { StaffStatsPageEventsItem(items, it) }
+                    }
+                    else -> Column(Modifier.verticalScroll(rememberScrollState())) { StaffClient.statsMember?.let { JsonLines(it) } }
+                }
+            }
         }
     }
 
+    /** The points sections of PointsNav: the points list with its modal, boosts, formula and x2. */
+    @Composable
+    private fun PointsPage() {
+        val nav = pointsNav
+        val items = StaffClient.extra["st.points"]?.rows("rows").orEmpty()
+        Column(Modifier.fillMaxSize(), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+            Segmented(listOf(Triple("points", "Баллы", 0), Triple("boosts", "Бусты", 0), Triple("formula", "Формула", 0), Triple("x2", "x2", 0)),
+                nav.section, PtGold) { nav.open(it) }
+            Box(Modifier.fillMaxWidth().weight(1f)) {
+                when (nav.section) {
+                    "points" -> Rows(items) {
+                        PointsListItemContent(items, it) { (name, row, add) ->
+                            (if (add) PointsListOpenModalTrue({ modal = it }, name, row) else PointsListOpenModalFalse({ modal = it }, name, row))()
+                        }
+                    }
+                    "boosts" -> Row(Modifier.fillMaxSize(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                        val row = remember(items, nav) { BoostsPageItemContent(items, nav) }
+                        Box(Modifier.width(260.dp).fillMaxHeight()) { Rows(items) { row(this, it) } }
+                        Column(Modifier.weight(1f).verticalScroll(rememberScrollState())) { StaffClient.extra["st.boostcard"]?.let { JsonLines(it) } }
+                    }
+                    else -> Column(Modifier.verticalScroll(rememberScrollState())) {
+                        StaffClient.extra[if (nav.section == "formula") "st.formuladata" else "st.x2data"]?.let { JsonLines(it) }
+                    }
+                }
+            }
+        }
+    }
+
+    /** The admin sections of AdminNav: the overview and the staff list with one member's card. */
+    @Composable
+    private fun AdminPage() {
+        val nav = adminNav
+        Column(Modifier.fillMaxSize(), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+            Segmented(listOf(Triple("overview", "Обзор", 0), Triple("staff", "Состав", 0)), nav.section, AdRed) { nav.open(it) }
+            Box(Modifier.fillMaxWidth().weight(1f)) {
+                if (nav.section == "overview") Column(Modifier.verticalScroll(rememberScrollState())) { StaffClient.extra["st.admin"]?.let { JsonLines(it) } }
+                else Row(Modifier.fillMaxSize(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                    val items = StaffClient.extra["st.stafflist"]?.rows("rows").orEmpty()
+                    Box(Modifier.width(260.dp).fillMaxHeight()) {
+                        Rows(items) {
+                            val name = items[it].str("name")
+                            ExpCard(Modifier.fillMaxWidth().height(44.dp), AdRed, selected = nav.member == name, corner = 9.dp, onClick = { nav.pick(name) }) {
+                                StaffRowContent(name, items[it])
+                            }
+                        }
+                    }
+                    Column(Modifier.weight(1f).verticalScroll(rememberScrollState())) { StaffClient.extra["st.membercard"]?.let { JsonLines(it) } }
+                }
+            }
+        }
+    }
+
+    /** The other panels the server sends: PvP permissions, training, news and the rest as lines. */
     @Composable
     private fun ExtraPage() {
-        Column(Modifier.verticalScroll(rememberScrollState()), verticalArrangement = Arrangement.spacedBy(4.dp)) {
-            if (StaffClient.extra.isEmpty()) Text("Нет данных", color = CubeStyle.muted)
-            for ((k, o) in StaffClient.extra) {
-                Text(k, color = StAccent, fontSize = 13.sp, fontWeight = FontWeight.Bold)
-                JsonLines(o)
+        val shown = setOf("st.points", "st.boostcard", "st.formuladata", "st.x2data", "st.admin", "st.stafflist", "st.membercard")
+        val pvp = StaffClient.extra["st.pvpdata"]?.rows("rows").orEmpty()
+        val training = StaffClient.extra["st.traindata"]?.rows("rows").orEmpty()
+        Column(Modifier.fillMaxSize(), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+            if (pvp.isNotEmpty()) Box(Modifier.fillMaxWidth().weight(1f)) {
+                val row = remember(pvp) { StaffPvpItemContent(pvp) }
+                Rows(pvp) { row(this, it) }
             }
+            for (r in training) SButton("#${r.int("id")} ${r.str("name")}", primary = trainSelected.intValue == r.int("id"), height = 26.dp,
+                onClick = StaffTrainingRowAction(r, trainSelected))
+            Column(Modifier.fillMaxWidth().weight(1f).verticalScroll(rememberScrollState())) {
+                val rest = StaffClient.extra.filterKeys { it !in shown && it != "st.pvpdata" && it != "st.traindata" }
+                if (rest.isEmpty() && pvp.isEmpty() && training.isEmpty()) Text("Нет данных", color = CubeStyle.muted)
+                for ((k, o) in rest) {
+                    Text(k, color = StAccent, fontSize = 13.sp, fontWeight = FontWeight.Bold)
+                    JsonLines(o)
+                }
+            }
+        }
+    }
+
+    /** A lazy list of [items], one [row] per index, or a muted line when there are none. */
+    @Composable
+    private fun Rows(items: List<JsonObject>, row: @Composable LazyItemScope.(Int) -> Unit) {
+        if (items.isEmpty()) { Text("Нет данных", color = CubeStyle.muted, fontSize = CubeType.body); return }
+        LazyColumn(Modifier.fillMaxSize(), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+            items(items.size) { row(it) }
         }
     }
 

@@ -33,7 +33,7 @@ import net.valdator.hud.client.expedition.ExpCard
 import net.valdator.hud.client.ui.CubeStyle
 import net.valdator.hud.client.ui.PlayerHead
 
-private class TopPageItemContent(private val items: List<Any?>, private val nav: StatsNav) {
+internal class TopPageItemContent(private val items: List<Any?>, private val nav: StatsNav) {
     @Composable
     operator fun LazyItemScope.invoke(index: Int) {
         // Any entry that is not a JsonObject, including null, throws ClassCastException here.
@@ -42,7 +42,7 @@ private class TopPageItemContent(private val items: List<Any?>, private val nav:
         // Members flagged inSystem get the success colour and all others a fixed blue.
         val bg = if (p.flag("inSystem")) CubeStyle.success else Color(0xFF4EA7FF)
         // Keying remember on nav and name reuses one click lambda until either of them changes.
-        ExpCard(Modifier.fillMaxWidth().height(52.dp), bg, selected = nav.member == name, shape = 10.dp, onClick = remember(nav, name) { { nav.openMember(name) } }) {
+        ExpCard(Modifier.fillMaxWidth().height(52.dp), bg, selected = nav.member == name, shape = 10.dp, onClick = remember(nav, name) { topPageMemberClick(nav, name) }) {
             Row(Modifier.fillMaxSize().padding(horizontal = 10.dp), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
                 PlayerHead(name, size = 28.dp)
                 Spacer(Modifier.width(8.dp))

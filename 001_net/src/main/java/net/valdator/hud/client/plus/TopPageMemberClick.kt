@@ -1,4 +1,4 @@
 package net.valdator.hud.client.plus
 
 /** Click a Top-N row → open that member's page. */
-private fun topPageMemberClick(nav: StatsNav, name: String): () -> Unit = { nav.openMember(name) }
+internal fun topPageMemberClick(nav: StatsNav, name: String): () -> Unit = { nav.openMember(name) }
