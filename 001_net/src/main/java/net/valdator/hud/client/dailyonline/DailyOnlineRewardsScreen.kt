@@ -377,7 +377,7 @@ private fun formatMinutes(minutes: Int): String =
 private fun duration(seconds: Long): String =
     String.format(Locale.ROOT, "%02d:%02d", seconds / 3600, (seconds / 60) % 60)
 
-private fun itemName(id: String): String =
+internal fun itemName(id: String): String =
     class_2960.method_12829(id)?.let(class_7923.field_41178::method_10223)?.method_7848()?.string ?: id
 
 /**

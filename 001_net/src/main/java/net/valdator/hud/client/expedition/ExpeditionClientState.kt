@@ -302,7 +302,7 @@ object ExpeditionClientState {
     private fun JsonObject.array(key: String) = this[key]?.takeIf { it.isJsonArray }?.asJsonArray ?: JsonArray()
 
     /**
-     * now is passed in so every slot of one message shares one fetchedAt value. A blank rarity
+     * now is passed in so every slot of one message shares one receivedAt value. A blank rarity
      * becomes common.
      */
     private fun parseSlot(o: JsonObject, now: Long): ExpSlot = ExpSlot(
@@ -324,10 +324,10 @@ object ExpeditionClientState {
         lootCount = o.int("lootCount"),
         progress = o.double("progress").toFloat(),
         remaining = o.long("remaining"),
-        durationHours = o.double("rate").toFloat(),
+        rate = o.double("rate").toFloat(),
         cooldown = o.long("cooldown"),
         cooldownTotal = o.long("cooldownTotal"),
-        fetchedAt = now,
+        receivedAt = now,
     )
 
     private fun parseHome(root: JsonObject): ExpHome {

@@ -41,6 +41,15 @@ import androidx.compose.ui.unit.sp
 import net.valdator.hud.client.ui.CubeStyle
 import kotlin.math.cos
 import kotlin.math.sin
+import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.hoverable
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.text.style.TextOverflow
+
 
 // This file holds part of the expedition home screen: the hero card, the loading
 // spinner, the Pokemon slot card and the shortcut card.
@@ -106,31 +115,6 @@ import kotlin.math.sin
     }
 }
 
-@Composable fun LoadingBlock(text: String) {
-    Column(Modifier.fillMaxSize().padding(16.dp), horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.Center) {
-        val frame = LocalFrame.current
-        Canvas(Modifier.size(32.dp)) {
-            // The tick is wrapped at 100 000 before the Float conversion so t stays small and
-            // precise. Reading frame.value inside the draw block ties the drawing to the tick.
-            val t = (frame.value % 100_000L) / 1000f
-            for (i in 0 until 8) {
-                // Eight dots sit at fixed 45° steps (0.785 rad). Each dot's phase grows at 4 rad
-                // per unit of t, offset by its own angle.
-                val a = t * 4f + i * 0.785f
-                // b is the phase as a fraction of a turn (6.283 ≈ 2π), so it runs 0..1 and
-                // repeats. At b=0 a dot has radius 5.5 and alpha 1.0, shrinking to 3.5 and 0.15 as
-                // b nears 1.
-                val b = (a / 6.283f % 1f)
-                val alpha = 0.15f + 0.85f * (1f - b)
-                val r = 3.5f + 2f * (1f - b)
-                // Only size and alpha animate, and the 20 offset is in raw pixels, not dp.
-                drawCircle(ExpAccent.copy(alpha = alpha), r, Offset(size.width/2 + cos(i*0.785f)*20f, size.height/2 + sin(i*0.785f)*20f))
-            }
-        }
-        Spacer(Modifier.height(8.dp))
-        Text(text, color = CubeStyle.muted, fontSize = 11.sp)
-    }
-}
 
 /** A single pokemon slot. Reads the [LocalFrame]/[LocalSecond] ticks directly
  *  instead of taking them as parameters. */
@@ -163,5 +147,265 @@ import kotlin.math.sin
 @Composable private fun Shortcut(title: String, hint: String, icon: String, color: Color, badge: Int, modifier: Modifier, onClick: () -> Unit) {
     ExpCard(modifier, color, onClick = onClick) {
         shortcutContent(color, badge, icon, title, hint, this)
+    }
+}
+
+// Earlier hub, navigation and card versions of the home page (out of the build).
+/*
+ * Builds the expedition hub's home screen and the navigation that moves between expedition pages.
+ * Each navigation step first sends a named request through ExpeditionClientState and then opens
+ * the target page, so fresh data is asked for as the page appears. The home composable asks for a
+ * refresh on every composition, throttled by a file-level timestamp, and shows a loading block
+ * until both home and catalog state exist. Once loaded, it lays out a hero, one card per slot and
+ * a row of shortcut tiles wired to ExpNav.
+ */
+
+/**
+ * Menu id handed to UiManager.openMainMenu when the home page opens.
+ */
+const val expeditionHomeGuiId = "valdator_expedition_home"
+
+/**
+ * Unlike openExpeditionHome, this also sends the "home" request before opening.
+ */
+fun openExpeditionHomePage() {
+    ExpeditionClientState.request("home")
+    openExpeditionHome()
+}
+
+// Общая навигация между страницами экспедиции.
+class ExpNav(private val page: ExpPage) {
+    /**
+     * Clears the selected slot first, so home reopens with no slot chosen.
+     */
+    fun home() {
+        HomePage.selectSlot(null)
+        openExpeditionHomePage()
+    }
+
+    fun lootShop() {
+        ExpeditionClientState.request("loot.shop")
+        // The loot shop is opened with the "slot" argument.
+        openExpeditionLootShop("slot")
+    }
+
+    fun marketView() {
+        ExpeditionClientState.request("market.view")
+        openExpeditionMarket()
+    }
+
+    fun breeding() {
+        ExpeditionClientState.request("breeding.view")
+        openExpeditionBreeding()
+    }
+
+    fun blueprints() {
+        ExpeditionClientState.request("craft.view")
+        openExpeditionBlueprints()
+    }
+
+    fun leaderboard() {
+        ExpeditionClientState.request("leaderboard.view")
+        openExpeditionLeaderboard()
+    }
+
+    fun encounters() {
+        ExpeditionClientState.request("encounters.view")
+        openExpeditionEncounters()
+    }
+
+    fun contracts() {
+        ExpeditionClientState.request("contracts.view")
+        openExpeditionContracts()
+    }
+
+    fun rankings() {
+        ExpeditionClientState.request("rankings.view")
+        openExpeditionRankings()
+    }
+
+    fun catches() {
+        ExpeditionClientState.request("catches.view")
+        openExpeditionCatches()
+    }
+
+    fun fields() {
+        ExpeditionClientState.request("fields.view")
+        openExpeditionFields()
+    }
+
+    fun supplies() {
+        ExpeditionClientState.request("supplies.view")
+        openExpeditionSupplies()
+    }
+
+    fun help() {
+        ExpeditionClientState.request("help.view")
+        openExpeditionHelp()
+    }
+}
+
+/**
+ * Sets the shared ExpeditionGui page before opening the menu, so the menu shows Home; no request
+ * is sent here.
+ */
+fun openExpeditionHome() {
+    ExpeditionGui.page = ExpPage.Home
+    UiManager.openMainMenu(expeditionHomeGuiId)
+}
+
+// Пока хаб открыт, запрашивает свежее состояние не чаще раза в 900 мс.
+private var lastRefreshRequest = 0L
+
+/**
+ * Example: with the last request at 1000 ms, a call at 1500 gives 500, which is under 900, so it
+ * returns; a call at 1900 gives 900, which is not under 900, so it sends and stores 1900.
+ */
+private fun requestExpeditionRefresh() {
+    val now = System.currentTimeMillis()
+    if (now - lastRefreshRequest < 900L) return
+    lastRefreshRequest = now
+    ExpeditionClientState.request("home.view")
+}
+
+@Composable
+fun ExpeditionHomePage() {
+    // Runs in the composable body, so every recomposition tries a refresh and only the 900 ms
+    // throttle limits the traffic.
+    requestExpeditionRefresh()
+    ExpeditionHub({ it.toPageDescriptor() }) { nav ->
+        HomePage(nav)
+    }
+}
+
+@Composable
+private fun Shortcut(title: String, hint: String, icon: String, color: Color, badge: Int, modifier: Modifier, onClick: () -> Unit) {
+    // Each tile keeps its own hover flag across recompositions.
+    var hovered by remember { mutableStateOf(false) }
+    Row(
+        modifier.fillMaxHeight().clip(RoundedCornerShape(11.dp))
+            .background(if (hovered) expPanelSoft else expPanel)
+            .border(
+                expSp(1.5f),
+                when { hovered -> color; badge > 0 -> Color(0xFF208038).copy(alpha = 0.72f); else -> expLine },
+                RoundedCornerShape(11.dp),
+            )
+            .hoverable(rememberMouseHover { hovered = it })
+            .clickable(onClick = onClick).padding(expPx(10)),
+        horizontalArrangement = Arrangement.spacedBy(9.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Box(Modifier.size((29 * expHudScale).dp).clip(RoundedCornerShape(8.dp)).background(expCyan), contentAlignment = Alignment.Center) {
+            ExpMinecraftIcon(icon, (18 * expHudScale).dp)
+        }
+        Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(2.dp)) {
+            HudText(title, expSp(13.6f), Color.White, FontWeight.Bold)
+            HudText(hint, expSp(9.8f), expMuted)
+        }
+        // Only a positive badge is drawn, prefixed with a plus sign.
+        if (badge > 0) HudText("+$badge", expSp(12.5f), Color(0xFF7dff9c), FontWeight.Bold)
+    }
+}
+
+
+@Composable
+fun LoadingBlock(text: String) {
+    // LocalFrame is read here because the Canvas draw lambda is not composable and cannot read
+    // composition locals itself.
+    val frame = LocalFrame.current
+    Column(verticalArrangement = Arrangement.spacedBy(12.dp), horizontalAlignment = Alignment.CenterHorizontally) {
+        Canvas(Modifier.size(54.dp)) {
+            loadingBlockCanvas(frame, this)
+        }
+        Text(text, color = CubeStyle.muted, fontSize = 11.sp)
+    }
+}
+
+
+@Composable
+private fun EmptySlot(slot: ExpSlot, modifier: Modifier, onClick: () -> Unit) {
+    // The frame is optional; when LocalFrame provides null, the card is drawn without it.
+    val frame = LocalFrame.current
+    ExpCard(modifier, expAccent, onClick = onClick) {
+        frame?.Frame()
+        Column(
+            Modifier.fillMaxSize().padding(CubelessLayout.Padding.lg),
+            verticalArrangement = Arrangement.Center,
+            horizontalAlignment = Alignment.CenterHorizontally
+        ) {
+            Text(
+                I18n.get("hud.expedition.primary.empty_btn"),
+                color = Color.White,
+                fontSize = 14.sp.nonScaling,
+                textAlign = TextAlign.Center,
+                maxLines = 2,
+                overflow = TextOverflow.Ellipsis
+            )
+            Spacer(Modifier.size(CubelessLayout.Padding.xxs))
+            // The key is built from the zero-based index plus one, so slot index 0 reads
+            // "step1_of_3".
+            Text(
+                I18n.get("hud.expedition.wizard.step${slot.index + 1}_of_3"),
+                color = expMuted, fontSize = 9.sp.nonScaling
+            )
+        }
+    }
+}
+
+@Composable
+private fun LockedSlot(slot: ExpSlot, modifier: Modifier) {
+    ExpCard(modifier, CubeStyle.border, false) {
+        Column(
+            Modifier.fillMaxSize().padding(CubelessLayout.Padding.lg),
+            verticalArrangement = Arrangement.Center,
+            horizontalAlignment = Alignment.CenterHorizontally
+        ) {
+            Text("🔒", fontSize = 20.sp.nonScaling)
+            Text(
+                I18n.get("hud.expedition.primary.locked_short"),
+                color = CubeStyle.textDim, fontSize = 8.sp.nonScaling
+            )
+            // The unlock hint key is chosen by the slot's tier, so each tier needs its own
+            // translation entry.
+            Text(
+                I18n.get("hud.expedition.primary.unlock_tier${slot.tier}"),
+                color = CubeStyle.textDim, fontSize = 7.sp.nonScaling,
+                textAlign = TextAlign.Center, maxLines = 2, overflow = TextOverflow.Ellipsis
+            )
+        }
+    }
+}
+
+@Composable
+private fun CooldownSlot(slot: ExpSlot, modifier: Modifier) {
+    // Delegating to LocalSecond makes this card recompose each time the shared second value
+    // changes, which keeps the countdown current.
+    val now by LocalSecond.current
+    val remaining = slot.remainingNow(now)
+    // Clamping the total to at least 1 keeps the bar fraction below from dividing by zero when no
+    // cooldown length is set.
+    val total = slot.cooldownTotal.coerceAtLeast(1L)
+    ExpCard(modifier, Color(0xFF7C8AA0), false) {
+        Column(
+            Modifier.fillMaxSize().padding(CubelessLayout.Padding.lg),
+            verticalArrangement = Arrangement.Center,
+            horizontalAlignment = Alignment.CenterHorizontally
+        ) {
+            Text(slot.dropName ?: "?", color = Color.White, fontSize = 9.sp.nonScaling, maxLines = 1,
+                overflow = TextOverflow.Ellipsis)
+            Text(I18n.get("hud.expedition.primary.cooldown.resting"), color = expMuted, fontSize = 8.sp.nonScaling)
+            Spacer(Modifier.size(2.dp))
+            Text(CubeFormat.clocks(remaining), color = CubeStyle.textDim, fontSize = 11.sp.nonScaling)
+        }
+        // Two boxes are layered in a 2dp strip at the card's bottom: a full-width track first,
+        // then the amber fill drawn over it.
+        Box(Modifier.align(Alignment.BottomStart).fillMaxWidth().height(2.dp)) {
+            Box(Modifier.fillMaxSize().background(CubeStyle.bgCard))
+            // The fill width is remaining divided by total, clamped to 0 through 1; for example,
+            // 30 seconds left of 120 gives a quarter-width bar that empties as the cooldown runs
+            // out.
+            Box(Modifier.fillMaxWidth(fraction = (remaining.toFloat() / total).coerceIn(0f, 1f)).fillMaxSize()
+                .background(CubeStyle.amber.copy(alpha = 0.7f)))
+        }
     }
 }

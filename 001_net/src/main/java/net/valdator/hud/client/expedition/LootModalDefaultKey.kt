@@ -1,8 +1,0 @@
-/*
- * Function object that ignores its argument and always returns null.
- */
-package net.valdator.hud.client.expedition
-
-private object LootModalDefaultKey : (Any?) -> Any?{
-    override fun invoke(p1: Any?): Any? = null
-}
