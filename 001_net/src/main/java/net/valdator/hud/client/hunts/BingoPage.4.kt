@@ -124,37 +124,6 @@ private fun ScrollerColumn() {
     ExpPanel(Modifier.width(6.dp).fillMaxHeight(), padding = 0.dp) {}
 }
 
-/**
- * Side column of the board page: the accent-tinted countdown panel, a fixed-height
- * panel, a panel filling the remaining height, and the navigation panel at the bottom.
- */
-@Composable
-private fun Sidebar(nav: HuntsNav, board: BingoBoard, modifier: Modifier) {
-    // Ticks once a second, so the countdown below recomposes.
-    val now by localSecond.current
-    // remaining is recomputed from now on every tick, so the countdown moves even when the board
-    // itself is unchanged.
-    val remaining = board.remainingNow(now)
-
-    // Three panels have fixed heights of 98, 66 and 58 dp, so only the tasks panel, weighted 1f,
-    // grows or shrinks with the column.
-    Column(modifier.fillMaxHeight(), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-        // Only the timer panel is tinted with bingoAccent.
-        ExpPanel(Modifier.fillMaxWidth().height(98.dp), accent = bingoAccent, padding = 14.dp) {
-            SidebarTimer(remaining = remaining, board = board)
-        }
-        ExpPanel(Modifier.fillMaxWidth().height(66.dp), padding = 14.dp) {
-            SidebarProgress(board = board)
-        }
-        ExpPanel(Modifier.fillMaxWidth().weight(1f), padding = 14.dp) {
-            SidebarTasks(board = board)
-        }
-        ExpPanel(Modifier.fillMaxWidth().height(58.dp), padding = 14.dp) {
-            SidebarNav(nav = nav, board = board)
-        }
-    }
-}
-
 // =====================================================================
 // -- Widget shell (bottom-right) --
 // =====================================================================

@@ -39,27 +39,6 @@ import kotlin.math.max
 private val Good = Color(0xFF63E6BE)
 
 /**
- * Null or unrecognised prize types fall back to the "star" icon.
- */
-private fun rewardIcon(kind: String?) = when (kind) {
-    "money" -> "money"; "key" -> "unlock"; "gem" -> "sparkles"; else -> "star"
-}
-
-/**
- * Uses the same type keys as rewardIcon, so both should change together to keep icon and colour
- * matched.
- */
-private fun rewardTint(kind: String?) = when (kind) {
-    "money" -> expGold
-    "key" -> Color(0xFF63E6BE)
-    "gem" -> Color(0xFF50E3FF)
-    else -> Color(0xFFB07CFF)
-}
-
-// Groups digits in threes with spaces, e.g. 1234567 -> "1 234 567"
-private fun pretty(n: Long) = if (n >= 1000) n.toString().reversed().chunked(3).joinToString(" ").reversed() else n.toString()
-
-/**
  * Holds no state of its own, so every value shown comes from the board and cell passed in.
  */
 @Composable

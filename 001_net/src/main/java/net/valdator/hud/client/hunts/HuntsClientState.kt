@@ -24,7 +24,7 @@ import net.minecraft.class_310
 
 import org.slf4j.LoggerFactory
 
-object HuntsClientState {
+internal object HuntsClientState {
 	private val logger = LoggerFactory.getLogger("ValdaTorHUD/Hunts")
 	/**
 	 * Each property is a Compose state holder, so any composable reading it recomposes when
@@ -193,7 +193,7 @@ object HuntsClientState {
 			),
 			soloEnabled = s.bool("enabled"),
 			soloAuto = s.bool("auto"),
-			soloTiers = s.array("tiers").map { value ->
+			tiers = s.array("tiers").map { value ->
 				val tier = value.asJsonObject
 				// `total` is kept at least 1, so a 0 becomes 1. A missing or non-object "hunt"
 				// gives a tier with no target.
@@ -234,16 +234,16 @@ object HuntsClientState {
 			replacementsLeft = root.int("replacementsLeft"),
 			maxReplacements = root.int("maxReplacements"),
 			fullClaimed = root.bool("fullClaimed"),
-			completedLines = root.array("lines").map { it.asInt }.toSet(),
+			lines = root.array("lines").map { it.asInt }.toSet(),
 			cells = root.array("cells").mapIndexed { i, v -> parseTarget(v.asJsonObject, i) },
 			linePoints = rewards.int("linePoints"),
 			fullPoints = rewards.int("fullPoints"),
-			horizontalRewards = rewardList("horizontal"),
-			verticalRewards = rewardList("vertical"),
-			fullRewards = rewardList("full"),
+			horizontal = rewardList("horizontal"),
+			vertical = rewardList("vertical"),
+			full = rewardList("full"),
 			points = root.int("points"),
 			rank = root.int("rank"),
-			serverTime = System.currentTimeMillis()
+			receivedAt = System.currentTimeMillis()
 		)
 	}
 

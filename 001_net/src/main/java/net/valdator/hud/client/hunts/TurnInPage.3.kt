@@ -40,49 +40,6 @@ private val Good = Color(0xFF63E6BE)
  */
 private val Bad  = Color(0xFFFF6B7A)
 
-/* ---------- Сетка карточек команды (по 3 в ряд) ---------- */
-@Composable
-private fun PartyGrid(nav: HuntsNav, data: Candidates) {
-    // With an empty party the function shows a hint box and returns early, so no grid or spacers
-    // are built.
-    if (data.party.isEmpty()) {
-        EmptyBox(
-            "В команде нет покемонов",
-            "Откройте вкладку «ПК» или поймайте нужного покемона"
-        )
-        return
-    }
-    Column(
-        modifier = Modifier.fillMaxSize(),
-        verticalArrangement = Arrangement.spacedBy(10.dp),
-        horizontalAlignment = Alignment.Start,
-    ) {
-        // chunked(3) turns 7 candidates into rows of 3, 3 and 1. Every row has weight(1f), so all
-        // rows share the column height equally.
-        data.party.chunked(3).forEach { row ->
-            Row(
-                modifier = Modifier
-                    .fillMaxWidth()
-                    .weight(1f),
-                horizontalArrangement = Arrangement.spacedBy(10.dp),
-                verticalAlignment = Alignment.Top,
-            ) {
-                // Clicking a card sets `nav.selected` to its key. The grid then marks every card
-                // whose key matches as selected.
-                row.forEach { c ->
-                    PartyCard(
-                        c = c,
-                        selected = nav.selected == c.key,
-                        modifier = Modifier.weight(1f),
-                        onClick = { nav.selected = c.key },
-                    )
-                }
-                // Дополняем недостающие слоты в ряду пустышками для выравнивания.
-                repeat(3 - row.size) { Spacer(modifier = Modifier.weight(1f)) }
-            }
-        }
-    }
-}
 
 @Composable
 private fun PartyCard(c: Candidate, selected: Boolean, modifier: Modifier, onClick: () -> Unit) {
