@@ -22,6 +22,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.google.gson.JsonObject
+import net.valdator.hud.client.expedition.expTypeName
 import net.valdator.hud.client.ui.CubeStyle
 import net.valdator.hud.client.ui.PlayerHead
 
@@ -44,12 +45,12 @@ class BattleRow(private val battle: JsonObject, private val resolving: Boolean) 
                 // Only STARTING_BATTLE and IN_BATTLE have their own labels; any other state value
                 // gets "ждёт решения". The line turns AGold while resolving.
                 Text(
-                    typeName(str(battle, "type")) + " гим · " +
+                    expTypeName(str(battle, "type")) + " гим · " +
                         when (str(battle, "state")) {
                             "STARTING_BATTLE" -> "подготовка"
                             "IN_BATTLE" -> "бой идёт"
                             else -> "ждёт решения"
-                        } + " · " + stamp(long_(battle, "at")),
+                        } + " · " + fmtDate(battle.long("at")),
                     color = if (resolving) AGold else CubeStyle.muted, fontSize = 10.sp,
                     maxLines = 1
                 )

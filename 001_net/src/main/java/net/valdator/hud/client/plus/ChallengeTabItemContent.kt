@@ -41,5 +41,5 @@ internal fun ChallengeTabItemContent(person: JsonObject, canChallenge: Boolean, 
             Text((if (str(person,"role")=="LEADER") "Лидер" else "Заместитель")+" · "+(if (flag(person,"online")) "в сети" else "не в сети"), color=if(flag(person,"online")) GymGreen else CubeStyle.muted, fontSize=11.sp) }
         // For example, canChallenge true with an offline person passes false, the same as
         // canChallenge false.
-        SButton("Бросить вызов", Modifier.width(150.dp), "sparkles", false,false, canChallenge && flag(person,"online"), 38.dp, color, remember(screen, person) { ChallengeClick(screen, person) }) }
+        SButton("Бросить вызов", Modifier.width(150.dp), "sparkles", false,false, canChallenge && flag(person,"online"), 38.dp, color, onClick = remember(screen, person) { ChallengeAction(screen, person) }) }
 }

@@ -57,12 +57,12 @@ class GymAdminScreenGymsTabItem(
                 // "ag-fire".
                 NativeItem(
                     filename = "ag-" + str(
-                        this.gym,
+                        gym,
                         "type"
-                    ), item = str(this.gym, "icon"), size = 30.dp, fx = "abody", cap = null
+                    ), item = str(gym, "icon"), size = 30.dp, fx = "abody", cap = null
                 )
             }
-            ExpTypeIcon(str(this.gym, "type"), 24.dp)
+            ExpTypeIcon(str(gym, "type"), 24.dp)
             // weight(1f) gives the text column only the width left after the fixed-size icon and
             // buttons, so a long name is cut with an ellipsis instead of pushing the buttons off
             // the row.
@@ -72,7 +72,7 @@ class GymAdminScreenGymsTabItem(
                 horizontalAlignment = Alignment.Start
             ) {
                 Text(
-                    text = str(this.gym, "name"),
+                    text = str(gym, "name"),
                     color = CubeStyle.text,
                     fontSize = 12.sp,
                     fontWeight = FontWeight.Bold,
@@ -84,8 +84,8 @@ class GymAdminScreenGymsTabItem(
                 // in green only when leaderOnline is set. Without a leader it shows the muted
                 // "Лидера нет".
                 Text(
-                    text = if (canRemove) "${str(this.gym, "leader")} · состав ${int(this.gym, "roster")}/4 · страйки ${int(this.gym, "strikes")}/3" else "Лидера нет",
-                    color = if (canRemove && flag(this.gym, "leaderOnline")) AGreen else CubeStyle.muted,
+                    text = if (canRemove) "${str(gym, "leader")} · состав ${gym.int("roster")}/4 · страйки ${gym.int("strikes")}/3" else "Лидера нет",
+                    color = if (canRemove && flag(gym, "leaderOnline")) AGreen else CubeStyle.muted,
                     fontSize = 10.sp,
                     overflow = TextOverflow.Ellipsis,
                     softWrap = false,
@@ -96,25 +96,25 @@ class GymAdminScreenGymsTabItem(
                 text = if (isOpen) "ОТКРЫТ" else "ЗАКРЫТ",
                 color = if (isOpen) AGreen else CubeStyle.muted
             )
-            val str = if (flag(this.gym, "apps")) "Заявки: да" else "Заявки: нет"
+            val str = if (flag(gym, "apps")) "Заявки: да" else "Заявки: нет"
             val canRemove2 = Modifier.width(140.dp)
             // The key is the gym, so the same handler survives recomposition and is rebuilt only
             // for a different gym object.
-            val remember = remember(this.gym) { GymsTabAction3(this.gym) }
+            val remember = remember(gym) { GymsTabAction3(gym) }
             SButton(str, modifier = canRemove2, primary = false, height = 38.dp, onClick = remember)
             val str2 = if (closed) "Открыть" else "Закрыть"
             val canRemove3 = Modifier.width(110.dp)
-            val remember2 = remember(this.gym) { GymsTabAction4(this.gym) }
+            val remember2 = remember(gym) { GymsTabAction4(gym) }
             SButton(str2, modifier = canRemove3, primary = false, height = 38.dp, onClick = remember2)
             // Striking and removing need a leader, so both buttons are left out when there is
             // none.
             if (canRemove) {
                 val canRemove4 = Modifier.width(100.dp)
-                val remember3 = remember(this.gym) { GymsTabAction5(this.gym) }
+                val remember3 = remember(gym) { GymsTabAction5(gym) }
                 SButton("Страйк", modifier = canRemove4, primary = false, height = 38.dp, color = AGold, onClick = remember3)
                 val canRemove5 = Modifier.width(110.dp)
                 val canRemove6 = CubeStyle.danger
-                val remember4 = remember(this.gym) { GymsTabAction6(this.gym) }
+                val remember4 = remember(gym) { GymsTabAction6(gym) }
                 // Removal goes through StaffHoldButton with a hold label and the danger colour,
                 // unlike the other actions, which use a plain SButton.
                 StaffHoldButton("Снять", modifier = canRemove5, color = canRemove6, height = 38.dp, holdLabel = "удерживайте", onConfirm = remember4)

@@ -1,9 +1,7 @@
 /*
  * Constants and helpers for the gym leader management screen: tolerant JSON readers, accent and
  * per-type colours, a description cap, cooldown choices, and the rule kinds with their labels and
- * input hints. typeColor falls back to the water colour for an unknown type. fmtDate shows epoch
- * milliseconds as day.month hour:minute in the JVM's default time zone, or a dash for zero or
- * less.
+ * input hints. Type colours come from the shared expedition kit.
  *
  * Renders the Gym Leader screen, where every panel reads shared GymClient state. Until GymClient
  * has loaded it shows a loading message, and when tier14 is set it shows a lock notice. Otherwise
@@ -112,6 +110,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListScope
@@ -150,6 +149,8 @@ import net.valdator.hud.client.expedition.AmbientParticles
 import net.valdator.hud.client.expedition.ExpPanel
 import net.valdator.hud.client.expedition.NativeRegion
 import net.valdator.hud.client.expedition.UiSounds
+import net.valdator.hud.client.expedition.expTypeColor
+import net.valdator.hud.client.ui.PlayerHead
 import net.valdator.hud.client.ui.CubeButton
 import net.valdator.hud.client.ui.CubeFonts
 import net.valdator.hud.client.ui.CubeIcon
@@ -162,32 +163,7 @@ import net.valdator.hud.client.ui.CubeStyle
  */
 private fun JsonObject.strings(key: String): List<String> = (get(key) as? JsonArray)?.map { it.asString } ?: emptyList()
 
-private val GymGreen = Color(4283096704L)
 private const val DescLimit = 240
-private val GymRed = Color(4293413735L)
-private val GymGold = Color(4294951754L)
-private val GymBlue = Color(4283344895L)
-
-private val LeaderTypeColors: Map<String, Long> = mapOf(
-    "normal" to 4291413176L,
-    "fire" to 4294933053L,
-    "water" to 4283344895L,
-    "grass" to 4284208747L,
-    "electric" to 4294957130L,
-    "ice" to 4287621631L,
-    "fighting" to 4291974463L,
-    "poison" to 4289752032L,
-    "ground" to 4292124757L,
-    "flying" to 4288526335L,
-    "psychic" to 4294930357L,
-    "bug" to 4289251643L,
-    "rock" to 4290291307L,
-    "ghost" to 4286344132L,
-    "dragon" to 4284181503L,
-    "dark" to 4287265394L,
-    "steel" to 4288458941L,
-    "fairy" to 4294942418L,
-)
 
 private val Cooldowns: List<Int> = listOf(1, 5, 10, 15, 20, 24)
 
@@ -209,12 +185,10 @@ private val RuleHints: Map<String, String> = mapOf(
     "item" to "Например: leftovers",
 )
 
-/** Unknown types fall back to the water blue. */
-private fun typeColor(type: String): Color = Color(LeaderTypeColors[type] ?: 4283344895L)
+/** Colours come from the shared type kit of the expedition screens. */
+private fun typeColor(type: String): Color = expTypeColor(type)
 
-/** A time of zero or below is shown as a dash. */
-private fun fmtDate(ms: Long): String =
-    if (ms <= 0L) "—" else SimpleDateFormat("dd.MM HH:mm", Locale.ROOT).format(Date(ms))
+/* Dates are formatted by the shared fmtDate of the plus screens (StaffScreen.kt). */
 
 /**
  * Gym Leader config screen; its tabs are driven by GymClient.
@@ -295,7 +269,7 @@ class GymLeaderScreen : PlusScreenBase(1200f, 800f) {
                         // weight(1f) gives the body whatever height remains after the top bar, the
                         // tabs and the 10dp gaps.
                         NativeRegion("mbody", Modifier.weight(1f).fillMaxWidth()) {
-                            TabBody(data, color)
+                            TabContent(data, color)
                         }
                     }
                 }
@@ -308,7 +282,7 @@ class GymLeaderScreen : PlusScreenBase(1200f, 800f) {
                     contentAlignment = Alignment.Center,
                 ) {
                     ExpPanel(Modifier.width(520.dp), GymRed, true, 14.dp) {
-                        ErrorBody(error)
+                        ErrorPanel(error)
                     }
                 }
             }
@@ -319,7 +293,7 @@ class GymLeaderScreen : PlusScreenBase(1200f, 800f) {
     }
 
     @Composable
-    private fun TopBar(data: JsonObject, color: Long) {
+    private fun TopBar(data: JsonObject, color: Color) {
         // Read once and then reused by the pill, the toggle label, its icon and its primary style,
         // so all four always agree.
         val open = data.flag("open")
@@ -349,7 +323,7 @@ class GymLeaderScreen : PlusScreenBase(1200f, 800f) {
                 )
             }
             SPill(
-                label = if (open) "ПРИНИМАЕТ ВЫЗОВЫ" else "ЗАКРЫТ",
+                text = if (open) "ПРИНИМАЕТ ВЫЗОВЫ" else "ЗАКРЫТ",
                 color = if (open) GymGreen else CubeStyle.muted
             )
             // Leaders see the toggle even when canToggle is false.
@@ -476,23 +450,23 @@ class GymLeaderScreen : PlusScreenBase(1200f, 800f) {
         Row(Modifier.fillMaxSize(), horizontalArrangement = Arrangement.spacedBy(14.dp), verticalAlignment = Alignment.Top) {
             Column(Modifier.weight(1f).fillMaxHeight(), verticalArrangement = Arrangement.spacedBy(14.dp), horizontalAlignment = Alignment.Start) {
                 Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {
-                    Fact("Побед гима", "${int(data,"wins")}", GymGreen, Modifier.weight(1f))
-                    Fact("Поражений гима", "${int(data,"losses")}", GymRed, Modifier.weight(1f))
+                    Fact("Побед гима", "${int_(data,"wins")}", GymGreen, Modifier.weight(1f))
+                    Fact("Поражений гима", "${int_(data,"losses")}", GymRed, Modifier.weight(1f))
                     // A negative winRate means there is no rate yet and shows a dash. For example,
                     // -1 shows "—" and 57 shows "57%".
-                    Fact("Винрейт", if (int(data,"winRate") < 0) "—" else "${int(data,"winRate")}%", GymGold, Modifier.weight(1f))
+                    Fact("Винрейт", if (int_(data,"winRate") < 0) "—" else "${int_(data,"winRate")}%", GymGold, Modifier.weight(1f))
                     // Strikes are shown out of a fixed 3, and the value turns gold once at least
                     // one is recorded.
-                    Fact("Страйки", "${int(data,"strikes")}/3", if (int(data,"strikes") > 0) GymGold else CubeStyle.muted, Modifier.weight(1f))
-                    Fact("Награды", "${int(data,"winRewards")}/${int(data,"lossRewards")}", GymBlue, Modifier.weight(1f))
+                    Fact("Страйки", "${int_(data,"strikes")}/3", if (int_(data,"strikes") > 0) GymGold else CubeStyle.muted, Modifier.weight(1f))
+                    Fact("Награды", "${int_(data,"winRewards")}/${int_(data,"lossRewards")}", GymBlue, Modifier.weight(1f))
                 }
                 // The counter reads the edited state, not the data, so typing 12 characters shows
                 // "12/240".
                 val descTitle = "Описание для игроков · ${desc.value.length}/240"
                 // The same state object goes to the content, which ties edits to this title.
-                Card(descTitle, Modifier.fillMaxWidth().height(176.dp)) { descriptionContent(desc, leader, data, color, this) }
-                Card("Перерыв после поражения игрока", Modifier.fillMaxWidth().height(108.dp)) { rulesContent(data, color, leader, this) }
-                Card("Награды гима", Modifier.fillMaxWidth().height(150.dp)) { rewardsContent(data, this) }
+                Card(descTitle, Modifier.fillMaxWidth().height(176.dp)) { homeTabDescCard(desc, leader, data, color) }
+                Card("Перерыв после поражения игрока", Modifier.fillMaxWidth().height(108.dp)) { homeTabCooldownCard(data, color, leader) }
+                Card("Награды гима", Modifier.fillMaxWidth().height(150.dp)) { rewardsCard(data) }
                 // This weighted spacer takes the leftover height and keeps the fixed-height cards
                 // at the top.
                 Spacer(Modifier.weight(1f))
@@ -500,10 +474,10 @@ class GymLeaderScreen : PlusScreenBase(1200f, 800f) {
             Column(Modifier.weight(1f).fillMaxHeight(), verticalArrangement = Arrangement.spacedBy(14.dp), horizontalAlignment = Alignment.Start) {
                 PointCard("Точка гима", "Сюда телепортируются игроки", str(data,"warp"), "gym.m.warp", leader, color)
                 PointCard("Арена боя", "Отсюда начинаются бои", str(data,"arena"), "gym.m.arena", leader, color)
-                Card("Режим боя", Modifier.fillMaxWidth().height(108.dp)) { battleModeContent(leader, data, color, this) }
+                Card("Режим боя", Modifier.fillMaxWidth().height(108.dp)) { homeTabBattleInfo(leader, data, color) }
                 // A blank server field marks the card with a gold accent. Otherwise no accent is
                 // passed.
-                Card("Сервер гима", Modifier.fillMaxWidth().height(108.dp), accent = if (str(data,"server").isBlank()) GymGold else null) { serverContent(data, leader, this) }
+                Card("Сервер гима", Modifier.fillMaxWidth().height(108.dp), accent = if (str(data,"server").isBlank()) GymGold else null) { homeTabServerPicker(data, leader) }
                 // This notice appears only for players who are neither leader nor deputy.
                 if (!leader) Text("Менять настройки могут лидер и заместитель. Вы можете управлять боем.", color = CubeStyle.muted, fontSize = 11.sp, lineHeight = 15.sp)
                 Spacer(Modifier.weight(1f))
@@ -526,7 +500,7 @@ class GymLeaderScreen : PlusScreenBase(1200f, 800f) {
                 color = CubeStyle.muted, fontSize = 10.sp, lineHeight = 13.sp, maxLines = 2,
                 modifier = Modifier.weight(1f))
             // Only save when leader, and only if changed.
-            SButton(text = "Сохранить", modifier = Modifier.width(150.dp), icon = "check",
+            SButton("Сохранить", modifier = Modifier.width(150.dp), icon = "check",
                 enabled = leader && desc.value.trim() != str(data, "desc"), height = 34.dp, color = color,
                 onClick = {
                     GymClient.send("gym.m.desc") {
@@ -543,7 +517,7 @@ class GymLeaderScreen : PlusScreenBase(1200f, 800f) {
         // key "24" and label "24 ч". On select, the key is parsed back to Int, and nothing is sent
         // for a non-leader or a non-numeric key. The highlight follows data, not the click.
         Segmented(options = Cooldowns.map { Triple(it.toString(), "${it} ч", 0) }, selected = int_(data, "cooldownHours").toString(),
-            color = color, modifier = Modifier.fillMaxWidth(), onSelect = { onChange ->
+            accent = color, modifier = Modifier.fillMaxWidth(), onSelect = { onChange ->
                 val v = onChange.toIntOrNull()
                 if (leader && v != null)
                     GymClient.send("gym.configure") { addProperty("cooldownHours", v) }
@@ -622,7 +596,7 @@ class GymLeaderScreen : PlusScreenBase(1200f, 800f) {
         )
         // The accent is red only for "ruby". Sapphire and a blank server both get blue.
         Segmented(servers, server, if (server == "ruby") GymRed else GymBlue, Modifier.fillMaxWidth()) {
-            homeTabServerSelected(leader, data, it)
+            changeServer(leader, data, it)
         }
         // A blank server shows the warning text. Either hint is cut to a single line.
         Text(
@@ -726,7 +700,7 @@ class GymLeaderScreen : PlusScreenBase(1200f, 800f) {
                 // count is not clamped.
                 Text("В составе · ${people.size}/4", color = CubeStyle.text, fontSize = 13.sp, fontWeight = FontWeight.Bold)
                 LazyColumn(Modifier.weight(1f).fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-
+                    rosterItems(people, leader)
                 }
             }
             Column(Modifier.weight(1f).fillMaxHeight(), verticalArrangement = Arrangement.spacedBy(10.dp)) {
@@ -744,7 +718,7 @@ class GymLeaderScreen : PlusScreenBase(1200f, 800f) {
                     )
                 }
                 LazyColumn(Modifier.weight(1f).fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-
+                    rosterLazyContent(candidates, leader, deputies, members, color)
                 }
             }
         }
@@ -759,7 +733,7 @@ class GymLeaderScreen : PlusScreenBase(1200f, 800f) {
     ) {
         // rosterKey gives each row a stable key, so row state follows the same candidate when the
         // list changes; Compose rejects two items with the same key.
-        items(candidates, key = { rosterKey(it) }) { c ->
+        items(candidates, key = { rosterId(it) }) { c ->
             RosterItem(c, leader, deputies, members, color)
         }
     }
@@ -786,7 +760,7 @@ class GymLeaderScreen : PlusScreenBase(1200f, 800f) {
 
     private fun LazyListScope.rulesLazyContent(rules: List<JsonObject>, leader: Boolean) {
         items(rules, key = { ruleKey(it) }) { r ->
-            RuleItem(r, leader)
+            RuleRow(r, leader)
         }
     }
 
@@ -806,7 +780,7 @@ class GymLeaderScreen : PlusScreenBase(1200f, 800f) {
                 "Вернуть себе", Modifier.width(190.dp),
                 "check",
                 enabled = leader, height = 34.dp,
-                textColor = GymGold
+                accent = GymGold
             ) { GymClient.send("gym.m.team.recover") }
         }
     }
@@ -830,7 +804,7 @@ class GymLeaderScreen : PlusScreenBase(1200f, 800f) {
             // recomputed on every composition.
             Segmented(
                 options = RuleKinds.map { (k, label) ->
-                    Triple(k, label, ruleRows(data, k).size)
+                    Triple(k, label, data.ruleRows(k).size)
                 },
                 selected = ruleKind,
                 accent = GymRed,
@@ -869,7 +843,7 @@ class GymLeaderScreen : PlusScreenBase(1200f, 800f) {
                 }
             }
             // Only the selected kind's rows are listed, although the selector counts every kind.
-            val rules = ruleRows(data, ruleKind)
+            val rules = data.ruleRows(ruleKind)
             if (rules.isEmpty()) {
                 Column(
                     Modifier.fillMaxSize(), verticalArrangement = Arrangement.Center,
@@ -903,7 +877,7 @@ class GymLeaderScreen : PlusScreenBase(1200f, 800f) {
         // this flag, but the pending card does not.
         val isLeader = flag(data, "isLeader") || flag(data, "isDeputy")
         val tState   = str(team, "state")
-        val recover  = int(team, "recoverable")
+        val recover  = int_(team, "recoverable")
 
         Column(
             modifier             = Modifier.fillMaxSize().verticalScroll(rememberScrollState()),
@@ -914,18 +888,18 @@ class GymLeaderScreen : PlusScreenBase(1200f, 800f) {
             // count of 0 hides the card.
             if (recover > 0) {
                 Card("Покемоны ждут возврата из депозита · $recover",
-                    Modifier.fillMaxWidth().height(110.dp), GymGold) { recoveringContent(isLeader) }
+                    Modifier.fillMaxWidth().height(110.dp), GymGold) { teamTabContent(isLeader) }
             }
             // Any state other than "confirmed" or "pending", such as an unknown one, falls through
             // to the shorter 190dp unsent card.
             when (tState) {
                 "confirmed" -> Card("Активная команда · одобрена",
-                    Modifier.fillMaxWidth().height(470.dp), GymGreen) { confirmedContent(team, color, isLeader) }
+                    Modifier.fillMaxWidth().height(470.dp), GymGreen) { ConfirmedTeamSection(team, color, isLeader) }
                 "pending"   -> Card("Команда на проверке",
-                    Modifier.fillMaxWidth().height(470.dp), GymGold)  { pendingContent(team, color) }
+                    Modifier.fillMaxWidth().height(470.dp), GymGold)  { PendingTeamSection(team, color) }
                 // No accent: the card falls back to its default
                 else        -> Card("Команда не отправлена",
-                    Modifier.fillMaxWidth().height(190.dp))           { unsentContent(team, isLeader, color) }
+                    Modifier.fillMaxWidth().height(190.dp))           { SubmitTeamSection(team, isLeader, color) }
             }
         }
     }
@@ -955,7 +929,7 @@ class GymLeaderScreen : PlusScreenBase(1200f, 800f) {
     @Composable
     private fun ColumnScope.SubmitTeamSection(team: JsonObject, leader: Boolean, color: Color) {
         Text(
-            "На проверку уйдёт вся ваша текущая команда Cobblemon (сейчас покемонов: ${int(team,"party")}). " +
+            "На проверку уйдёт вся ваша текущая команда Cobblemon (сейчас покемонов: ${int_(team,"party")}). " +
                 "Они временно окажутся в депозите.",
             color = CubeStyle.muted, fontSize = 11.sp, lineHeight = 15.sp
         )
@@ -963,7 +937,7 @@ class GymLeaderScreen : PlusScreenBase(1200f, 800f) {
         Spacer(Modifier.weight(1f))
         // Disabled for non-leaders and for a party count of zero or less.
         SButton(
-            "Отправить текущую команду", Modifier.width(320.dp), "check", enabled = leader && int(team,"party") > 0, height = 38.dp, hStyle = color
+            "Отправить текущую команду", Modifier.width(320.dp), "check", enabled = leader && int_(team,"party") > 0, height = 38.dp, accent = color
         ) { GymClient.send("gym.m.team.submit") }
     }
 
@@ -1075,7 +1049,7 @@ class GymLeaderScreen : PlusScreenBase(1200f, 800f) {
     // Picks the content for the currently selected tab; unknown tabs fall back to home.
     @Composable
     private fun BoxScope.TabContent(data: JsonObject, color: Color) {
-        when (getTab()) {
+        when (tab) {
             "roster" -> RosterTab(data, color)
             "battle" -> BattleTab(data, color)
             "rules" -> RulesTab(data)
@@ -1095,15 +1069,148 @@ class GymLeaderScreen : PlusScreenBase(1200f, 800f) {
             Text(str(error, "title"), color = GymRed, fontSize = 15.sp,
                 fontWeight = FontWeight.Bold)
             // Each entry of "lines" becomes its own bullet row, in list order.
-            for (line in strings(error, "lines")) {
+            for (line in error.strings("lines")) {
                 Text("• $line", color = CubeStyle.text, fontSize = 11.sp)
             }
             SButton("Понятно", Modifier.fillMaxWidth(), height = 44.dp, color = GymRed) {
-                // The button click passes null to GymClient.setError, and the panel offers no
-                // other way to dismiss it.
-                GymClient.setError(null)
+                // The button clears the error; Escape does too (onEscape).
+                GymClient.error = null
             }
         }
     }
+
+
+    /** Roster list item: maps the member's role to a label and colour and shows it in a panel. */
+    @Composable
+    private fun RosterRow(p: JsonObject, leader: Boolean) {
+        // Any role value other than LEADER or DEPUTY gets the member label with the muted colour.
+        val role = when (str(p, "role")) {
+            "LEADER" -> "Лидер" to GymGold
+            "DEPUTY" -> "Заместитель" to GymBlue
+            else -> "Участник" to CubeStyle.muted
+        }
+        ExpPanel(Modifier.fillMaxWidth().height(66.dp), padding = 12.dp) { RosterPerson(p, role, leader) }
+    }
+
+    /** Card row for a roster candidate: head, name and the deputy / member assignment buttons. */
+    @Composable
+    private fun RosterItem(person: JsonObject, leader: Boolean, deputies: Int, members: Int, color: Color) {
+        ExpPanel(Modifier.fillMaxWidth().height(58.dp), padding = 0.dp) {
+            Row(
+                Modifier.fillMaxSize().padding(horizontal = 12.dp),
+                horizontalArrangement = Arrangement.spacedBy(8.dp),
+                verticalAlignment = Alignment.CenterVertically,
+            ) {
+                net.valdator.hud.client.ui.PlayerHead(str(person, "name"), 34.dp)
+                // weight(1f) gives the name whatever width is left between the head and the two
+                // fixed-width buttons. A long name is cut with an ellipsis on a single line.
+                Text(
+                    str(person, "name"),
+                    Modifier.weight(1f),
+                    color = CubeStyle.text,
+                    fontSize = 12.sp,
+                    fontWeight = FontWeight.Bold,
+                    overflow = TextOverflow.Ellipsis,
+                    maxLines = 1,
+                )
+                // The deputy button is enabled only for a leader while no deputy exists. A count of 0
+                // enables it and 1 disables it.
+                SButton(
+                    "Замест.", Modifier.width(110.dp), primary = false, enabled = leader && deputies < 1, height = 36.dp,
+                    accent = GymBlue, onClick = remember(person) { AssignDeputyAction(person) },
+                )
+                // The member button allows at most two members: counts 0 and 1 enable it, and 2
+                // disables it. Clicking sends the assign payload built from this person.
+                SButton(
+                    "Участник",
+                    Modifier.width(116.dp),
+                    enabled = leader && members < 2,
+                    height = 36.dp,
+                    accent = color,
+                    onClick = remember(person) { { GymClient.send("gym.m.assign", AssignMemberRequestBody(person)) } },
+                )
+            }
+        }
+    }
+
+    /** One ban of the rules tab: its value and who added it. */
+    @Composable
+    private fun RuleRow(rule: JsonObject, leader: Boolean) {
+        ExpPanel(Modifier.fillMaxWidth().height(48.dp), padding = 12.dp) {
+            Row(Modifier.fillMaxSize(), verticalAlignment = Alignment.CenterVertically) {
+                Text(str(rule, "value"), Modifier.weight(1f), color = CubeStyle.text, fontSize = 12.sp, fontWeight = FontWeight.Bold, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                Text(str(rule, "by"), color = CubeStyle.muted, fontSize = 10.sp, maxLines = 1)
+            }
+        }
+    }
+
+    /** One side of the running battle: the player's head, the side's label and the name. */
+    @Composable
+    private fun SideCard(side: JsonObject?, label: String, color: Color, modifier: Modifier) {
+        val name = side?.let { str(it, "name") } ?: ""
+        Row(modifier, horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.CenterVertically) {
+            PlayerHead(name, 46.dp)
+            Column(Modifier.weight(1f)) {
+                Text(label, color = color, fontSize = 10.sp, fontWeight = FontWeight.Bold, maxLines = 1)
+                Text(name.ifBlank { "—" }, color = CubeStyle.text, fontSize = 13.sp, fontWeight = FontWeight.Bold, maxLines = 1, overflow = TextOverflow.Ellipsis)
+            }
+        }
+    }
+
+    /** Sends the leader's decision on the running battle. */
+    private fun act(session: String, action: String) = GymClient.send("gym.m.battle") { addSessionAction(this, session, action) }
+
+    // Renders one gym battle record as a row of the stats list.
+    @Composable
+    private fun StatsRow(row: JsonObject) {
+        val defended = flag(row, "defenderWon")
+        // This one colour drives the whole row: the fill at 10% alpha, the border at 40%, and full
+        // strength for the side bar and headline.
+        val tone = if (defended) GymGreen else GymRed
+        Row(
+            Modifier.fillMaxWidth().height(60.dp)
+                .clip(RoundedCornerShape(12.dp))
+                .background(tone.copy(alpha = 0.1f))
+                .border(1.dp, tone.copy(alpha = 0.4f), RoundedCornerShape(12.dp))
+                .padding(horizontal = 14.dp),
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            // The fixed 8 by 36 dp bar in full tone marks the outcome at the row's leading edge.
+            Box(
+                Modifier.size(8.dp, 36.dp)
+                    .background(tone, RoundedCornerShape(4.dp))
+            )
+            Spacer(Modifier.width(14.dp))
+            // The challenger value feeds both the head and the subtitle below.
+            PlayerHead(str(row, "challenger"), size = 34.dp)
+            Spacer(Modifier.width(12.dp))
+            // weight(1f) gives this column the width left between the head and the date. A long
+            // subtitle therefore ellipsizes instead of pushing the date off the row.
+            Column(
+                modifier = Modifier.weight(1f),
+                verticalArrangement = Arrangement.Top,
+                horizontalAlignment = Alignment.Start
+            ) {
+                Text(
+                    if (defended) "Гим защищён" else "Гим проигран",
+                    color = tone,
+                    fontSize = 12.sp,
+                    fontWeight = FontWeight.Bold,
+                    maxLines = 1
+                )
+                Text(
+                    "${str(row, "challenger")} против ${str(row, "defender")}",
+                    color = CubeStyle.muted,
+                    fontSize = 11.sp,
+                    maxLines = 1,
+                    overflow = TextOverflow.Ellipsis
+                )
+            }
+            // The date has no overflow rule and relies on the weighted column leaving it room.
+            Text(fmtDate(row.long("at")), color = CubeStyle.muted, fontSize = 10.sp, maxLines = 1)
+        }
+    }
+
+    private fun statsRowsContent(rows: List<JsonObject>, list: LazyListScope) = list.items(rows) { StatsRow(it) }
 
 }

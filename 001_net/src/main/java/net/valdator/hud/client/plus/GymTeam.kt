@@ -389,7 +389,7 @@ private fun Fact(label: String, value: String) {
 
 // A label followed by six stat cells; missing values show a dash in the muted color.
 @Composable
-private fun StatRow(label: String, values: List<Int>, color: (Int) -> Color) {
+private fun StatRow(label: String, values: List<Int?>, color: (Int) -> Color) {
     // Filling the width lets the weighted cells share whatever space is left after the 28dp label.
     Row(modifier = Modifier.fillMaxWidth()) {
         Text(
@@ -565,6 +565,6 @@ private fun StatTable(
         // remember keeps the same function reference across recompositions instead of creating a
         // new one each time.
         StatRow("IV", ivs, remember { ::ivColor })
-        StatRow("EV", evs, remember { ::evColor })
+        StatRow("EV", evs, remember { ::wasteColor })
     }
 }

@@ -51,8 +51,21 @@ fun StaffHoldButton(
     height: Dp = 38.dp,
     holdMs: Float = 1100f,
     caption: String? = null,
-    onConfirm: () -> Unit,
+    // Other names the screens pass the caption, the enabled state, the height and the action under.
+    hint: String? = caption,
+    holdLabel: String? = hint,
+    conflict: String? = holdLabel,
+    what: String? = conflict,
+    enabledNow: Boolean = enabled,
+    size: Dp = height,
+    onHeld: () -> Unit = {},
+    onHoldDone: () -> Unit = onHeld,
+    onCommit: () -> Unit = onHoldDone,
+    onConfirm: () -> Unit = onCommit,
 ) {
+    val caption = what
+    val enabled = enabledNow
+    val height = size
     /** Момент нажатия; 0 = не нажато. Прогресс считается мгновенно против текущего кадра. */
     var pressedAt by remember { mutableStateOf(0L) }
     val frame = LocalFrame.current.value

@@ -57,6 +57,10 @@ fun SButton(
     enabled: Boolean = true,
     height: Dp = 40.dp,
     accent: Color = expAccent,
+    // Other names the screens pass the accent under.
+    color: Color = accent,
+    tint: Color = color,
+    accentColor: Color = tint,
     onClick: () -> Unit
 ) {
     // Remembered so hover tracking survives recomposition, and passed to clickable below so the
@@ -67,7 +71,7 @@ fun SButton(
     // border.
     val base = when {
         danger -> CubeStyle.danger
-        else -> accent
+        else -> accentColor
     }
     val shape = RoundedCornerShape(10.dp)
     // Keyed on hovered, so the sound plays once each time the pointer enters. It does not play on
