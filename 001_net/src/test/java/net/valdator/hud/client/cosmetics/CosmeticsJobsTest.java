@@ -23,10 +23,8 @@ import net.minecraft.class_1007;
 import net.minecraft.class_2960;
 import net.minecraft.class_310;
 import net.minecraft.class_315;
-import net.minecraft.class_3883;
 import net.minecraft.class_5498;
 import net.minecraft.class_972;
-import net.valdator.hud.client.mixin.LivingEntityRendererAccessor;
 import net.valdator.hud.client.network.CosmeticsPayload;
 import net.valdator.hud.client.network.PrefixUiPayload;
 import net.valdator.hud.client.prefix.PrefixClientState;
@@ -47,7 +45,6 @@ class CosmeticsJobsTest {
     private static final String C = "cubenethud:cosmetics ";
     private static final Path SETTINGS = FabricLoader.getInstance().getConfigDir().resolve("cubenethud-cosmetics.properties");
     private static boolean registered;
-    private static boolean featureAdded;
     private static String manifests;
 
     @Test
@@ -219,12 +216,6 @@ class CosmeticsJobsTest {
         Server.clearSent();
         Server.line("join");
         Game.tick();
-        if (!featureAdded) {
-            featureAdded = true;
-            // What PlayerEntityRendererMixin does when the game makes the player renderer.
-            class_1007 renderer = renderer();
-            ((LivingEntityRendererAccessor) renderer).valdator$addFeature(new CosmeticFeatureRenderer((class_3883) renderer));
-        }
         waitFor(() -> CosmeticCatalog.INSTANCE.getRevision().equals("standin-1"));
         return class_310.method_1551().field_1724.method_5667();
     }
