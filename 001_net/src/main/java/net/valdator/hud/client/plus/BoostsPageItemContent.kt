@@ -27,7 +27,7 @@ import net.valdator.hud.client.expedition.ExpCard
 import net.valdator.hud.client.ui.CubeStyle
 import net.valdator.hud.client.ui.PlayerHead
 
-private class BoostsPageItemContent(
+internal class BoostsPageItemContent(
     val items: List<Any?>,
     val nav: PointsNav,
 ) {
@@ -75,7 +75,7 @@ private class BoostsPageItemContent(
                     maxLines = 2,
                 )
                 // The pill is drawn only when the row's "boost" flag is set.
-                if (row.flag("boost")) SPill(text = "БУСТ", accent = PtViolet)
+                if (row.flag("boost")) SPill("БУСТ", PtViolet)
             }
         }
     }
