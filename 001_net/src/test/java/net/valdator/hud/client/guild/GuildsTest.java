@@ -2,6 +2,7 @@ package net.valdator.hud.client.guild;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonObject;
@@ -53,6 +54,22 @@ class GuildsTest {
     static List<JsonObject> sent() {
         return Server.sent().stream().filter(s -> s.startsWith("C2S " + CH))
                 .map(s -> JsonParser.parseString(s.substring(4 + CH.length())).getAsJsonObject()).toList();
+    }
+
+    @Test
+    void aListOpensTheDirectoryAndASnapshotTheWorkspace() {
+        register();
+        Server.line(reply("guild.list", -1, "{\"guilds\":[{\"id\":\"g1\",\"name\":\"Альфа\",\"tag\":\"AL\"},"
+                + "{\"id\":\"g2\",\"name\":\"Бета\",\"tag\":\"BE\",\"joinPolicy\":\"OPEN\"}]}"));
+        Game.tick();
+        assertInstanceOf(GuildLiveScreen.class, class_310.method_1551().field_1755);
+        Game.frame();
+        Server.line(reply("guild.snapshot", 5, "{\"route\":\"guild\",\"name\":\"Альфа\",\"tag\":\"AL\",\"bank\":1200,"
+                + "\"members\":[{\"playerId\":\"p1\",\"name\":\"Steve\",\"role\":\"Глава\"}],\"permissions\":[\"MANAGE_PERKS\"]}"));
+        Game.tick();
+        Game.frame();
+        assertEquals("guild.snapshot", GuildClientState.action());
+        assertEquals(5, GuildClientState.revision());
     }
 
     @Test
