@@ -43,6 +43,7 @@ import java.util.Locale
 
 import net.valdator.hud.client.expedition.ExpButton
 import net.valdator.hud.client.expedition.ExpPanel
+import net.valdator.hud.client.expedition.NativePokemon
 import net.valdator.hud.client.expedition.LocalSecond
 import net.valdator.hud.client.expedition.UiSounds
 import net.valdator.hud.client.expedition.expPokemonName
@@ -62,7 +63,7 @@ private val BossMint = Color(0xFF7BE0A8)
 private val BossSky = Color(0xFF5FC8FF)
 
 /** мм:сс, с часами, если времени больше часа. */
-private fun clock(total: Long): String {
+private fun bossClock(total: Long): String {
     // Negative input clamps to zero and shows 00:00; hours stay unpadded, so 3725 gives "1:02:05"
     // and 65 gives "01:05".
     val s = total.coerceAtLeast(0)
@@ -81,6 +82,16 @@ private fun sendCommand(command: String) {
     UiSounds.play(UiSounds.Kind.CONFIRM)
     mc.method_1507(null)
     handler.method_45730(command)
+}
+
+/** Hosts the guild boss tab; GuildBossInfoState opens it when a "screen" packet arrives. */
+class GuildBossScreen : PlusScreenBase() {
+    @Composable
+    override fun content() {
+        Box(Modifier.fillMaxSize().padding(24.dp)) {
+            GuildBossTab { name, sizePx -> NativePokemon("guildboss-model", "cobblemon:$name", sizePx.dp) }
+        }
+    }
 }
 
 /**
@@ -143,7 +154,7 @@ fun GuildBossTab(model: @Composable (name: String, sizePx: Int) -> Unit) {
                     color = CubeStyle.muted, fontSize = 11.sp, maxLines = 1,
                 )
                 Text(
-                    clock(left),
+                    bossClock(left),
                     color = accent, fontSize = 28.sp, fontWeight = FontWeight.Bold, maxLines = 1,
                 )
                 // Weight gives this box all height left after the texts, so the model or caption
