@@ -150,7 +150,7 @@ private fun startRepeat(nav: ExpNav, slot: Int, last: ExpLast, catalog: ExpCatal
  * click handlers that call the nav: an empty slot starts the wizard for its index, and any state
  * other than locked, empty or cooldown opens the slot. Locked and cooldown cards get no click
  * handler. The cooldown card reads the current second from LocalSecond, then shows the time left
- * as text and as a bar that shrinks.
+ * as text inside a ring that fills as the rest runs out.
  */
 /** One slot card, picked by the slot's state; empty slots start the wizard, deployed ones open the slot. */
 @Composable
