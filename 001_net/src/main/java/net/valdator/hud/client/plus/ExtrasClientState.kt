@@ -43,7 +43,7 @@ object ExtrasClientState {
             }
             "mg.event" -> event = EventInfo(
                 phase = root.str("phase"),
-                leftSeconds = root.long_("left"),
+                left = root.long_("left"),
                 round = root.int_("round"),
                 rounds = root.int_("rounds"),
                 players = root.int_("players"),
@@ -51,7 +51,7 @@ object ExtrasClientState {
                 registered = root.flag("registered"),
                 games = root.getAsJsonArray("games")?.map { e -> e.asString } ?: emptyList(),
                 top = root.objects("top").map { EventTop(it.str("n"), it.long_("p")) },
-                at = System.currentTimeMillis(),
+                receivedAt = System.currentTimeMillis(),
             )
             "mg.leaders" -> leaders = LeadersInfo(
                 index = root.int_("index"),

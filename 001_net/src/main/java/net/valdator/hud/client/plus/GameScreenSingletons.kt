@@ -32,9 +32,9 @@ import net.valdator.hud.client.ui.CubeType
 /**
  * Keeping the lambda in an object field means every caller reuses one instance.
  */
-object `ComposableSingletons$GameScreenKt` {
+object GameScreenSingletons {
     // Content of the panel showing the player's game coins.
-    internal val `lambda$-1342574983`: @Composable BoxScope.() -> Unit = {
+    internal val coinPanel: @Composable BoxScope.() -> Unit = {
         Box(Modifier
             .fillMaxSize()
             .background(Brush.horizontalGradient(listOf(gameGold.copy(alpha = 0.18f), Color.Transparent))))
