@@ -59,7 +59,6 @@ import androidx.compose.foundation.lazy.items
 private val EvPink = Color(0xFFFF7ACB)
 private val EvGold = Color(0xFFFFC34A)
 private val EvBlue = Color(0xFF4EA7FF)
-private val Mono9 = TextStyle(fontFamily = FontFamily.Monospace, fontSize = 9.sp)
 
 // Non-positive timestamps are shown as a dash.
 internal fun time(ms: Long): String {
@@ -106,8 +105,7 @@ internal fun Chips(values: List<Int>, selected: Int, color: Color, label: (Int) 
             // Seven values give 34 dp chips and six give 46 dp, so every chip in one row shares a
             // width.
             ExpCard(modifier = Modifier.height(26.dp).width(chipW), color = color, selected = v == selected, radius = 7.dp, onClick = { onPick(v) }) {
-                // If selected matches no value, no chip is bold.
-                Text(label(v), style = Mono9, fontWeight = if (v == selected) FontWeight.Bold else FontWeight.Normal)
+                chipCard(v, selected, label)
             }
         }
     }
