@@ -4,6 +4,21 @@
  */
 package net.valdator.hud.client.plus
 
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.ui.unit.sp
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.material.Text
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.runtime.CompositionLocalProvider
+import com.google.gson.JsonObject
+import net.valdator.hud.client.ui.CubeStyle
+import net.valdator.hud.client.ui.PlayerHead
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Box
@@ -56,6 +71,45 @@ private fun FlashCard(accent: Color, content: @Composable () -> Unit) {
                     .background(Brush.horizontalGradient(listOf(accent, ARed, ABlue))),
             )
             content()
+        }
+    }
+}
+
+/** Alias: the word card of the explaining player and the teams' scores. */
+class AliasScreen(startPage: String) : PlusScreenBase(1200f, 800f) {
+    override fun onOpened() { EventClient.send("alias.open") }
+    override fun onClosed() {
+        EventClient.send("alias.close")
+        EventClient.data.remove("alias.state")
+    }
+
+    @Composable
+    override fun content() = CompositionLocalProvider(LocalGameTheme provides GameThemes.alias) {
+        val state = EventClient.data["alias.state"]
+        Box(Modifier.fillMaxSize()) {
+            GameBackdrop(GameThemes.alias, 0f)
+            Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+                Column(Modifier.width(980.dp).height(644.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
+                    if (state == null) EvEmpty("Загружаем игру…") else {
+                        ThemedTitle(GameThemes.alias, "АЛИАС", "Объясните слово, не называя его", Modifier.fillMaxWidth())
+                        Row(Modifier.weight(1f).fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(14.dp)) {
+                            Box(Modifier.weight(1f).fillMaxHeight()) {
+                                FlashCard(AGold) {
+                                    Text(state.evStr("word").ifBlank { "?" }, color = Color(0xFF2B1260), fontSize = 34.sp, fontWeight = FontWeight.Bold)
+                                }
+                            }
+                            EvCard("Команды", Modifier.width(320.dp).fillMaxHeight()) {
+                                state.evRows("teams").forEachIndexed { i, t ->
+                                    EvFact(t.evStr("name"), t.evInt("score").toString(), TeamColors[i % TeamColors.size], Modifier.fillMaxWidth())
+                                }
+                            }
+                        }
+                        if (state.evFlag("host")) HostExtras("alias", state, Modifier.fillMaxWidth().height(130.dp))
+                    }
+                }
+            }
+            NpcDialogHost("alias", state) { modalOpen = it }
+            PlusToastHost(EventClient.toast)
         }
     }
 }

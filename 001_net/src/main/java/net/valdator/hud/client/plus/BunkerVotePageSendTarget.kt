@@ -5,7 +5,7 @@ package net.valdator.hud.client.plus
 
 import com.google.gson.JsonObject
 
-private class BunkerVotePageSendTarget(private val p: JsonObject) : (JsonObject) -> Unit {
+internal class BunkerVotePageSendTarget(private val p: JsonObject) : (JsonObject) -> Unit {
     override fun invoke(send: JsonObject) {
         send.addProperty("target", p.evStr("id"))
     }

@@ -5,7 +5,7 @@ package net.valdator.hud.client.plus
 
 import com.google.gson.JsonObject
 
-private class BunkerVotePageVote(private val p: JsonObject) : () -> Unit {
+internal class BunkerVotePageVote(private val p: JsonObject) : () -> Unit {
     override fun invoke() {
         EventClient.send("bunker.vote", BunkerVotePageSendTarget(p))
     }

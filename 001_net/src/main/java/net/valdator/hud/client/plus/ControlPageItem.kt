@@ -22,18 +22,8 @@ import com.google.gson.JsonObject
 
 import net.valdator.hud.client.ui.CubeStyle
 
-internal class ControlPageItem(
-    private val items: List<JsonObject>,
-    private val running: Boolean,
-    private val control: Boolean,
-    private val screen: HitlerScreen,
-    private val state: JsonObject,
-) : @Composable LazyItemScope.(Int) -> Unit {
-    @Composable
-    override fun invoke(itemScope: LazyItemScope, index: Int) {
-        // items[index] throws if index is outside items, so the list must be sized from this same
-        // items list.
-        val p = items[index]
+@Composable
+internal fun HitlerControlRow(p: JsonObject, running: Boolean, control: Boolean, screen: HitlerScreen, state: JsonObject) {
         Row(
             Modifier.fillMaxWidth(),
             horizontalArrangement = Arrangement.Start,
@@ -52,11 +42,10 @@ internal class ControlPageItem(
                     CubeStyle.danger,
                     Modifier.width(90.dp),
                     height = 36.dp,
-                    onHold = {
+                    onConfirm = {
                         EventClient.send("hitler.h.remove") { addProperty("id", p.evStr("id")) }
                     },
                 )
             }
         }
     }
-}

@@ -82,6 +82,17 @@ fun JsonObject.evWords(key: String): List<String> =
 fun JsonObject.evObj(key: String): JsonObject =
     get(key) as? JsonObject ?: JsonObject()
 
+/** The same readers called as plain functions; a null object reads as an empty one. */
+@JvmName("evStrOf") fun evStr(o: JsonObject?, key: String): String = o?.evStr(key) ?: ""
+@JvmName("evIntOf") fun evInt(o: JsonObject?, key: String): Int = o?.evInt(key) ?: 0
+@JvmName("evFlagOf") fun evFlag(o: JsonObject?, key: String): Boolean = o?.evFlag(key) ?: false
+@JvmName("evObjOf") fun evObj(o: JsonObject?, key: String): JsonObject = o?.evObj(key) ?: JsonObject()
+@JvmName("evRowsOf") fun evRows(o: JsonObject?, key: String): List<JsonObject> = o?.evRows(key) ?: emptyList()
+@JvmName("evWordsOf") fun evWords(o: JsonObject?, key: String): List<String> = o?.evWords(key) ?: emptyList()
+
+/** The player's in-game nick, for commands that name a player; the shown name when none is sent. */
+fun evNick(p: JsonObject): String = p.evStr("nick").ifBlank { p.evStr("name") }
+
 /**
  * DEFAULT style draws through ExpPanel and shows the title only when it is non-blank. Other styles
  * draw through themedPanel and always hand the title to ThemedCardTitle. In both cases the content
@@ -171,19 +182,19 @@ fun HostExtras(prefix: String, state: JsonObject, modifier: Modifier = Modifier,
         // the same flag.
         if (stacked) {
             SButton(if (hotbarOn) "Убрать хотбар ведущего" else "Выдать хотбар ведущего", Modifier.fillMaxWidth(),
-                icon = if (hotbarOn) "close" else "check", accent = !hotbarOn,
-                height = 34.dp, accentColor = gt.accent) { EventClient.send("$prefix.h.hotbar") }
+                icon = if (hotbarOn) "close" else "check", primary = !hotbarOn,
+                height = 34.dp, accent = gt.accent) { EventClient.send("$prefix.h.hotbar") }
             // Sends nothing to the server; it only sets the local flag that NpcDialogHost watches.
             SButton(if (state.evFlag("npc")) "NPC игры: управление" else "Создать NPC игры", Modifier.fillMaxWidth(),
-                icon = "map-pin", accent = false, height = 34.dp) { EventClient.npcOpen = true }
+                icon = "map-pin", primary = false, height = 34.dp) { EventClient.npcOpen = true }
         } else {
             Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp),
                 verticalAlignment = Alignment.Top) {
                 SButton(if (hotbarOn) "Убрать хотбар ведущего" else "Выдать хотбар ведущего", Modifier.weight(1f),
-                    icon = if (hotbarOn) "close" else "check", accent = !hotbarOn,
-                    height = 36.dp, accentColor = gt.accent) { EventClient.send("$prefix.h.hotbar") }
+                    icon = if (hotbarOn) "close" else "check", primary = !hotbarOn,
+                    height = 36.dp, accent = gt.accent) { EventClient.send("$prefix.h.hotbar") }
                 SButton(if (state.evFlag("npc")) "NPC игры: управление" else "Создать NPC игры", Modifier.weight(1f),
-                    icon = "map-pin", accent = false, height = 36.dp) { EventClient.npcOpen = true }
+                    icon = "map-pin", primary = false, height = 36.dp) { EventClient.npcOpen = true }
             }
         }
         // The realHost flag selects the hint text.
@@ -224,7 +235,7 @@ fun NpcDialogHost(prefix: String, state: JsonObject?, setModal: (Boolean) -> Uni
                         color = CubeStyle.muted, fontSize = 11.sp, lineHeight = 14.sp)
                     Spacer(Modifier.weight(1f))
                     SButton("Создать NPC здесь", Modifier.fillMaxWidth(), icon = "check", height = 42.dp,
-                        accentColor = gt.accent) { EventClient.send("$prefix.h.npc.create") }
+                        accent = gt.accent) { EventClient.send("$prefix.h.npc.create") }
                 } else {
                     Text("Мир: ${npc.evStr("dimension")}", color = CubeStyle.text, fontSize = 12.sp, lineHeight = 15.sp)
                     Text("Координаты: ${npc.evInt("x")}  ${npc.evInt("y")}  ${npc.evInt("z")}",
@@ -238,16 +249,16 @@ fun NpcDialogHost(prefix: String, state: JsonObject?, setModal: (Boolean) -> Uni
                         fontSize = 10.sp, lineHeight = 13.sp)
                     Spacer(Modifier.weight(1f))
                     SButton("Переместить ко мне", Modifier.fillMaxWidth(), icon = "map-pin", height = 40.dp,
-                        accentColor = gt.accent) { EventClient.send("$prefix.h.npc.move") }
+                        accent = gt.accent) { EventClient.send("$prefix.h.npc.move") }
                     // Removal uses StaffHoldButton, while create and move use SButton.
                     StaffHoldButton("Удалить NPC", CubeStyle.danger, Modifier.fillMaxWidth(), height = 46.dp,
-                        hint = "удерживайте") {
+                        caption = "удерживайте") {
                         EventClient.send("$prefix.h.npc.remove")
                     }
                 }
                 // Only clears the local flag. The effect above then reports false through
                 // setModal.
-                SButton("Закрыть", Modifier.fillMaxWidth(), accent = false, height = 36.dp) {
+                SButton("Закрыть", Modifier.fillMaxWidth(), primary = false, height = 36.dp) {
                     EventClient.npcOpen = false
                 }
             }

@@ -43,18 +43,8 @@ import net.valdator.hud.client.ui.CubeStyle
  * perRow is the column count the grid is meant to show, and it is used only to pad rows that hold
  * fewer cards.
  */
-internal class GuessDialogItemContent(
-    private val items: List<List<JsonObject>>,
-    private val screen: SpyScreen,
-    private val models: Boolean,
-    private val now: Boolean,
-    private val perRow: Int
-) {
-    @Composable
-    operator fun invoke(scope: LazyItemScope, index: Int) {
-            // index must lie within items, because list indexing throws otherwise; each element
-            // holds one row's cards.
-            val it = items[index]
+@Composable
+internal fun SpyGuessRow(it: List<JsonObject>, screen: SpyScreen, models: Boolean, now: Boolean, perRow: Int) {
             Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.Top, ) {
                 // Selection is matched by name, so two cards with the same name both show as
                 // picked.
@@ -107,4 +97,3 @@ internal class GuessDialogItemContent(
                 repeat(perRow - it.size) { Spacer(Modifier.weight(1f)) }
             }
     }
-}

@@ -30,15 +30,8 @@ import net.valdator.hud.client.ui.CubeStyle
 import net.valdator.hud.client.ui.PlayerHead
 
 // One player row in the stage card list: pill when already investigated, execute hold button or select button
-private class HitlerScreenStageCardItem(
-	private val items: List<JsonObject>,
-	private val state: JsonObject
-) {
-
-	@Composable
-	operator fun invoke(scope: LazyItemScope, idx: Int) {
-		// idx must be within the bounds of items, or this lookup throws.
-		val p = items[idx]
+@Composable
+internal fun HitlerTargetRow(p: JsonObject, state: JsonObject) {
 		val game = LocalGameTheme.current
 		// Both checks are needed, so a player's investigated flag is ignored unless the current
 		// power is INVESTIGATE.
@@ -57,13 +50,12 @@ private class HitlerScreenStageCardItem(
 			// unchecked player.
 			when {
 				investigated -> SPill("УЖЕ ПРОВЕРЯЛИ", CubeStyle.muted)
-				evStr(state, "power") == "EXECUTION" -> StaffHoldButton("Казнить", CubeStyle.danger, Modifier.width(120.dp), h = 30.dp) {
+				evStr(state, "power") == "EXECUTION" -> StaffHoldButton("Казнить", CubeStyle.danger, Modifier.width(120.dp), height = 30.dp) {
 					sendChoice("-execute", evNick(p))
 				}
-				else -> SButton("Выбрать", Modifier.width(120.dp), "check", h = 30.dp, color = HGold) {
+				else -> SButton("Выбрать", Modifier.width(120.dp), "check", height = 30.dp, accent = HGold) {
 					sendChoice("--select-bartender-target", evNick(p))
 				}
 			}
 		}
 	}
-}

@@ -14,6 +14,16 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
@@ -153,6 +163,112 @@ internal fun PhaseEmblem(phase: String) {
                         Offset(c.x + cos(a) * r * 1.9f, c.y + sin(a) * r * 1.9f),
                         strokeWidth = 4f
                     )
+                }
+            }
+        }
+    }
+}
+
+/** A card suit mark: a square turned on its corner, [size] across. */
+@Composable
+internal fun Diamond(size: androidx.compose.ui.unit.Dp, color: Color) {
+    Canvas(Modifier.size(size)) {
+        val path = androidx.compose.ui.graphics.Path().apply {
+            moveTo(center.x, 0f); lineTo(this@Canvas.size.width, center.y); lineTo(center.x, this@Canvas.size.height); lineTo(0f, center.y); close()
+        }
+        drawPath(path, color)
+    }
+}
+
+/** Tally marks for [count] votes: one stroke a vote, at most ten shown. */
+@Composable
+internal fun Tally(count: Int, color: Color) {
+    Row(horizontalArrangement = Arrangement.spacedBy(2.dp)) {
+        repeat(count.coerceIn(0, 10)) { Box(Modifier.size(3.dp, 12.dp).background(color)) }
+    }
+}
+
+/** Mafia: players and the vote for everyone, the roles and the kill/revive/remove tools for the host. */
+class MafiaScreen(startPage: String) : PlusScreenBase(1200f, 800f) {
+    private var tab by mutableStateOf(if (startPage == "host") "control" else "game")
+    /** Id and name of the custom role the host picked with «Имя». */
+    internal var roleDialog by mutableStateOf("")
+    internal var roleName by mutableStateOf("")
+
+    override fun onOpened() { EventClient.send("mafia.open") }
+    override fun onClosed() {
+        EventClient.send("mafia.close")
+        EventClient.data.remove("mafia.state")
+    }
+    override fun onEscape(): Boolean {
+        if (roleDialog.isBlank()) return false
+        roleDialog = ""; roleName = ""; modalOpen = false
+        return true
+    }
+    internal fun showModal(open: Boolean) { modalOpen = open }
+
+    @Composable
+    override fun content() = CompositionLocalProvider(LocalGameTheme provides GameThemes.mafia) {
+        val state = EventClient.data["mafia.state"]
+        Box(Modifier.fillMaxSize()) {
+            GameBackdrop(GameThemes.mafia, 0f)
+            Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+                Column(Modifier.width(980.dp).height(644.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
+                    if (state == null) EvEmpty("Загружаем игру…") else {
+                        val phase = str(state, "phase")
+                        Row(Modifier.fillMaxWidth().height(56.dp), horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
+                            PhaseEmblem(phase)
+                            ThemedTitle(GameThemes.mafia, "МАФИЯ", "Город засыпает, просыпается мафия", Modifier.weight(1f))
+                            SPill(phaseName(phase).uppercase(), phaseColor(phase))
+                            PlusTab("Игра", "trophy", tab == "game", MGold, 0, 96) { tab = "game" }
+                            if (flag(state, "host")) PlusTab("Ведущий", "settings-cog", tab == "control", MGreen, 0, 108) { tab = "control" }
+                        }
+                        Box(Modifier.weight(1f).fillMaxWidth()) {
+                            if (tab == "control" && flag(state, "host")) ControlPage(state) else GamePage(state, phase)
+                        }
+                    }
+                }
+            }
+            NpcDialogHost("mafia", state) { modalOpen = it }
+            PlusToastHost(EventClient.toast)
+        }
+    }
+
+    @Composable
+    private fun GamePage(state: JsonObject, phase: String) {
+        val me = state.obj("me")
+        val running = flag(state, "running")
+        val players = rows(state, "players")
+        Row(Modifier.fillMaxSize(), horizontalArrangement = Arrangement.spacedBy(14.dp)) {
+            EvCard("Ваша карта", Modifier.width(300.dp).fillMaxHeight()) {
+                if (!flag(me, "in")) Text("Вы наблюдаете за игрой.", color = CubeStyle.muted, fontSize = 11.sp)
+                else PlayingCard(str(me, "role").ifBlank { "?" }, flag(me, "evil"), flag(me, "alive"))
+            }
+            EvCard(if (phase == "VOTING") "Голосование" else "Игроки", Modifier.weight(1f).fillMaxHeight()) {
+                if (players.isEmpty()) EvEmpty("Пока никто не записался")
+                else LazyColumn(verticalArrangement = Arrangement.spacedBy(6.dp)) {
+                    if (phase == "VOTING") items(players, key = { str(it, "id") }) { MafiaVoteRow(it, str(me, "vote"), me, flag(state, "host")) }
+                    else items(players.withIndex().toList(), key = { str(it.value, "id") }) { PeopleRow(it.index, it.value, running, false) }
+                }
+            }
+        }
+    }
+
+    @Composable
+    private fun ControlPage(state: JsonObject) {
+        val running = flag(state, "running")
+        Row(Modifier.fillMaxSize(), horizontalArrangement = Arrangement.spacedBy(14.dp)) {
+            Column(Modifier.width(420.dp).fillMaxHeight(), verticalArrangement = Arrangement.spacedBy(14.dp)) {
+                EvCard("Роли", Modifier.fillMaxWidth().weight(1f)) {
+                    LazyColumn(verticalArrangement = Arrangement.spacedBy(6.dp)) {
+                        items(rows(state, "roles"), key = { str(it, "id") }) { MafiaRoleRow(it, running, this@MafiaScreen) }
+                    }
+                }
+                HostExtras("mafia", state, Modifier.fillMaxWidth().height(150.dp))
+            }
+            EvCard("Игроки", Modifier.weight(1f).fillMaxHeight()) {
+                LazyColumn(verticalArrangement = Arrangement.spacedBy(6.dp)) {
+                    items(rows(state, "players").withIndex().toList(), key = { str(it.value, "id") }) { PeopleRow(it.index, it.value, running, true) }
                 }
             }
         }

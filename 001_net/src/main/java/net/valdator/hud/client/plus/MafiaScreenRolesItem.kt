@@ -37,11 +37,8 @@ import net.valdator.hud.client.ui.CubeStyle
  * One row of the roles list: name and description, plus the count stepper and,
  * for custom roles, the edit and hold-to-delete buttons. Civilians get a pill instead.
  */
-class `MafiaScreen$RolesPage$lambda$0$1$0$$inlined$items$default$4`(private val items: List<*>, private val running: Boolean, private val screen: MafiaScreen) {
-	@Composable
-	operator fun invoke(scope: LazyItemScope, index: Int) {
-		// Every element of items must be a JsonObject, or this cast throws ClassCastException.
-		val role = items[index] as JsonObject
+@Composable
+internal fun MafiaRoleRow(role: JsonObject, running: Boolean, screen: MafiaScreen) {
 		val civilian = flag(role, "civilian")
 		val count = int_(role, "count")
 		// Civilians are always muted; other roles turn green once count is above zero (count 0
@@ -70,25 +67,24 @@ class `MafiaScreen$RolesPage$lambda$0$1$0$$inlined$items$default$4`(private val 
 					// Keyed on both screen and role, so a new handler is built only when either
 					// one changes.
 					SButton("Имя", Modifier.width(70.dp), "settings-cog", false, enabled = !running, height = 34.dp, onClick = remember(screen, role) {
-						{ editCustomRole(screen, role) }
+						RoleSelectAction(screen, role)
 					})
-					StaffHoldButton("Удалить", CubeStyle.Danger, Modifier.width(110.dp), !running, 34.dp, onClick = remember(role) {
-						{ deleteCustomRole(role) }
+					StaffHoldButton("Удалить", CubeStyle.Danger, Modifier.width(110.dp), !running, 34.dp, onConfirm = remember(role) {
+						RoleDeleteAction(role)
 					})
 					Spacer(Modifier.width(8.dp))
 				}
 				// Disabled at zero, so this button never asks for a negative count; the plus
 				// button has no upper limit here.
 				SButton("−", Modifier.width(44.dp), enabled = !running && count > 0, height = 34.dp, onClick = remember(role) {
-					{ changeRoleCount(role, -1) }
+					RoleDecrementAction(role)
 				})
 				// Uses the same count > 0 rule as tone, so the number and the row outline turn
 				// green together.
 				Text(count.toString(), Modifier.width(48.dp), color = if (count > 0) MGreen else CubeStyle.Muted, fontSize = 16.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center)
 				SButton("+", Modifier.width(44.dp), enabled = !running, height = 34.dp, onClick = remember(role) {
-					{ changeRoleCount(role, 1) }
+					RoleIncrementAction(role)
 				})
 			}
 		}
 	}
-}

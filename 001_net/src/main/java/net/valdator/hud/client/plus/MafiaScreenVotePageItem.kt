@@ -33,17 +33,8 @@ import net.valdator.hud.client.ui.PlayerHead
 
 // Vote row: committed vote pill and vote button;
 // vote tally and voter list shown only in host mode.
-class MafiaScreenVotePageItem(
-    val items: List<JsonObject>,
-    val myVote: String?,
-    val me: JsonObject?,
-    val host: Boolean,
-) {
-    @Composable
-    operator fun invoke(itemScope: LazyItemScope, i: Int) {
-        // i must be a valid index into items, since it is read directly and an out-of-range index
-        // throws.
-        val p = items[i]
+@Composable
+internal fun MafiaVoteRow(p: JsonObject, myVote: String?, me: JsonObject, host: Boolean) {
         val isMine = str(p, "id") == myVote
         // Voting needs both the "in" and "alive" flags of me. This gates only the button, not the
         // pill.
@@ -70,14 +61,13 @@ class MafiaScreenVotePageItem(
                     if (words(p, "voters").isNotEmpty()) Text("За: " + words(p, "voters").joinToString(", "), color = CubeStyle.muted, fontSize = 10.sp, lineHeight = 12.sp)
                 }
             }
-            if (isMine) SPill("ВАШ ВЫБОР", MGreen, leadingIcon = "check")
+            if (isMine) SPill("ВАШ ВЫБОР", MGreen, icon = "check")
             // Excluding the chosen row means the pill and the button never appear together.
             if (canVote && !isMine) {
                 // Keying remember on p keeps the same click lambda across recompositions until
                 // this row's object changes.
-                val onClick = remember(p) { { onVote(str(p, "id")) } }
-                SButton("Голосовать", Modifier.width(150.dp), "hand", height = 34.dp, bg = MRed, onClick = onClick)
+                val onClick = remember(p) { VoteAction(p) }
+                SButton("Голосовать", Modifier.width(150.dp), "hand", height = 34.dp, accent = MRed, onClick = onClick)
             }
         }
     }
-}

@@ -33,16 +33,8 @@ import kotlin.collections.IndexedValue
 import net.valdator.hud.client.ui.CubeStyle
 import net.valdator.hud.client.ui.PlayerHead
 
-class PeoplePageItemContent(
-    private val items: List<IndexedValue<JsonObject>>,
-    private val running: Boolean,
-    private val host: Boolean,
-) : (LazyItemScope, Int, Composer, Int) -> Unit {
-    @Composable
-    override fun invoke(scope: LazyItemScope, position: Int, composer: Composer, changed: Int) {
-        // The stored index numbers the case label, not the list position, so each record keeps its
-        // own number even when the list is reordered or filtered.
-        val (index, person) = items[position]
+@Composable
+internal fun PeopleRow(index: Int, person: JsonObject, running: Boolean, host: Boolean) {
         val alive = flag(person, "alive")
         // Before the game runs, every row is blue whatever the alive flag says; only during play
         // does the flag choose green or red.
@@ -86,14 +78,13 @@ class PeoplePageItemContent(
                 if (!running) {
                     // remember is keyed on the person record, so the action is rebuilt only when
                     // the record changes and stays the same object across other recompositions.
-                    StaffHoldButton("Убрать", CubeStyle.danger, Modifier.width(120.dp), height = 36.dp, action = remember(person) { removeHoldAction(person) })
+                    StaffHoldButton("Убрать", CubeStyle.danger, Modifier.width(120.dp), height = 36.dp, onConfirm = remember(person) { peopleRemoveClick(person) })
                 } else {
                     // A living person gets a hold-to-confirm button, while an eliminated one gets
                     // a plain button to bring them back.
-                    if (alive) StaffHoldButton("Убить", CubeStyle.danger, Modifier.width(120.dp), height = 36.dp, action = remember(person) { killHoldAction(person) })
-                    else SButton("Вернуть", Modifier.width(120.dp), "refresh", height = 36.dp, color = MGreen, action = remember(person) { returnAction(person) })
+                    if (alive) StaffHoldButton("Убить", CubeStyle.danger, Modifier.width(120.dp), height = 36.dp, onConfirm = remember(person) { KillAction(person) })
+                    else SButton("Вернуть", Modifier.width(120.dp), "refresh", height = 36.dp, accent = MGreen, onClick = remember(person) { ReviveAction(person) })
                 }
             }
         }
     }
-}

@@ -10,6 +10,6 @@ internal class RoleSelectAction(private val screen: MafiaScreen, private val rol
     override fun invoke() {
         screen.roleDialog = str(role, "id")
         screen.roleName = str(role, "name")
-        screen.modalOpen = true
+        screen.showModal(true)
     }
 }

@@ -34,20 +34,8 @@ import com.google.gson.JsonObject
 import net.valdator.hud.client.ui.CubeStyle
 import net.valdator.hud.client.ui.PlayerHead
 
-class SpyScreenGamePageItem(
-    val items: List<IndexedValue<JsonObject>>,
-    val me: JsonObject,
-    val running: Boolean,
-    val state: JsonObject,
-    val canVote: Boolean
-) {
-    @Composable
-    operator fun LazyItemScope.invoke(itemIndex: Int) {
-        val indexed = items[itemIndex]
-        // The label number comes from the index stored with the value, not from itemIndex, so it
-        // follows that stored position.
-        val i = indexed.index
-        val p = indexed.value
+@Composable
+internal fun SpyPlayerRow(i: Int, p: JsonObject, me: JsonObject, running: Boolean, state: JsonObject, canVote: Boolean) {
         val alive = evFlag(p, "alive")
         // A match switches the row to the green background, the thicker border and the vote pill.
         val voted = evStr(me, "vote") == evStr(p, "id")
@@ -94,9 +82,13 @@ class SpyScreenGamePageItem(
                 SPill("ВАШ ГОЛОС", SGreen, icon = "check")
             } else if (canVote && alive && evStr(p, "id") != evStr(state, "self")) {
                 SButton("Голосовать", Modifier.width(130.dp), "hand",
-                    height = 30.dp, color = SRed,
+                    height = 30.dp, accent = SRed,
                     onClick = remember(p) { SpyScreenVoteAction(p) })
             }
         }
     }
+
+/** Votes to exclude the player. */
+internal class SpyScreenVoteAction(private val p: JsonObject) : () -> Unit {
+    override fun invoke() = EventClient.send("spy.vote") { addProperty("target", evStr(p, "id")) }
 }

@@ -36,20 +36,8 @@ import net.valdator.hud.client.ui.CubeStyle
 import net.valdator.hud.client.ui.PlayerHead
 
 // One player row of the stage card list: head, name, and either a select button or a restriction pill
-class StageCardItemContent(
-    private val items: List<Any>,
-    private val state: JsonObject
-) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
-    @Composable
-    override fun invoke(
-        `$this$item`: LazyItemScope,
-        index: Int,
-        `$composer`: Composer,
-        `$changed`: Int,
-    ) {
-        // Every entry in items must be a JsonObject, since the cast throws otherwise. An index
-        // beyond items also throws.
-        val it = items[index] as JsonObject
+@Composable
+internal fun CandidateRow(it: JsonObject, state: JsonObject) {
         val th = LocalGameTheme.current
         // The corner radius comes from the current theme read just above, and the background is a
         // translucent black with alpha 0x33.
@@ -65,8 +53,7 @@ class StageCardItemContent(
                 val lbl = if (evStr(it, "id") == evStr(state, "candidate")) "Выбран" else "Назначить"
                 // remember keyed on the item object keeps one StageCardSelectAction across
                 // recompositions and builds a new one when the row's object changes.
-                SButton(lbl, Modifier.width(130.dp), icon = "check", height = 28.dp, tint = HGold, onClick = remember(it) { StageCardSelectAction(it) })
+                SButton(lbl, Modifier.width(130.dp), icon = "check", height = 28.dp, accent = HGold, onClick = remember(it) { StageCardSelectAction(it) })
             } else SPill("ОГРАНИЧЕН ПРАВИЛАМИ", CubeStyle.muted)
         }
     }
-}

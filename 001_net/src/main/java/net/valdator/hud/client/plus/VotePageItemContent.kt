@@ -36,11 +36,8 @@ import net.valdator.hud.client.ui.PlayerHead
 
 // One candidate row in the vote list: head, name, vote details for the host, own-vote pill and vote button.
 @Suppress("FunctionName", "UNUSED_VALUE", "UNUSED_PARAMETER", "ASSIGNED_BUT_NEVER_ACCESSED_VARIABLE")
-class VotePageItemContent(private val items: List<*>, private val myVote: String, private val host: Boolean, private val canPick: Boolean) {
-    @Composable
-    operator fun invoke(scope: LazyItemScope, index: Int) {
-        // The cast throws if the element is not a JsonObject, and index must lie within items.
-        val person = items[index] as JsonObject
+@Composable
+internal fun BunkerVoteRow(person: JsonObject, myVote: String, host: Boolean, canPick: Boolean) {
         // The row counts as the viewer's pick only when the candidate's "id" string equals myVote.
         val chosen = evStr(person, "id") == myVote
         val tone = if (chosen) BGreen else BRed
@@ -66,9 +63,8 @@ class VotePageItemContent(private val items: List<*>, private val myVote: String
             if (canPick) {
                 // remember keyed on person keeps the same handler across recompositions until that
                 // JSON object changes.
-                val onClick = remember(person) { VotePageVote(person) }
-                SButton("Голосовать", Modifier.width(150.dp), "hand", height = 34.dp, color = BRed, onClick = onClick)
+                val onClick = remember(person) { BunkerVotePageVote(person) }
+                SButton("Голосовать", Modifier.width(150.dp), "hand", height = 34.dp, accent = BRed, onClick = onClick)
             }
         }
     }
-}
