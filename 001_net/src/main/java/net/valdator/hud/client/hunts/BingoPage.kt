@@ -810,7 +810,7 @@ private fun cellModalNavContent(nav: HuntsNav, cell: HuntTarget) {
 private fun cellDetail(nav: HuntsNav, board: BingoBoard, cell: HuntTarget) {
     val color = if (cell.completed) Good else targetColor(cell)
     Box(Modifier.fillMaxSize().background(Color(0xD903050A)).clickable { nav.dismiss() }, contentAlignment = Alignment.Center) {
-        ExpPanel(Modifier.width(600.dp).height(380.dp).clickable { }, color, true, 16.dp) {
+        ExpPanel(Modifier.width(600.dp).height(380.dp).clickable { }, color, true, 16.dp, clipContent = true) {
             cellModalBody(color, cell, board, nav)
         }
     }
@@ -920,7 +920,7 @@ private fun BoxScope.cellModalBody(
 
 /*
  * Supplies the ring's centre for the hunts progress strip as two stacked Text nodes styled from
- * CubeStyle, with the Kotlin class name fixed by JvmName.
+ * CubeStyle.
  */
 
 // Content drawn inside the progress strip's ring: the done count above "из <total>".

@@ -1,0 +1,135 @@
+package net.valdator.hud.client.hunts
+
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking
+import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback
+import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry
+import androidx.compose.ui.platform.FrameRecomposer
+import androidx.compose.ui.scene.ComposeScene
+import net.minecraft.class_310
+import net.valdator.hud.client.compose.CubeComposeScreen
+import net.valdator.hud.client.hud.HudBanner
+import net.valdator.hud.client.network.HuntsPayload
+
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertInstanceOf
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.extension.ExtendWith
+
+import standin.game.Game
+import standin.game.Server
+import standin.test.InGame
+
+/** J31: hunts and bingo, from the server's open packet through the pages to what the screen sends. */
+@ExtendWith(InGame::class)
+class HuntsTest {
+    /** What the entrypoint registers for hunts (unless it already ran): the payload both ways and its receiver. */
+    private fun registerHunts() {
+        if (PayloadTypeRegistry.playS2C().codec(HuntsPayload.ID.id()) != null) return
+        PayloadTypeRegistry.playS2C().register(HuntsPayload.ID, HuntsPayload.CODEC)
+        PayloadTypeRegistry.playC2S().register(HuntsPayload.ID, HuntsPayload.CODEC)
+        ClientPlayNetworking.registerGlobalReceiver(HuntsPayload.ID) { payload, context -> context.client().execute { HuntsClientState.accept(payload.data()) } }
+        HudRenderCallback.EVENT.register { context, _ -> HudBanner.render(context) }
+    }
+
+    private fun hunts(body: String) = Server.line("cobblehunts:ui {\"v\":1,$body}")
+
+    private fun frames() = repeat(4) { Game.tick(); Game.frame(); layout(); Thread.sleep(20) }
+
+    /** What the window's buffer swap does for a Compose screen, less the drawing: a frame and a layout pass. */
+    private fun layout() {
+        val screen = class_310.method_1551().field_1755 as? CubeComposeScreen ?: return
+        fun <T> field(name: String) = CubeComposeScreen::class.java.getDeclaredField(name).apply { isAccessible = true }.get(screen) as T?
+        field<FrameRecomposer>("frameRecomposer")?.performFrame(System.nanoTime())
+        field<ComposeScene>("scene")?.measureAndLayout()
+    }
+
+    /** A left click at a window point (1280x720, GUI scale 2), as the game hands it to the screen. */
+    private fun click(x: Int, y: Int) {
+        val client = class_310.method_1551()
+        client.field_1729.setPosition(x.toDouble(), y.toDouble())
+        frames()
+        client.field_1755.method_25402(x / 2.0, y / 2.0, 0)
+        client.field_1755.method_25406(x / 2.0, y / 2.0, 0)
+        frames()
+    }
+
+    private fun target(i: Int, species: String, done: Boolean = false) =
+        """{"index":$i,"species":"cobblemon:$species","types":["fire"],"gender":"female","completed":$done}"""
+
+    private fun bingo(lines: String, rows: Int = 3, cols: Int = 3) = hunts("\"kind\":\"bingo\",\"enabled\":true,\"rows\":$rows,\"cols\":$cols," +
+        "\"replacementsLeft\":2,\"maxReplacements\":3,\"lines\":[$lines],\"cells\":[${(0 until rows * cols).joinToString(",") { target(it, "ponyta", it < cols) }}]," +
+        "\"rewards\":{\"linePoints\":50,\"fullPoints\":300,\"horizontal\":[{\"kind\":\"money\",\"amount\":2500,\"label\":\"Монеты\"}],\"full\":[{\"kind\":\"gem\",\"amount\":5,\"label\":\"Самоцветы\"}]}")
+
+    @Test
+    fun openPacketShowsThePagesAndTheScreenSendsTheActions() {
+        registerHunts()
+        Server.line("join")
+        Game.tick()
+        Server.clearSent()
+        hunts("\"kind\":\"open\",\"page\":\"bingo\"")
+        frames()
+        val screen = assertInstanceOf(HuntsScreen::class.java, class_310.method_1551().field_1755)
+        assertEquals(HuntsPage.Bingo, screen.nav.page)
+        hunts("\"kind\":\"hunts\",\"me\":{\"name\":\"Steve\",\"points\":120,\"rank\":3},\"leaderboard\":true,\"bingoEnabled\":true," +
+            "\"global\":{\"enabled\":true,\"state\":\"active\",\"remaining\":3600,\"total\":7200,\"hunts\":[${target(0, "charmander")}]},\"solo\":{\"enabled\":true,\"tiers\":[]}")
+        bingo("0")
+        hunts("\"kind\":\"leaders\",\"hunts\":[{\"name\":\"Steve\",\"points\":120}],\"bingo\":[],\"me\":\"Steve\",\"huntsRank\":1,\"huntsPoints\":120")
+        frames()
+        click(92, 228) // the first open cell, then its replace button and the confirm button
+        click(768, 519)
+        click(741, 401)
+        screen.nav.leaders()
+        frames()
+        click(150, 32) // the hunts tab, then the Charmander card
+        click(137, 180)
+        hunts("\"kind\":\"candidates\",\"tier\":\"global\",\"index\":0,\"take\":true,\"hunt\":${target(0, "charmander")},\"boxes\":1," +
+            "\"party\":[{\"source\":\"party\",\"slot\":0,\"uuid\":\"u-1\",\"species\":\"cobblemon:charmander\",\"level\":12,\"ok\":true}]")
+        frames()
+        click(480, 300) // the candidate, the turn-in button, then the confirm button (the Pokemon is taken)
+        click(1140, 669)
+        click(741, 401)
+        hunts("\"kind\":\"toast\",\"ok\":false,\"message\":\"Не подходит\"")
+        frames()
+        assertEquals("Не подходит", HuntsClientState.toast!!.message)
+        class_310.method_1551().method_1507(null)
+        HudBanner.clear()
+        hunts("\"kind\":\"catch\",\"species\":\"cobblemon:pidgey\",\"bingo\":1,\"lines\":1")
+        repeat(3) { frames() } // it slides in over a few frames
+        assertTrue(HudBanner.bottom > 0) // the catch banner stands on the HUD
+        assertEquals(listOf(
+            "C2S cobblehunts:ui {\"action\":\"bingo\"}",
+            "C2S cobblehunts:ui {\"action\":\"replace\",\"cell\":3}",
+            "C2S cobblehunts:ui {\"action\":\"leaders\"}",
+            "C2S cobblehunts:ui {\"action\":\"candidates\",\"tier\":\"global\",\"index\":0,\"box\":0}",
+            "C2S cobblehunts:ui {\"action\":\"turnin\",\"tier\":\"global\",\"index\":0,\"source\":\"party\",\"slot\":0,\"box\":0,\"uuid\":\"u-1\"}",
+            "C2S cobblehunts:ui {\"action\":\"closed\"}",
+        ), Server.sent().filter { "{\"action\":\"hunts\"}" !in it }) // the hunts page asks for its data on opening and every 5 s
+    }
+
+    @Test
+    fun bingoLinesCountRowsFirstThenColumnsAndRewardsKeepTheirKind() {
+        registerHunts()
+        Server.line("join")
+        bingo("1,4", rows = 2)
+        Game.tick()
+        val board = HuntsClientState.bingo!!
+        assertTrue(board.rowDone(1))
+        assertTrue(board.columnDone(2)) // line 4 of a 2-row board is column 2
+        assertTrue(board.inCompletedLine(3) && board.inCompletedLine(2))
+        assertFalse(board.inCompletedLine(0))
+        assertEquals(listOf(BingoReward("money", 2500, "Монеты")), board.horizontal)
+        assertEquals(emptyList<BingoReward>(), board.vertical)
+        assertEquals(300, board.fullPoints)
+        val revision = HuntsClientState.revision
+        Server.line("cobblehunts:ui {\"v\":2,\"kind\":\"bingo\",\"enabled\":false}")
+        hunts("\"kind\":\"pool\",\"items\":[{\"item\":\"minecraft:emerald\",\"count\":0}]")
+        Game.tick()
+        assertEquals(revision + 1, HuntsClientState.revision) // the v:2 message is ignored
+        assertEquals(1, HuntsClientState.pool!!.items.single().count)
+        hunts("\"kind\":\"bingo\",\"enabled\":false")
+        Game.tick()
+        assertFalse(HuntsClientState.bingo!!.enabled)
+    }
+}
