@@ -84,39 +84,6 @@ private fun RouletteColumns(players: List<RoulettePlayer>) {
     }
 }
 
-/** Content of the rocket page's panel: the round's player count and each player's stake or cash-out. */
-@Composable
-private fun BoxScope.RocketRoundPlayers(info: RocketInfo) {
-    Column(Modifier.fillMaxSize().padding(12.dp), verticalArrangement = Arrangement.spacedBy(5.dp)) {
-        Row(verticalAlignment = Alignment.CenterVertically) {
-            Text("Игроки раунда", Modifier.weight(1f), color = CubeStyle.text, fontSize = 12.sp, fontWeight = FontWeight.Bold)
-            // The pill shows info.players, a count that is read apart from the list drawn below.
-            Pill(info.players.toString(), gameAccent, icon = "users")
-        }
-        if (info.list.isEmpty()) {
-            Text("Пока никто не поставил", color = CubeStyle.muted, fontSize = 10.sp)
-        }
-        for (who in info.list) {
-            Row(
-                Modifier.fillMaxWidth()
-                    .background(Color(0x33000000), RoundedCornerShape(6.dp))
-                    .padding(horizontal = 8.dp, vertical = 5.dp),
-                verticalAlignment = Alignment.CenterVertically,
-            ) {
-                Text(who.name, Modifier.weight(1f), color = CubeStyle.text, fontSize = 10.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
-                // Cashed-out players show their multiplier and payout, the others their stake.
-                Text(
-                    if (who.cashed) "${"×%.2f".format(Locale.ROOT, who.multiplier)} · +${who.payout}" else who.stake.toString(),
-                    color = if (who.cashed) hintGreen else gameGold,
-                    fontSize = 10.sp,
-                    fontWeight = FontWeight.Bold,
-                    maxLines = 1,
-                )
-            }
-        }
-    }
-}
-
 /* ----------------------------- Player-count chips ----------------------------- */
 
 @Composable

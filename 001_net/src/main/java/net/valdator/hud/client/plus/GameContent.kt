@@ -41,6 +41,12 @@ fun GameContent(page: GamePage) {
     Box(Modifier.fillMaxSize().background(Brush.verticalGradient(listOf(Color(0xFF151326), Color(0xFF0B0A14))))) {
         Box(Modifier.fillMaxSize().padding(20.dp)) {
             when (page) {
+                GamePage.Voltorb -> VoltorbPage()
+                GamePage.Pick -> PickPage()
+                GamePage.Quiz -> QuizPage()
+                GamePage.Setup -> SetupPage()
+                GamePage.Roulette -> RoulettePage()
+                GamePage.Rocket -> RocketPage()
                 else -> HubPage()
             }
         }

@@ -12,6 +12,7 @@ internal val hintGreen = Color(0xFF5BD88A)
 internal val hintRed = Color(0xFFFF5A64)
 internal val gameInk = Color(0xFFF2F0EA)
 internal val gameInkDim = Color(0xFF9C9AA6)
+internal val gameImperial = Color(0xFFFFE08A)
 
 /** The accent of a game by its id; an unknown id gets the arcade accent. */
 internal fun gameColor(game: String): Color = when (game) {

@@ -40,33 +40,6 @@ import androidx.compose.ui.unit.sp
 import net.valdator.hud.client.expedition.ExpPanel
 import net.valdator.hud.client.expedition.LocalFrame
 
-@Composable
-fun PickPage() {
-    // The shared state is read on each recomposition; while it is null only the waiting
-    // placeholder is composed and the function returns early.
-    val info = GameClientState.pick
-    if (info == null) {
-        GameWaiting("Загружаем игру…")
-        return
-    }
-    // По итогу сыграли — празднуем.
-    var review by remember { mutableStateOf(false) }
-    // review starts false, so a finished round first shows the celebration, whose callback sets
-    // review to true so the next composition falls through to the result bar and board. The flag
-    // is remembered only in this composition, so it resets if PickPage leaves and re-enters
-    // composition.
-    if (info.finished && !review) {
-        PickCelebration(info) { review = true }
-        return
-    }
-    Column(Modifier.fillMaxSize(), verticalArrangement = Arrangement.spacedBy(10.dp)) {
-        // The bar swaps on the finished flag, while the board takes all remaining height through
-        // weight.
-        if (info.finished) PickResultBar(info) else PickBanner(info)
-        PickBoard(info, Modifier.weight(1f).fillMaxWidth())
-    }
-}
-
 /** Баннер во время игры: название + таймер. */
 @Composable
 private fun PickBanner(info: PickInfo) {

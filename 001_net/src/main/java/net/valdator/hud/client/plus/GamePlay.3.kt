@@ -38,55 +38,6 @@ import net.valdator.hud.client.expedition.ExpPanel
 import net.valdator.hud.client.expedition.ExpTextField
 import net.valdator.hud.client.expedition.ExpeditionChat
 
-/**
- * Одна карта игры с выбором: клик отправляет на сервер её позицию.
- *
- * @param index позиция карты в сетке;
- * @param side размер карты в dp.
- */
-@Composable
-private fun PickCardView(
-    index: Int,
-    card: PickCard,
-    side: Dp,
-    finished: Boolean,
-    modifier: Modifier
-) {
-    // The card state picks the accent color. Values 1, 2 and 3 each get their own color, and every
-    // other value, including 0, falls back to GameAccent.
-    val cardColor = when (card.state) {
-        1 -> HintGreen
-        2 -> GameGold
-        3 -> HintRed
-        else -> GameAccent
-    }
-    // Any non-zero state counts as found. Only state 0 cards may glow, and only while the game is
-    // not finished.
-    val found = card.state != 0
-    // Id покемона для предпросмотра; шайни задаётся аспектом.
-    val tooltipItem = "cobblemon:${card.id}" +
-        if (card.shiny) ":aspects=shiny" else ""
-    // The click changes no local state. The card's colors change only when card.state changes.
-    ExpCard(
-        modifier = modifier,
-        accent = cardColor,
-        glow = !finished && card.state == 0,
-        highlight = found,
-        cornerRadius = 10.dp,
-        onClick = {
-            gameRequest("mg.pick.click") {
-                // Only the grid position is sent, so the index must match the card's place in the
-                // grid the caller lays out.
-                addProperty("index", index)
-            }
-        }
-    ) {
-        // The built id string is drawn at the card's full side with scale 3.5. For example, id 25
-        // with shiny set gives "cobblemon:25:aspects=shiny".
-        GGenPokemon(info = tooltipItem, modifier = Modifier.size(side), scale = 3.5f)
-    }
-}
-
 /** Страница «Викторина». */
 @Composable
 fun QuizPage() {

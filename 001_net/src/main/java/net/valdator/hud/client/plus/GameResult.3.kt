@@ -184,23 +184,6 @@ private fun MGFrame(cw: Dp, ch: Dp, width: Float, content: @Composable ColumnSco
     }
 }
 
-/**
- * Waiting wins over won, so an unfinished duel always shows the Wait layout whatever the won flag
- * says.
- */
-private fun kindOf(waiting: Boolean, won: Boolean): ResultKind =
-    if (waiting) ResultKind.Wait else if (won) ResultKind.Win else ResultKind.Loss
-
-// Russian plural form of "attempt" for the given count
-private fun triesText(n: Int): String {
-    // Picks the ending from the last one and two digits: 1 and 21 give "попытка", 3 and 22 give
-    // "попытки", while 11, 12 and 5 give "попыток".
-    val s = if (n % 10 == 1 && n % 100 != 11) "попытка"
-    else if (n % 10 in 2..4 && n % 100 !in 12..14) "попытки"
-    else "попыток"
-    return "$n $s"
-}
-
 /* ============================ 2) WORDLE ============================ */
 
 private fun wordleColor(ch: Char, target: String, idx: Int): GState = when {
@@ -226,33 +209,6 @@ private fun WordleCelebrationLambda1(kind: ResultKind, info: WordleInfo) {
     WordleFinaleGrid(word, flipTrigger)
 }
 
-@Composable
-fun WordleCelebration(info: WordleInfo, onReview: () -> Unit) {
-    val kind = kindOf(info.waiting, info.won)
-    val details = buildList {
-        // Stake lines appear only in settled duels with a non-blank stake, labelled as a gain or a
-        // loss by won.
-        if (info.duel && info.stake.isNotBlank() && kind != ResultKind.Wait)
-            add((if (info.won) "Выигрыш: " else "Проигрыш: ") + info.stake)
-        if (info.duel) add("Соперник: ${info.opponent}")
-    }
-    GameResult(
-        kind = kind,
-        headline = when (kind) {
-            ResultKind.Win -> "Вы угадали за " + triesText(info.rows.size)
-            ResultKind.Loss -> "Загаданный покемон остался неразгаданным"
-            ResultKind.Wait -> "Вы закончили игру. Результат дуэли появится, когда сыграет " + info.opponent
-        },
-        details = details,
-        coins = info.reward,
-        resultSlot = { WordleCelebrationLambda1(kind, info) },
-        primaryLabel = if (kind == ResultKind.Wait) null else "Продолжить",
-        onClose = remember { { gameRequest("mg.wordle.done") } },
-        secondaryLabel = if (kind == ResultKind.Wait) null else "Посмотреть поле",
-        onSecondary = onReview,
-    )
-}
-
 /* ============================ 3) PICK LAB (blocks) ============================ */
 
 @Composable
@@ -268,67 +224,5 @@ private fun PickCelebrationLambda1(info: PickInfo) {
     PickFinaleBlocks(info, flipTrigger)
 }
 
-@Composable
-fun PickCelebration(info: PickInfo, onReview: () -> Unit) {
-    val kind = kindOf(info.waiting, info.won)
-    val details = buildList {
-        // The round counter is skipped for single-round games, where "1 of 1" would say nothing.
-        if (info.rounds > 1) add("Раундов пройдено: ${info.completed} из ${info.rounds}")
-        // A zero time is left out of the details.
-        if (info.timeMs > 0L) add("Время: " + fmtClock(info.timeMs))
-        if (info.duel && info.stake.isNotBlank() && kind != ResultKind.Wait)
-            add((if (info.won) "Выигрыш: " else "Проигрыш: ") + info.stake)
-        if (info.duel) add("Соперник: ${info.opponent}")
-    }
-    GameResult(
-        kind = kind,
-        headline = when (kind) {
-            ResultKind.Win -> "Отличная работа!"
-            ResultKind.Loss -> "Не повезло. Попробуйте ещё раз"
-            ResultKind.Wait -> "Вы закончили игру. Ждём результат соперника: " + info.opponent
-        },
-        details = details,
-        coins = info.reward,
-        resultSlot = { PickCelebrationLambda1(info) },
-        primaryLabel = if (kind == ResultKind.Wait) null else "Продолжить",
-        onClose = remember { { gameRequest("mg.pick.done") } },
-        secondaryLabel = if (kind == ResultKind.Wait) null else "Посмотреть поле",
-        onSecondary = onReview,
-    )
-}
-
 /* ============================ 4) VOLTORB FLIP ============================ */
 
-@Composable
-fun VoltorbCelebration(info: VoltorbInfo, onReview: () -> Unit) {
-    // Only these three reasons count as a win. BOMB, TIMEOUT, FORFEIT and any other reason fall to
-    // Loss, so this screen never shows the Wait layout.
-    val won = info.reason == "CLEARED" || info.reason == "CASHED_OUT" || info.reason == "DUEL_WON"
-    val kind = if (won) ResultKind.Win else ResultKind.Loss
-    val headline = when (info.reason) {
-        "CLEARED" -> "Все множители открыты!"
-        "CASHED_OUT" -> "Вы вовремя забрали монеты"
-        "BOMB" -> "Вы наткнулись на Voltorb"
-        "TIMEOUT" -> "Время вышло"
-        "FORFEIT" -> "Вы сдались"
-        "DUEL_WON" -> "Вы выиграли дуэль"
-        else -> ""
-    }
-    // The level and flipped-card count are always listed, while the opponent and a non-blank stake
-    // are joined onto one duel line.
-    val details = buildList {
-        add("Уровень ${info.level} · открыто карточек: ${info.flipped}")
-        if (info.duel) add("Соперник: ${info.opponent}" + if (info.stake.isBlank()) "" else " · ставка ${info.stake}")
-    }
-    // No resultSlot is passed, so the row holds only the two side columns.
-    GameResult(
-        kind = kind,
-        headline = headline,
-        details = details,
-        coins = if (won && !info.duel) info.coins else 0L,
-        primaryLabel = "Продолжить",
-        onClose = remember { { gameRequest("mg.voltorb.done") } },
-        secondaryLabel = "Посмотреть поле",
-        onSecondary = onReview,
-    )
-}

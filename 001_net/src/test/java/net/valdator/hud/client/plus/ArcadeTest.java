@@ -98,4 +98,48 @@ class ArcadeTest {
         assertEquals(muted ? "sound" : "muted",
                 Files.readString(FabricLoader.getInstance().getConfigDir().resolve("cubenethud-minigames.txt")));
     }
+    @Test
+    void voltorbBoardRevealsTheServersCellsAndShowsTheResultWhenFinished() {
+        join();
+        plus("\"t\":\"mg.show\",\"page\":\"voltorb\"");
+        plus("\"t\":\"mg.voltorb\",\"level\":2,\"coins\":6,\"balance\":50,\"cells\":[{\"o\":true,\"v\":3,\"t\":true},{\"m\":2},{\"o\":true,\"v\":0}],"
+                + "\"rows\":[6,1,0,0],\"cols\":[3,1]");
+        VoltorbInfo info = GameClientState.INSTANCE.getVoltorb();
+        assertTrue(info.getCells().get(0).getOpen() && info.getCells().get(0).getByPlayer());
+        assertEquals(3, info.getCells().get(0).getValue());
+        assertEquals(2, info.getCells().get(1).getMark());
+        assertTrue(!info.getCells().get(1).getOpen() && info.getCells().get(2).getOpen());
+        assertEquals(50L, GameClientState.INSTANCE.getCoins());
+        plus("\"t\":\"mg.voltorb\",\"level\":2,\"coins\":6,\"finished\":true,\"reason\":\"BOMB\",\"cells\":[{\"o\":true,\"v\":0}]");
+        assertTrue(GameClientState.INSTANCE.getVoltorb().getFinished());
+        assertInstanceOf(GameScreen.class, class_310.method_1551().field_1755);
+    }
+    @Test
+    void rouletteTableFillsFromTheServerAndEscapeGoesBackToTheHub() {
+        join();
+        plus("\"t\":\"mg.show\",\"page\":\"roulette\"");
+        plus("\"t\":\"mg.roulette\",\"phase\":\"BETTING\",\"left\":9000,\"balance\":300,\"min\":10,\"max\":500,\"strip\":\"RBRBG\","
+                + "\"colors\":[{\"c\":\"RED\",\"bank\":40,\"players\":1,\"factor\":2,\"list\":[{\"n\":\"Ash\",\"s\":40}]},{\"c\":\"BLACK\",\"factor\":2}],"
+                + "\"me\":{\"color\":\"RED\",\"stake\":40}");
+        RouletteInfo info = GameClientState.INSTANCE.getRoulette();
+        assertEquals("RED", info.getMeColor());
+        assertEquals("Ash", info.getColors().get(0).getList().get(0).getName());
+        assertEquals(300L, GameClientState.INSTANCE.getCoins());
+        Server.clearSent();
+        ((GameScreen) class_310.method_1551().field_1755).method_25404(256, 0, 0);
+        assertSent("C2S cobbleplus:ui {\"a\":\"mg.hub\",\"v\":1}");
+    }
+
+    @Test
+    void rocketMultiplierGrowsDuringTheFlightAndStopsAtTheCrash() {
+        join();
+        plus("\"t\":\"mg.show\",\"page\":\"rocket\"");
+        plus("\"t\":\"mg.rocket\",\"phase\":\"FLYING\",\"elapsed\":5000,\"flightMs\":10000,\"maxMultiplier\":100,\"balance\":80,"
+                + "\"list\":[{\"n\":\"Ash\",\"s\":20},{\"n\":\"Misty\",\"s\":5,\"cashed\":true,\"m\":1.5,\"p\":7}],\"me\":{\"stake\":20}");
+        RocketInfo info = GameClientState.INSTANCE.getRocket();
+        assertEquals(10.0, info.multiplierNow(info.getReceivedAt()));
+        assertEquals(2, info.getList().size());
+        plus("\"t\":\"mg.rocket\",\"phase\":\"CRASHED\",\"crash\":3.37,\"multiplier\":9.9");
+        assertEquals(3.37, GameClientState.INSTANCE.getRocket().multiplierNow(System.currentTimeMillis()));
+    }
 }
