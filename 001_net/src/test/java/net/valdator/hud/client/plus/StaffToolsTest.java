@@ -11,15 +11,18 @@ import java.util.List;
 import com.google.gson.JsonParser;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.minecraft.class_310;
 import net.minecraft.class_408;
+import net.valdator.hud.client.hud.HudBanner;
 import net.valdator.hud.client.network.StaffUiPayload;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 
 import standin.game.Game;
+import standin.game.GameGraphics;
 import standin.game.Server;
 import standin.test.InGame;
 
@@ -35,10 +38,13 @@ class StaffToolsTest {
             PayloadTypeRegistry.playC2S().register(StaffUiPayload.ID, StaffUiPayload.CODEC);
             ClientPlayNetworking.registerGlobalReceiver(StaffUiPayload.ID, (payload, context) ->
                     context.client().execute(() -> StaffClient.INSTANCE.accept(payload.data())));
+            HudRenderCallback.EVENT.register((drawContext, tickCounter) -> HudBanner.render(drawContext));
         }
         Server.line("join");
         Game.tick();
+        class_310.method_1551().method_1507(null);
         StaffClient.INSTANCE.clear();
+        HudBanner.clear();
         Server.clearSent();
     }
 
@@ -114,5 +120,16 @@ class StaffToolsTest {
         Game.tick();
         assertEquals(first, class_310.method_1551().field_1755);
         assertEquals("Ann", StaffClient.INSTANCE.getRating().getModerator());
+    }
+
+    @Test
+    void noticeShowsItsBannerOnTheHud() throws InterruptedException {
+        join();
+        Server.line(ST + "\"t\":\"st.notice\",\"title\":\"Новый тикет #10\",\"subtitle\":\"Bob: help\",\"sound\":\"LOUD\"}");
+        Game.tick();
+        Game.frame();
+        Thread.sleep(250); // the banner fades in over its first 170 ms
+        Game.frame();
+        assertTrue(GameGraphics.texts().contains("Новый тикет #10"), GameGraphics.texts().toString());
     }
 }
