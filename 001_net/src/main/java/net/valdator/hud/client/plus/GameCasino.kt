@@ -105,7 +105,8 @@ private fun colorName(code: String): String = when (code) {
 @Composable private fun StakePicker(stake: Long, min: Long, max: Long, balance: Long, accent: Color, enabled: Boolean, onChange: (Long) -> Unit) {
     // Holds the raw typed digits, kept across recompositions but never synced from stake, so it
     // can show a value other than the current stake.
-    var text by remember { mutableStateOf("") }
+    val textState = remember { mutableStateOf("") }
+    var text by textState
     Column(Modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(6.dp)) {
         Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
             Text("Ставка", color = CubeStyle.muted, fontSize = CubeType.caption, modifier = Modifier.weight(1f))
@@ -129,11 +130,7 @@ private fun colorName(code: String): String = when (code) {
             // 9999.
             OutlinedTextField(
                 value = text,
-                onValueChange = {
-                    text = it.filter { c -> c.isDigit() }
-                    val v = text.toLongOrNull()
-                    if (v != null) onChange(v.coerceIn(min, max))
-                },
+                onValueChange = { onStakeTextChange(textState, onChange, min, max, it) },
                 modifier = Modifier.weight(1f).fillMaxHeight(),
                 enabled = enabled,
                 textStyle = LocalTextStyle.current.copy(fontSize = 11.sp),

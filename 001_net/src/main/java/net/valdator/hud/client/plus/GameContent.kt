@@ -45,9 +45,16 @@ fun GameContent(page: GamePage) {
                 GamePage.Pick -> PickPage()
                 GamePage.Quiz -> QuizPage()
                 GamePage.Setup -> SetupPage()
+                GamePage.Mode -> ModePage()
+                GamePage.Shop -> ShopPage()
+                GamePage.Leaders -> LeadersPage()
+                GamePage.Event -> EventPage()
+                GamePage.Challenge -> ChallengePage()
+                GamePage.Wordle -> WordlePage()
+                GamePage.Memory -> MemoryPage()
                 GamePage.Roulette -> RoulettePage()
                 GamePage.Rocket -> RocketPage()
-                else -> HubPage()
+                GamePage.Hub, GamePage.Exchange -> HubPage()
             }
         }
         PlusToastHost(GameClientState.toast)

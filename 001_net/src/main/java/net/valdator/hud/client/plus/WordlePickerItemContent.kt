@@ -16,10 +16,10 @@ internal class WordlePickerItemContent(
     private val items: List<WordleSpecies>,
     private val used: Set<String>,
     private val selectedState: MutableState<WordleSpecies?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: LazyItemScope, it: Int) {
+    operator fun invoke(scope: LazyItemScope, it: Int) {
         val item = items[it]
         // Selection is matched by id rather than by object identity.
         val isSelected = item.id == selectedState.value?.id

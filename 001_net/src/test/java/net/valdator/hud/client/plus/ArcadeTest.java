@@ -142,4 +142,70 @@ class ArcadeTest {
         plus("\"t\":\"mg.rocket\",\"phase\":\"CRASHED\",\"crash\":3.37,\"multiplier\":9.9");
         assertEquals(3.37, GameClientState.INSTANCE.getRocket().multiplierNow(System.currentTimeMillis()));
     }
+    @Test
+    void modeShopLeadersEventAndChallengePagesFillFromTheirPackets() {
+        join();
+        plus("\"t\":\"mg.show\",\"page\":\"mode\"");
+        plus("\"t\":\"mg.mode\",\"game\":\"memory\",\"name\":\"Мемори\",\"cooldown\":60000,\"guide\":[\"Открой две карты\",\"Найди пару\"],"
+                + "\"stats\":[{\"k\":\"Игр\",\"v\":\"12\"},{\"k\":\"Рекорд\",\"v\":\"20\"}]");
+        assertEquals("Рекорд", GameClientState.INSTANCE.getMode().getStats().get(1).getLabel());
+        assertTrue(GameClientState.INSTANCE.getMode().cooldownNow(System.currentTimeMillis()) > 0);
+        for (String page : new String[] {"shop", "leaders", "event", "challenge"}) plus("\"t\":\"mg.show\",\"page\":\"" + page + "\"");
+        plus("\"t\":\"mg.shop\",\"products\":[{\"name\":\"Мастербол\",\"item\":\"cobblemon:master_ball\",\"price\":900},{\"name\":\"Конфета\",\"price\":50}]");
+        plus("\"t\":\"mg.leaders\",\"index\":1,\"filters\":[\"День\",\"Неделя\"],\"entries\":[{\"n\":\"Ash\",\"v\":90},{\"n\":\"Me\",\"v\":70,\"me\":true}]");
+        plus("\"t\":\"mg.event\",\"phase\":\"REG\",\"left\":30000,\"games\":[\"find_shiny\",\"wordle\"],\"top\":[{\"n\":\"Ash\",\"p\":5},{\"n\":\"Misty\",\"p\":3}]");
+        plus("\"t\":\"mg.challenge\",\"game\":\"wordle\",\"name\":\"Вордл\",\"money\":true,\"minStake\":10,\"players\":[\"Ash\",\"Misty\"]");
+        assertEquals(900L, ExtrasClientState.INSTANCE.getShop().get(0).getPrice());
+        assertTrue(ExtrasClientState.INSTANCE.getLeaders().getEntries().get(1).getMe());
+        assertEquals(30000L, ExtrasClientState.INSTANCE.getEvent().getLeft());
+        assertEquals(10L, ExtrasClientState.INSTANCE.getChallenge().getMinStake());
+        assertEquals(GamePage.Challenge, GameClientState.INSTANCE.getPage$valdator_hud());
+    }
+
+    @Test
+    void pickAndQuizRoundsFillTheirPagesAndFinishWithTheResult() {
+        join();
+        plus("\"t\":\"mg.show\",\"page\":\"pick\"");
+        plus("\"t\":\"mg.pick\",\"game\":\"find_shiny\",\"title\":\"Найди шайни\",\"phase\":\"play\",\"left\":20000,"
+                + "\"cards\":[{\"id\":\"pikachu\",\"n\":\"Пикачу\"},{\"id\":\"eevee\",\"n\":\"Иви\",\"s\":1,\"sh\":true}]");
+        assertTrue(GameClientState.INSTANCE.getPick().getCards().get(1).getShiny());
+        plus("\"t\":\"mg.pick\",\"game\":\"find_shiny\",\"finished\":true,\"won\":true,\"reward\":15,\"answers\":[\"Иви\"]");
+        plus("\"t\":\"mg.show\",\"page\":\"quiz\"");
+        plus("\"t\":\"mg.quiz\",\"game\":\"guess_type\",\"index\":1,\"total\":5,\"species\":\"charizard\",\"name\":\"Чаризард\","
+                + "\"types\":[\"fire\",\"flying\",\"water\"],\"selected\":[\"fire\"]");
+        assertEquals(java.util.Set.of("fire"), GameClientState.INSTANCE.getQuiz().getSelected());
+        plus("\"t\":\"mg.quiz\",\"finished\":true,\"correct\":4,\"total\":5,\"mistakes\":[\"Гиарадос: водный, летающий\"]");
+        assertTrue(GameClientState.INSTANCE.getQuiz().getFinished());
+        assertInstanceOf(GameScreen.class, class_310.method_1551().field_1755);
+    }
+
+    @Test
+    void wordleRowsAreColouredByTheServersVerdicts() {
+        join();
+        plus("\"t\":\"mg.show\",\"page\":\"wordle\"");
+        plus("\"t\":\"mg.wordle.catalog\",\"list\":[[\"pikachu\",\"Пикачу\",25,1,\"electric\",\"\",0.4,6.0],[\"eevee\",\"Иви\",133,1,\"normal\",\"\",0.3,6.5]]");
+        plus("\"t\":\"mg.wordle\",\"max\":6,\"rows\":[{\"id\":\"pikachu\",\"name\":\"Пикачу\",\"g\":\"1\",\"gv\":\"ok\",\"t1\":\"electric\",\"t1v\":\"no\","
+                + "\"h\":\"0.4\",\"hv\":\"up\",\"w\":\"6.0\",\"wv\":\"near\"}]");
+        assertEquals(6.5, GameClientState.INSTANCE.getCatalog().get(1).getWeight());
+        WordleRow row = GameClientState.INSTANCE.getWordle().getRows().get(0);
+        assertEquals(GameKitKt.getHintGreen(), GamePagesKt.wordleCellColor(row.getGenValue()));
+        assertEquals(GameKitKt.getGameGold(), GamePagesKt.wordleCellColor(row.getWeightValue()));
+        assertEquals(GamePagesKt.wordleCellColor("miss"), GamePagesKt.wordleCellColor(row.getType1Value()));
+        assertEquals(" ↑", GamePagesKt.wordleArrow(row.getHeightValue()));
+        plus("\"t\":\"mg.wordle\",\"max\":6,\"finished\":true,\"won\":true,\"target\":\"pikachu\",\"targetName\":\"Пикачу\",\"reward\":20");
+        assertTrue(GameClientState.INSTANCE.getWordle().getWon());
+    }
+
+    @Test
+    void memoryBoardShowsTheCardsAndTheResultWhenAllPairsAreFound() {
+        join();
+        plus("\"t\":\"mg.show\",\"page\":\"memory\"");
+        plus("\"t\":\"mg.memory\",\"coins\":40,\"active\":false,\"sizes\":[{\"pairs\":6},{\"pairs\":8,\"cooldown\":60000,\"best\":14}]");
+        assertEquals(2, GameClientState.INSTANCE.getMemory().getSizes().size());
+        plus("\"t\":\"mg.memory\",\"coins\":40,\"active\":true,\"pairs\":2,\"moves\":1,\"found\":1,\"elapsed\":5000,"
+                + "\"cards\":[{\"s\":2,\"id\":\"pikachu\",\"n\":\"Пикачу\"},{\"s\":2,\"id\":\"pikachu\",\"n\":\"Пикачу\"},{\"s\":1,\"id\":\"eevee\",\"n\":\"Иви\"},{}]");
+        assertEquals(1, GameClientState.INSTANCE.getMemory().getCards().get(2).getState());
+        plus("\"t\":\"mg.memory\",\"coins\":45,\"completed\":true,\"pairs\":2,\"moves\":3,\"found\":2");
+        assertEquals(45L, GameClientState.INSTANCE.getCoins());
+    }
 }
