@@ -94,9 +94,15 @@ private fun left(ms: Long): String {
  * reject or cancel) and the player's recent gym battles.
  */
 class GymScreen : PlusScreenBase(1200f, 800f) {
-    /** The type of the gym whose details are shown; the first gym until one is picked. */
-    var detailType by mutableStateOf("")
-        private set
+    /** The gym type the player clicked in the list. */
+    private var picked by mutableStateOf("")
+
+    /** The type of the gym whose details are shown: the picked one while listed, else the first. */
+    val detailType: String
+        get() {
+            val types = GymClient.data["gym.data"]?.let { rows(it, "gyms") }.orEmpty().map { str(it, "type") }
+            return if (picked in types) picked else types.firstOrNull() ?: ""
+        }
 
     override fun onEscape(): Boolean {
         if (GymClient.error != null) { GymClient.error = null; return true }
@@ -107,9 +113,9 @@ class GymScreen : PlusScreenBase(1200f, 800f) {
     override fun content() {
         val data = GymClient.data["gym.data"]
         val gyms = data?.let { rows(it, "gyms") }.orEmpty()
-        if (gyms.none { str(it, "type") == detailType }) detailType = gyms.firstOrNull()?.let { str(it, "type") } ?: ""
-        val gym = gyms.firstOrNull { str(it, "type") == detailType }
-        val color = typeColor(detailType)
+        val type = detailType
+        val gym = gyms.firstOrNull { str(it, "type") == type }
+        val color = typeColor(type)
         Box(Modifier.fillMaxSize().background(Brush.verticalGradient(listOf(Color(0xCC05070B), Color(0xB0090D12), Color(0xCC05070B))))) {
             AmbientParticles(color, 26)
             Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
@@ -159,7 +165,7 @@ class GymScreen : PlusScreenBase(1200f, 800f) {
             Modifier.fillMaxWidth().height(64.dp).clip(RoundedCornerShape(12.dp))
                 .background(if (on) tone.copy(alpha = 0.18f) else Color(0x55000000))
                 .border(if (on) 2.dp else 1.dp, if (on) tone else CubeStyle.border, RoundedCornerShape(12.dp))
-                .clickable { detailType = type }.padding(horizontal = 12.dp),
+                .clickable { picked = type }.padding(horizontal = 12.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
             ExpTypeIcon(type, 30.dp)
