@@ -1,0 +1,145 @@
+package net.valdator.hud.client.plus;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
+import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.class_310;
+import net.valdator.hud.client.network.CobbleGuessPayload;
+import net.valdator.hud.client.network.CobblePlusUiPayload;
+import net.valdator.hud.client.network.CobbleTriviaPayload;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
+
+import standin.game.Game;
+import standin.game.Server;
+import standin.test.InGame;
+
+/** Arcade mini-games (J39-J48): packets on the plus channel drive GameScreen, the guess and trivia channels the dialog. */
+@ExtendWith(InGame.class)
+class ArcadeTest {
+    /** What the entrypoint registers for these channels; the plus receiver hands "mg." and "toast" messages on as PlusUiRouter does. */
+    private static void join() {
+        if (PayloadTypeRegistry.playS2C().codec(CobblePlusUiPayload.ID.id()) == null) {
+            PayloadTypeRegistry.playS2C().register(CobblePlusUiPayload.ID, CobblePlusUiPayload.CODEC);
+            PayloadTypeRegistry.playS2C().register(CobbleGuessPayload.ID, CobbleGuessPayload.CODEC);
+            PayloadTypeRegistry.playS2C().register(CobbleTriviaPayload.ID, CobbleTriviaPayload.CODEC);
+            PayloadTypeRegistry.playC2S().register(CobblePlusUiPayload.ID, CobblePlusUiPayload.CODEC);
+            ClientPlayNetworking.registerGlobalReceiver(CobbleGuessPayload.ID, (payload, context) ->
+                    context.client().execute(() -> MiniGameDialog.INSTANCE.accept("guess", payload.data())));
+            ClientPlayNetworking.registerGlobalReceiver(CobbleTriviaPayload.ID, (payload, context) ->
+                    context.client().execute(() -> MiniGameDialog.INSTANCE.accept("trivia", payload.data())));
+            ClientPlayNetworking.registerGlobalReceiver(CobblePlusUiPayload.ID, (payload, context) -> context.client().execute(() -> {
+                JsonObject root = JsonParser.parseString(new String(payload.data(), StandardCharsets.UTF_8)).getAsJsonObject();
+                String t = root.get("t").getAsString();
+                if (t.startsWith("mg.")) GameClientState.INSTANCE.accept(t, root);
+                else if (t.equals("toast")) GameClientState.INSTANCE.toast(root.get("ok").getAsBoolean(), root.get("msg").getAsString());
+            }));
+        }
+        Server.line("join");
+        Game.tick();
+        GameClientState.INSTANCE.clear();
+        MiniGameDialog.INSTANCE.clear();
+        Server.clearSent();
+    }
+
+    private static void plus(String json) {
+        Server.line("cobbleplus:ui {\"v\":1," + json + "}");
+        Game.tick();
+        Game.frame();
+    }
+
+    private static void assertSent(String line) {
+        assertTrue(Server.sent().contains(line), Server.sent().toString());
+    }
+
+    @Test
+    void hubListsTheGamesAndEscapeFromAModeGoesBackToTheHub() {
+        join();
+        plus("\"t\":\"mg.show\",\"page\":\"hub\"");
+        plus("\"t\":\"mg.hub\",\"coins\":120,\"games\":[{\"id\":\"wordle\",\"name\":\"Вордл\",\"item\":\"minecraft:paper\",\"desc\":\"Угадай покемона\"},"
+                + "{\"id\":\"voltorb\",\"name\":\"Вольторб\",\"item\":\"minecraft:tnt\",\"maintenance\":true}]");
+        assertInstanceOf(GameScreen.class, class_310.method_1551().field_1755);
+        assertEquals(120L, GameClientState.INSTANCE.getCoins());
+        assertEquals(2, GameClientState.INSTANCE.getGames().size());
+        plus("\"t\":\"mg.show\",\"page\":\"mode\"");
+        ((GameScreen) class_310.method_1551().field_1755).method_25404(256, 0, 0);
+        assertSent("C2S cobbleplus:ui {\"a\":\"mg.hub\",\"v\":1}");
+    }
+
+    @Test
+    void guessDialogShowsItsPageSendsTheChoiceAndCloses() throws Exception {
+        join();
+        Server.line("cobbleguess:ui {\"v\":1,\"t\":\"dlg\",\"id\":\"g7\",\"speaker\":\"Профессор\",\"lines\":[{\"k\":\"title\",\"s\":\"Кто этот покемон?\"}],"
+                + "\"options\":[\"Пикачу\",\"Райчу\"],\"timeout\":15,\"species\":\"cobblemon:pikachu\",\"silhouette\":true}");
+        Game.tick();
+        Game.frame();
+        assertInstanceOf(MiniGameScreen.class, class_310.method_1551().field_1755);
+        MiniGameDialog.Page page = MiniGameDialog.INSTANCE.getPage();
+        assertEquals("Кто этот покемон?", page.getLines().get(0).getText());
+        MiniGameDialog.INSTANCE.pick(page, 1);
+        assertSent("CMD guess ui g7 1");
+        assertEquals(page, MiniGameDialog.INSTANCE.getWaiting());
+        Server.line("cobbletrivia:ui {\"v\":1,\"t\":\"dlg.close\",\"id\":\"g7\"}");
+        Game.tick();
+        assertNull(class_310.method_1551().field_1755);
+
+        boolean muted = WhosThatArt.INSTANCE.getMuted();
+        WhosThatArt.INSTANCE.toggleMute();
+        assertEquals(muted ? "sound" : "muted",
+                Files.readString(FabricLoader.getInstance().getConfigDir().resolve("cubenethud-minigames.txt")));
+    }
+    @Test
+    void voltorbBoardRevealsTheServersCellsAndShowsTheResultWhenFinished() {
+        join();
+        plus("\"t\":\"mg.show\",\"page\":\"voltorb\"");
+        plus("\"t\":\"mg.voltorb\",\"level\":2,\"coins\":6,\"balance\":50,\"cells\":[{\"o\":true,\"v\":3,\"t\":true},{\"m\":2},{\"o\":true,\"v\":0}],"
+                + "\"rows\":[6,1,0,0],\"cols\":[3,1]");
+        VoltorbInfo info = GameClientState.INSTANCE.getVoltorb();
+        assertTrue(info.getCells().get(0).getOpen() && info.getCells().get(0).getByPlayer());
+        assertEquals(3, info.getCells().get(0).getValue());
+        assertEquals(2, info.getCells().get(1).getMark());
+        assertTrue(!info.getCells().get(1).getOpen() && info.getCells().get(2).getOpen());
+        assertEquals(50L, GameClientState.INSTANCE.getCoins());
+        plus("\"t\":\"mg.voltorb\",\"level\":2,\"coins\":6,\"finished\":true,\"reason\":\"BOMB\",\"cells\":[{\"o\":true,\"v\":0}]");
+        assertTrue(GameClientState.INSTANCE.getVoltorb().getFinished());
+        assertInstanceOf(GameScreen.class, class_310.method_1551().field_1755);
+    }
+    @Test
+    void rouletteTableFillsFromTheServerAndEscapeGoesBackToTheHub() {
+        join();
+        plus("\"t\":\"mg.show\",\"page\":\"roulette\"");
+        plus("\"t\":\"mg.roulette\",\"phase\":\"BETTING\",\"left\":9000,\"balance\":300,\"min\":10,\"max\":500,\"strip\":\"RBRBG\","
+                + "\"colors\":[{\"c\":\"RED\",\"bank\":40,\"players\":1,\"factor\":2,\"list\":[{\"n\":\"Ash\",\"s\":40}]},{\"c\":\"BLACK\",\"factor\":2}],"
+                + "\"me\":{\"color\":\"RED\",\"stake\":40}");
+        RouletteInfo info = GameClientState.INSTANCE.getRoulette();
+        assertEquals("RED", info.getMeColor());
+        assertEquals("Ash", info.getColors().get(0).getList().get(0).getName());
+        assertEquals(300L, GameClientState.INSTANCE.getCoins());
+        Server.clearSent();
+        ((GameScreen) class_310.method_1551().field_1755).method_25404(256, 0, 0);
+        assertSent("C2S cobbleplus:ui {\"a\":\"mg.hub\",\"v\":1}");
+    }
+
+    @Test
+    void rocketMultiplierGrowsDuringTheFlightAndStopsAtTheCrash() {
+        join();
+        plus("\"t\":\"mg.show\",\"page\":\"rocket\"");
+        plus("\"t\":\"mg.rocket\",\"phase\":\"FLYING\",\"elapsed\":5000,\"flightMs\":10000,\"maxMultiplier\":100,\"balance\":80,"
+                + "\"list\":[{\"n\":\"Ash\",\"s\":20},{\"n\":\"Misty\",\"s\":5,\"cashed\":true,\"m\":1.5,\"p\":7}],\"me\":{\"stake\":20}");
+        RocketInfo info = GameClientState.INSTANCE.getRocket();
+        assertEquals(10.0, info.multiplierNow(info.getReceivedAt()));
+        assertEquals(2, info.getList().size());
+        plus("\"t\":\"mg.rocket\",\"phase\":\"CRASHED\",\"crash\":3.37,\"multiplier\":9.9");
+        assertEquals(3.37, GameClientState.INSTANCE.getRocket().multiplierNow(System.currentTimeMillis()));
+    }
+}
