@@ -217,7 +217,7 @@ class WhoAmIScreen(startPage: String) : PlusScreenBase(1200f, 800f) {
                 if (!running) LobbyCard(state, me) else TurnCard(state, me)
                 // Answer controls need both the control flag and a running game, and either one
                 // being false hides them.
-                if (evFlag(state, "control") && running) EvCard("Ответ ведущего", Modifier.fillMaxWidth()) {
+                if (evFlag(state, "control") && running) EvCard("Ответ ведущего", Modifier.fillMaxWidth().height(130.dp)) {
                     AnswerCard(evStr(state, "phase"), players.find { evStr(it, "id") == evStr(state, "current") }, evStr(state, "stage"))
                 }
                 // The flag is read from the me object, not from state, so a viewer outside the
@@ -1049,7 +1049,7 @@ class WhoAmIScreen(startPage: String) : PlusScreenBase(1200f, 800f) {
 
     @Composable
     private fun TurnCard(state: JsonObject, me: JsonObject) {
-        EvCard(phaseLabel(state), Modifier.fillMaxWidth()) {
+        EvCard(phaseLabel(state), Modifier.fillMaxWidth().height(300.dp)) {
             turnCardContent(evStr(state, "phase"), state, evStr(state, "stage"), evStr(state, "current") == evStr(me, "id"), me)
         }
     }
@@ -1075,7 +1075,7 @@ class WhoAmIScreen(startPage: String) : PlusScreenBase(1200f, 800f) {
                 HostExtras("who", state, Modifier.fillMaxWidth().height(168.dp), true)
             }
             Column(Modifier.weight(1f).fillMaxHeight(), verticalArrangement = Arrangement.spacedBy(14.dp)) {
-                EvCard("Поколения и лимит", Modifier.fillMaxWidth()) { GenSection(state, running, control); MaxSection(state, running, control) }
+                EvCard("Поколения и лимит", Modifier.fillMaxWidth().height(150.dp)) { GenSection(state, running, control); MaxSection(state, running, control) }
                 EvCard("Игроки", Modifier.fillMaxWidth().weight(1f)) { controlPageBody(players, state, control) }
             }
         }
