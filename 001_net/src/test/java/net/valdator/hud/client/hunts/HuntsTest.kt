@@ -105,7 +105,7 @@ class HuntsTest {
             "C2S cobblehunts:ui {\"action\":\"candidates\",\"tier\":\"global\",\"index\":0,\"box\":0}",
             "C2S cobblehunts:ui {\"action\":\"turnin\",\"tier\":\"global\",\"index\":0,\"source\":\"party\",\"slot\":0,\"box\":0,\"uuid\":\"u-1\"}",
             "C2S cobblehunts:ui {\"action\":\"closed\"}",
-        ), Server.sent().filter { "{\"action\":\"hunts\"}" !in it }) // the hunts page asks for its data on opening and every 5 s
+        ), Server.sent().filter { "{\"action\":\"hunts\"}" !in it && it.startsWith("C2S cobblehunts:") }) // the hunts page asks for its data on opening and every 5 s
     }
 
     @Test

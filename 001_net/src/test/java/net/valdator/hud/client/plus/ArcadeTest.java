@@ -5,9 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
@@ -38,12 +35,8 @@ class ArcadeTest {
                     context.client().execute(() -> MiniGameDialog.INSTANCE.accept("guess", payload.data())));
             ClientPlayNetworking.registerGlobalReceiver(CobbleTriviaPayload.ID, (payload, context) ->
                     context.client().execute(() -> MiniGameDialog.INSTANCE.accept("trivia", payload.data())));
-            ClientPlayNetworking.registerGlobalReceiver(CobblePlusUiPayload.ID, (payload, context) -> context.client().execute(() -> {
-                JsonObject root = JsonParser.parseString(new String(payload.data(), StandardCharsets.UTF_8)).getAsJsonObject();
-                String t = root.get("t").getAsString();
-                if (t.startsWith("mg.")) GameClientState.INSTANCE.accept(t, root);
-                else if (t.equals("toast")) GameClientState.INSTANCE.toast(root.get("ok").getAsBoolean(), root.get("msg").getAsString());
-            }));
+            ClientPlayNetworking.registerGlobalReceiver(CobblePlusUiPayload.ID, (payload, context) ->
+                    context.client().execute(() -> PlusUiRouter.accept(payload.data())));
         }
         Server.line("join");
         Game.tick();
