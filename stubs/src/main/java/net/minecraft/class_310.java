@@ -51,7 +51,12 @@ public class class_310 implements Executor {
     public void runTasks() {
         Runnable task;
         while ((task = tasks.poll()) != null) {
-            task.run();
+            // As the game does, a failing task is logged and the queue goes on.
+            try {
+                task.run();
+            } catch (RuntimeException e) {
+                System.err.println("[host] error executing task: " + e);
+            }
         }
     }
 

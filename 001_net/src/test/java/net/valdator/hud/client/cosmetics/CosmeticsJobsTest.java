@@ -14,10 +14,6 @@ import java.util.UUID;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
-import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
-import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
-import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents;
-import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_1007;
 import net.minecraft.class_2960;
@@ -25,8 +21,6 @@ import net.minecraft.class_310;
 import net.minecraft.class_315;
 import net.minecraft.class_5498;
 import net.minecraft.class_972;
-import net.valdator.hud.client.network.CosmeticsPayload;
-import net.valdator.hud.client.network.PrefixUiPayload;
 import net.valdator.hud.client.prefix.PrefixClientState;
 import net.valdator.hud.client.prefix.PrefixScreen;
 
@@ -88,9 +82,10 @@ class CosmeticsJobsTest {
             class_2960 wings = texture("valdator:wings");
             class_2960 crown = texture("valdator:crown");
             waitFor(() -> GameEntities.lastWorld().quadCount(wings) > 0 && GameEntities.lastWorld().quadCount(crown) > 0);
+            // The skin mask comes with the crown's model, which may load a frame after its texture.
+            waitFor(() -> !renderer().getModel().field_3394.field_3665);
             assertEquals(12, GameEntities.lastWorld().quadCount(wings), "two wing boxes of six faces");
             assertEquals(0, GameEntities.lastWorld().quadCount(class_972.CAPE), "wings hide the vanilla cape");
-            assertFalse(renderer().getModel().field_3394.field_3665, "the crown's skin mask hides the hat layer");
             // The wings' idle animation starts sparkles at the wing tip once a lap; they are drawn after the entities,
             // except the viewer's own in first person.
             class_315 options = class_310.method_1551().field_1690;
@@ -176,7 +171,7 @@ class CosmeticsJobsTest {
 
     /**
      * The stand-in CDN (a copy of stubs/web's, its URLs pointed at a local file server through the manifestUrl
-     * setting) and what the entrypoint registers for this feature (once), then a fresh join.
+     * setting) and the catalog (once), then a fresh join.
      */
     private static UUID join() throws Exception {
         if (!registered) {
@@ -194,21 +189,8 @@ class CosmeticsJobsTest {
                 Files.writeString(manifest, Files.readString(manifest).replace("https://cdn.catalog-host.example/cosmetics/v1/", manifests));
             }
             Files.writeString(SETTINGS, "manifestUrl=" + manifests + "manifest.json\n");
-            PayloadTypeRegistry.playS2C().register(CosmeticsPayload.ID, CosmeticsPayload.CODEC);
-            PayloadTypeRegistry.playS2C().register(PrefixUiPayload.ID, PrefixUiPayload.CODEC);
-            PayloadTypeRegistry.playC2S().register(CosmeticsPayload.ID, CosmeticsPayload.CODEC);
-            PayloadTypeRegistry.playC2S().register(PrefixUiPayload.ID, PrefixUiPayload.CODEC);
-            ClientPlayNetworking.registerGlobalReceiver(CosmeticsPayload.ID, (payload, context) ->
-                    context.client().execute(() -> CosmeticsClientState.accept(payload)));
-            ClientPlayNetworking.registerGlobalReceiver(PrefixUiPayload.ID, (payload, context) ->
-                    context.client().execute(() -> PrefixClientState.accept(payload)));
-            WorldRenderEvents.AFTER_ENTITIES.register(CosmeticFeatureRenderer::renderParticles);
-            EmoteWheelController.initialize();
+            // Headless, the entrypoint's start-up task stops at the renderer's warm-up (no GL), before the catalog.
             CosmeticCatalog.INSTANCE.initialize();
-            ClientPlayConnectionEvents.JOIN.register((handler, sender, client) -> client.execute(() -> {
-                CosmeticsClientState.hello();
-                PrefixClientState.hello();
-            }));
         }
         if (Server.joined()) {
             leave();

@@ -4,20 +4,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.IntSupplier;
 
-import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
-import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.minecraft.class_1043;
 import net.minecraft.class_2960;
 import net.minecraft.class_310;
 import net.minecraft.class_425;
-import net.valdator.hud.client.network.RankingPayload;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
+
+import net.valdator.hud.client.menu.RankingClientState;
 
 import standin.game.Game;
 import standin.game.Server;
@@ -37,12 +34,9 @@ class LauncherTest {
 
     @Test
     void packetLineReachesItsReceiverThroughTheCodec() {
-        List<String> received = new ArrayList<>();
-        PayloadTypeRegistry.playS2C().register(RankingPayload.ID, RankingPayload.CODEC);
-        ClientPlayNetworking.registerGlobalReceiver(RankingPayload.ID, (payload, context) -> received.add(payload.json()));
         Server.line("join");
-        Server.line("cubenethud:rankings {\"pvp\": [1, 2]}");
+        Server.line("cubenethud:rankings {\"pvp\": [{\"name\": \"Ash\"}]}");
         Game.tick();
-        assertEquals(List.of("{\"pvp\": [1, 2]}"), received);
+        assertEquals("Ash", RankingClientState.entries("pvp").get(0).getAsJsonObject().get("name").getAsString());
     }
 }

@@ -27,7 +27,6 @@ class ControlHintsTest {
 
     @Test
     void brandingShowsAndCtrlZTogglesTheKeyHintsKeepingTheChoice() throws Exception {
-        ControlHintsController.initialize();
         HudSetup.freshWorld();
         class_310 client = class_310.method_1551();
         Server.line("cubenethud:backend_identity ruby");
