@@ -2,8 +2,11 @@ package net.valdator.hud.client.host;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.function.IntSupplier;
 
 import net.minecraft.class_1043;
@@ -14,6 +17,7 @@ import net.minecraft.class_425;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 
+import net.valdator.hud.client.menu.NetworkServerState;
 import net.valdator.hud.client.menu.RankingClientState;
 
 import standin.game.Game;
@@ -38,5 +42,21 @@ class LauncherTest {
         Server.line("cubenethud:rankings {\"pvp\": [{\"name\": \"Ash\"}]}");
         Game.tick();
         assertEquals("Ash", RankingClientState.entries("pvp").get(0).getAsJsonObject().get("name").getAsString());
+    }
+
+    @Test
+    void joinSendsTheEditionsHellosAndLeaveClearsTheStates() {
+        Server.line("join");
+        Server.line("cubenethud:backend_identity ruby");
+        Game.tick();
+        for (String channel : List.of("valdator:guilds_v2", "cobbleturiki:ui", "cubenethud:cosmetics", "cobbleplus:prefix_ui",
+                "cobbleplus:daily_online")) {
+            assertTrue(Server.sent().stream().anyMatch(line -> line.startsWith("C2S " + channel + " ")
+                    && line.contains("hello")), channel + " in " + Server.sent());
+        }
+        assertEquals("ruby", NetworkServerState.INSTANCE.getCurrentBackend());
+        Server.line("leave");
+        Game.tick();
+        assertNull(NetworkServerState.INSTANCE.getCurrentBackend());
     }
 }

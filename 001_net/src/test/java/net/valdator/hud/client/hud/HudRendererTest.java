@@ -17,7 +17,7 @@ import standin.game.GameGraphics;
 import standin.game.Server;
 import standin.test.InGame;
 
-/** J1 balances, J2 server-event banners, J3 toast marker. */
+/** J1 balances, J2 server-event banners, J3 toast marker, J5 boosters and J6 notices of the plus channel. */
 @ExtendWith(InGame.class)
 class HudRendererTest {
     @Test
@@ -66,5 +66,21 @@ class HudRendererTest {
         List<String> texts = GameGraphics.texts();
         assertTrue(texts.contains("Награда") && texts.contains("Вы получили награду"), texts.toString());
         assertFalse(texts.contains("Награда за вход ждёт"), texts.toString());
+    }
+
+    @Test
+    void boostersAndPlusNoticesShowTheirCardsAndBanners() throws Exception {
+        HudSetup.freshWorld();
+        String xp = "{\"type\":\"xp\",\"personal\":true,\"name\":\"Опыт\",\"mult\":2,\"total\":600000,\"left\":540000}";
+        Server.line("cobbleplus:ui {\"v\":1,\"t\":\"boosters\",\"items\":[]}");
+        Server.line("cobbleplus:ui {\"v\":1,\"t\":\"boosters\",\"items\":[" + xp + "]}");
+        Server.line("cobbleplus:ui {\"v\":1,\"t\":\"notice\",\"key\":\"n1\",\"title\":\"Событие\",\"subtitle\":\"Начался турнир\","
+                + "\"hint\":\"/event\",\"icon\":\"minecraft:diamond\",\"accent\":16761674,\"sound\":\"SPECIAL\"}");
+        Game.tick();
+        HudSetup.frames(300);
+        List<String> texts = GameGraphics.texts();
+        for (String shown : List.of("Опыт", "x2", "Личный бустер включён", "Событие", "Начался турнир")) {
+            assertTrue(texts.contains(shown), shown + " in " + texts);
+        }
     }
 }
