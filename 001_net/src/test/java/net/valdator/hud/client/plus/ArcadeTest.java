@@ -5,14 +5,17 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Method;
 import java.nio.file.Files;
-import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
-import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
+import java.util.ArrayList;
+import java.util.List;
+
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.SnapshotStateKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_310;
-import net.valdator.hud.client.network.CobbleGuessPayload;
-import net.valdator.hud.client.network.CobblePlusUiPayload;
-import net.valdator.hud.client.network.CobbleTriviaPayload;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
@@ -24,20 +27,8 @@ import standin.test.InGame;
 /** Arcade mini-games (J39-J48): packets on the plus channel drive GameScreen, the guess and trivia channels the dialog. */
 @ExtendWith(InGame.class)
 class ArcadeTest {
-    /** What the entrypoint registers for these channels; the plus receiver hands "mg." and "toast" messages on as PlusUiRouter does. */
+    /** A fresh world, with what the entrypoint registered. */
     private static void join() {
-        if (PayloadTypeRegistry.playS2C().codec(CobblePlusUiPayload.ID.id()) == null) {
-            PayloadTypeRegistry.playS2C().register(CobblePlusUiPayload.ID, CobblePlusUiPayload.CODEC);
-            PayloadTypeRegistry.playS2C().register(CobbleGuessPayload.ID, CobbleGuessPayload.CODEC);
-            PayloadTypeRegistry.playS2C().register(CobbleTriviaPayload.ID, CobbleTriviaPayload.CODEC);
-            PayloadTypeRegistry.playC2S().register(CobblePlusUiPayload.ID, CobblePlusUiPayload.CODEC);
-            ClientPlayNetworking.registerGlobalReceiver(CobbleGuessPayload.ID, (payload, context) ->
-                    context.client().execute(() -> MiniGameDialog.INSTANCE.accept("guess", payload.data())));
-            ClientPlayNetworking.registerGlobalReceiver(CobbleTriviaPayload.ID, (payload, context) ->
-                    context.client().execute(() -> MiniGameDialog.INSTANCE.accept("trivia", payload.data())));
-            ClientPlayNetworking.registerGlobalReceiver(CobblePlusUiPayload.ID, (payload, context) ->
-                    context.client().execute(() -> PlusUiRouter.accept(payload.data())));
-        }
         Server.line("join");
         Game.tick();
         GameClientState.INSTANCE.clear();
@@ -121,6 +112,20 @@ class ArcadeTest {
         Server.clearSent();
         ((GameScreen) class_310.method_1551().field_1755).method_25404(256, 0, 0);
         assertSent("C2S cobbleplus:ui {\"a\":\"mg.hub\",\"v\":1}");
+    }
+
+    @Test
+    void aTypedStakeKeepsItsDigitsAndIsClampedIntoTheTablesRange() throws Exception {
+        Method typed = GameCasinoKt.class.getDeclaredMethod("onStakeTextChange", MutableState.class, Function1.class, long.class, long.class, String.class);
+        typed.setAccessible(true);
+        MutableState<String> text = SnapshotStateKt.mutableStateOf("", SnapshotStateKt.structuralEqualityPolicy());
+        List<Long> stakes = new ArrayList<>();
+        Function1<Long, Unit> onChange = stake -> { stakes.add(stake); return Unit.INSTANCE; };
+        typed.invoke(null, text, onChange, 10L, 500L, "7");
+        typed.invoke(null, text, onChange, 10L, 500L, "12a345");
+        assertEquals("12345", text.getValue());
+        typed.invoke(null, text, onChange, 10L, 500L, "-");
+        assertEquals(List.of(10L, 500L), stakes);
     }
 
     @Test

@@ -10,15 +10,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import java.lang.reflect.Field;
-import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
-import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
-import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.minecraft.class_310;
 import net.minecraft.class_437;
 import net.valdator.hud.client.hud.GameHud;
-import net.valdator.hud.client.hud.HudBanner;
-import net.valdator.hud.client.hud.HudRenderer;
-import net.valdator.hud.client.network.EventUiPayload;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
@@ -34,17 +28,8 @@ class PartyGamesTest {
     private static final String PLAYERS = "\"players\":[{\"id\":\"a\",\"name\":\"Alex\",\"alive\":true,\"votes\":1,\"voters\":[\"Bo\"]},"
             + "{\"id\":\"b\",\"name\":\"Bo\",\"alive\":true},{\"id\":\"c\",\"name\":\"Cy\",\"alive\":false,\"nick\":\"cy_nick\"}]";
 
-    /** What the entrypoint registers for the event channel and the HUD. */
+    /** A fresh world, with what the entrypoint registered. */
     private static void join() {
-        if (PayloadTypeRegistry.playS2C().codec(EventUiPayload.ID.id()) == null) {
-            HudRenderer hud = new HudRenderer();
-            PayloadTypeRegistry.playS2C().register(EventUiPayload.ID, EventUiPayload.CODEC);
-            PayloadTypeRegistry.playC2S().register(EventUiPayload.ID, EventUiPayload.CODEC);
-            ClientPlayNetworking.registerGlobalReceiver(EventUiPayload.ID, (payload, context) ->
-                    context.client().execute(() -> EventClient.INSTANCE.accept(payload.data())));
-            HudRenderCallback.EVENT.register((drawContext, tickCounter) -> hud.render(drawContext));
-            HudRenderCallback.EVENT.register((drawContext, tickCounter) -> HudBanner.render(drawContext));
-        }
         Server.line("join");
         Game.tick();
         class_310.method_1551().method_1507(null);
