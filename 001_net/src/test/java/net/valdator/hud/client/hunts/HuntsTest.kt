@@ -1,14 +1,10 @@
 package net.valdator.hud.client.hunts
 
-import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking
-import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback
-import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry
 import androidx.compose.ui.platform.FrameRecomposer
 import androidx.compose.ui.scene.ComposeScene
 import net.minecraft.class_310
 import net.valdator.hud.client.compose.CubeComposeScreen
 import net.valdator.hud.client.hud.HudBanner
-import net.valdator.hud.client.network.HuntsPayload
 
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
@@ -24,15 +20,6 @@ import standin.test.InGame
 /** J31: hunts and bingo, from the server's open packet through the pages to what the screen sends. */
 @ExtendWith(InGame::class)
 class HuntsTest {
-    /** What the entrypoint registers for hunts (unless it already ran): the payload both ways and its receiver. */
-    private fun registerHunts() {
-        if (PayloadTypeRegistry.playS2C().codec(HuntsPayload.ID.id()) != null) return
-        PayloadTypeRegistry.playS2C().register(HuntsPayload.ID, HuntsPayload.CODEC)
-        PayloadTypeRegistry.playC2S().register(HuntsPayload.ID, HuntsPayload.CODEC)
-        ClientPlayNetworking.registerGlobalReceiver(HuntsPayload.ID) { payload, context -> context.client().execute { HuntsClientState.accept(payload.data()) } }
-        HudRenderCallback.EVENT.register { context, _ -> HudBanner.render(context) }
-    }
-
     private fun hunts(body: String) = Server.line("cobblehunts:ui {\"v\":1,$body}")
 
     private fun frames() = repeat(4) { Game.tick(); Game.frame(); layout(); Thread.sleep(20) }
@@ -64,7 +51,6 @@ class HuntsTest {
 
     @Test
     fun openPacketShowsThePagesAndTheScreenSendsTheActions() {
-        registerHunts()
         Server.line("join")
         Game.tick()
         Server.clearSent()
@@ -110,7 +96,6 @@ class HuntsTest {
 
     @Test
     fun bingoLinesCountRowsFirstThenColumnsAndRewardsKeepTheirKind() {
-        registerHunts()
         Server.line("join")
         bingo("1,4", rows = 2)
         Game.tick()

@@ -1,9 +1,12 @@
 package net.valdator.hud.client.plus
 
-import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking
-import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry
+import androidx.compose.ui.platform.FrameRecomposer
+import androidx.compose.ui.scene.ComposeScene
+import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback
 import net.minecraft.class_310
-import net.valdator.hud.client.network.CobblePlusUiPayload
+import net.minecraft.class_327
+import net.minecraft.class_332
+import net.valdator.hud.client.compose.CubeComposeScreen
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertInstanceOf
 import org.junit.jupiter.api.Assertions.assertNull
@@ -15,24 +18,14 @@ import standin.game.Server
 import standin.test.InGame
 
 /** The CobblePlus server tools, driven through the plus channel as the server drives them. */
-private var flanStarted = false
-
 @ExtendWith(InGame::class)
 class PlusToolsTest {
     private val mc get() = class_310.method_1551()
 
-    /** Registers what the entrypoint registers for the plus channel, joins, and starts from a clean state. */
+    /** Joins (the claim-bounds request goes out within ten ticks) and starts from a clean state. */
     private fun start() {
-        if (PayloadTypeRegistry.playS2C().codec(CobblePlusUiPayload.ID.id()) == null) {
-            PayloadTypeRegistry.playS2C().register(CobblePlusUiPayload.ID, CobblePlusUiPayload.CODEC)
-            PayloadTypeRegistry.playC2S().register(CobblePlusUiPayload.ID, CobblePlusUiPayload.CODEC)
-            ClientPlayNetworking.registerGlobalReceiver(CobblePlusUiPayload.ID) { payload, context ->
-                context.client().execute { PlusUiRouter.accept(payload.data()) }
-            }
-        }
-        if (!flanStarted) { flanStarted = true; FlanBounds.initialize() }
         if (!Server.joined()) Server.line("join")
-        Game.tick()
+        repeat(10) { Game.tick() }
         mc.method_1507(null)
         PlusUiRouter.clear()
         Server.clearSent()
@@ -45,6 +38,27 @@ class PlusToolsTest {
 
     private fun sent() = Server.sent().filter { it.startsWith("C2S cobbleplus:ui") }
 
+    private fun frames() = repeat(4) { Game.tick(); Game.frame(); layout(); Thread.sleep(20) }
+
+    /** What the window's buffer swap does for a Compose screen, less the drawing: a frame and a layout pass. */
+    private fun layout() {
+        val screen = mc.field_1755 as? CubeComposeScreen ?: return
+        fun <T> field(name: String) = CubeComposeScreen::class.java.getDeclaredField(name).apply { isAccessible = true }.get(screen) as T?
+        field<FrameRecomposer>("frameRecomposer")?.performFrame(System.nanoTime())
+        field<ComposeScene>("scene")?.measureAndLayout()
+    }
+
+    /** A left click (held for [holdMs]) at a window point (1280x720, GUI scale 2), as the game hands it to the screen. */
+    private fun click(x: Int, y: Int, holdMs: Long = 0) {
+        mc.field_1729.setPosition(x.toDouble(), y.toDouble())
+        frames()
+        mc.field_1755.method_25402(x / 2.0, y / 2.0, 0)
+        val until = System.currentTimeMillis() + holdMs
+        while (System.currentTimeMillis() < until) frames()
+        mc.field_1755.method_25406(x / 2.0, y / 2.0, 0)
+        frames()
+    }
+
     @Test
     fun j29DailyQuestsOpenWithTheirQuests() {
         start()
@@ -54,80 +68,93 @@ class PlusToolsTest {
         push("""{"v":1,"t":"daily.show"}""")
         assertInstanceOf(DailyQuestScreen::class.java, mc.field_1755)
         assertEquals(listOf(true, false), DailyClientState.info!!.quests.map { it.done })
-        Game.frame()
+        val until = System.currentTimeMillis() + 5_300
+        while (System.currentTimeMillis() < until) frames()
+        assertEquals(listOf("""C2S cobbleplus:ui {"a":"daily.refresh","v":1}"""), sent()) // every 5 s
     }
 
     @Test
-    fun j32LotteryOpensOnItsPageAndAsksForState() {
+    fun j32LotteryDepositsClaimsAndSpinsToTheWinner() {
         start()
-        push("""{"v":1,"t":"lottery","enabled":true,"round":{"id":"r1","title":"Вечерний","pot":"1 000","players":2,"left":90000,"canDeposit":true,"myChance":25.0,
+        push("""{"v":1,"t":"lottery","enabled":true,"round":{"id":"r1","title":"Вечерний","pot":"1 000","players":2,"left":900000,"canDeposit":true,"myChance":25.0,
             "participants":[{"id":"a","name":"Player","amount":"250","chance":25.0,"me":true}]}}""".replace("\n", " "))
-        push("""{"v":1,"t":"lottery.show","page":"claims"}""")
+        push("""{"v":1,"t":"lottery.claims","claims":[{"id":"c1","type":"money","title":"Дневной","money":"500"}]}""")
+        push("""{"v":1,"t":"lottery.show","page":"round"}""")
         assertInstanceOf(LotteryScreen::class.java, mc.field_1755)
-        assertEquals(listOf("""C2S cobbleplus:ui {"a":"lottery.open","v":1}""", """C2S cobbleplus:ui {"a":"lottery.claims","v":1}"""), sent())
-        Game.frame()
+        click(358, 669) // the amount field, then the deposit button, the claims tab and the claim button
+        "300".forEach { mc.field_1755.method_25400(it, 0) }
+        click(688, 656)
+        click(982, 50)
+        click(1062, 220)
         push("""{"v":1,"t":"lottery.roulette","id":"r1","winner":"Player","strip":[{"id":"a","name":"Player","chance":25}],"duration":3000,"stopFrame":10,"frameMs":50}""")
         push("""{"v":1,"t":"lottery.finish","winner":"Player","reward":"Кейс","you":true}""")
-        Game.frame()
+        frames()
         assertEquals("Player", LotteryClientState.finish!!.winner)
         mc.method_1507(null)
-        assertEquals("""C2S cobbleplus:ui {"a":"lottery.closed","v":1}""", sent().last())
+        assertEquals(listOf("""C2S cobbleplus:ui {"a":"lottery.claims","v":1}""", """C2S cobbleplus:ui {"a":"lottery.deposit","round":"r1","amount":"300","v":1}""",
+            """C2S cobbleplus:ui {"a":"lottery.claims","v":1}""", """C2S cobbleplus:ui {"a":"lottery.claim","id":"c1","v":1}""",
+            """C2S cobbleplus:ui {"a":"lottery.closed","v":1}"""), sent().filter { "lottery.open" !in it }) // asked on opening and every 4 s
     }
 
     @Test
-    fun j33LabShowsMachineAndResult() {
+    fun j33LabStartsWithCatalystAndBoosterAndShowsTheResult() {
         start()
-        push("""{"v":1,"t":"lab","labs":[{"id":"l1","name":"Мьюту","required":"ditto","success":"mew","hasRequired":true,"maxBoosters":2,"haveCatalyst":1,"chanceNone":10,"chanceCatalyst":[30,40,50]}]}""")
+        push("""{"v":1,"t":"lab","labs":[{"id":"l1","name":"Мьюту","required":"ditto","success":"mew","hasRequired":true,"maxBoosters":2,"haveCatalyst":1,"haveBoosters":2,
+            "catalystName":"Катализатор","boosterName":"Ускоритель","chanceNone":10,"chanceCatalyst":[30,40,50]}]}""".replace("\n", " "))
         push("""{"v":1,"t":"lab.show"}""")
         assertInstanceOf(LabScreen::class.java, mc.field_1755)
-        assertEquals("""C2S cobbleplus:ui {"a":"lab.open","v":1}""", sent().single())
-        push("""{"v":1,"t":"lab.anim","lab":"l1","ticks":40,"chance":50}""")
-        Game.frame()
+        click(393, 508) // the catalyst, one booster, then the start button
+        click(406, 599)
+        click(640, 673)
+        assertEquals(listOf("""C2S cobbleplus:ui {"a":"lab.start","lab":"l1","catalyst":true,"boosters":"1","v":1}"""), sent().filter { "lab.open" !in it })
+        push("""{"v":1,"t":"lab.anim","lab":"l1","ticks":40,"chance":40}""")
+        frames()
         push("""{"v":1,"t":"lab.result","lab":"l1","success":true,"species":"mew","level":5,"delivered":true,"delivery":"party"}""")
         assertNull(LabClientState.anim)
-        Game.frame()
+        frames()
         assertTrue(LabClientState.result!!.success)
     }
 
     @Test
-    fun j34AlphaLabOpensWithPartyAndShowsLoss() {
+    fun j34AlphaLabIgnitesOnHoldAndShowsLoss() {
         start()
         push("""{"v":1,"t":"alpha","enabled":true,"baseChance":20,"party":[{"id":"p1","species":"eevee","level":12}]}""")
         push("""{"v":1,"t":"alpha.show"}""")
         assertInstanceOf(AlphaLabScreen::class.java, mc.field_1755)
-        assertEquals("""C2S cobbleplus:ui {"a":"alpha.open","v":1}""", sent().single())
-        Game.frame()
+        click(288, 400) // the Pokemon, then the ignite button held past its 1.5 s
+        click(952, 667, holdMs = 3000)
+        assertEquals(listOf("""C2S cobbleplus:ui {"a":"alpha.ignite","pokemon":"p1","catalyst":false,"v":1}"""), sent().filter { "alpha.open" !in it })
         push("""{"v":1,"t":"alpha.result","success":false,"lost":true,"species":"eevee","chance":20}""")
-        Game.frame()
+        frames()
         assertTrue(AlphaClientState.result!!.lost)
     }
 
     @Test
-    fun j35PartyPickerCancelsItsModeOnClose() {
+    fun j35PartyPickerSendsThePickAndCancelsItsModeOnClose() {
         start()
         push("""{"v":1,"t":"pk.party","mode":"gift","target":"Alex","party":[{"id":"m1","name":"Pikachu","level":20,"types":["electric"]}]}""")
         push("""{"v":1,"t":"pk.show"}""")
         assertInstanceOf(PartyScreen::class.java, mc.field_1755)
-        Game.frame()
+        click(296, 220)
         mc.method_1507(null)
-        assertEquals(listOf("""C2S cobbleplus:ui {"a":"pk.cancel","mode":"gift","v":1}"""), sent())
+        assertEquals(listOf("""C2S cobbleplus:ui {"a":"pk.pick","mode":"gift","id":"m1","v":1}""", """C2S cobbleplus:ui {"a":"pk.cancel","mode":"gift","v":1}"""), sent())
     }
 
     @Test
-    fun j36ClaimPageOpensFromTheHubAndEscapeGoesBack() {
+    fun j36ClaimOpensFromTheHubItsPermissionIsEditedAndEscapeGoesBack() {
         start()
         push("""{"v":1,"t":"flan.hub","blocks":{"base":100,"extra":20,"used":40,"remaining":80},"claims":[{"id":"c1","name":"Дом","x1":0,"z1":0,"x2":9,"z2":9,"area":100,"mine":true}]}""")
         push("""{"v":1,"t":"flan.show","page":"hub"}""")
         assertInstanceOf(FlanScreen::class.java, mc.field_1755)
-        Game.frame()
-        FlanClientState.openClaim("c1")
-        push("""{"v":1,"t":"flan.claim","id":"c1","name":"Дом","owner":"Player","can":{"perms":true},"perms":[{"id":"flan:door","state":1}],
-            "groups":[{"name":"friends","perms":{"flan:door":1}}],"members":[{"id":"u2","name":"Alex","group":"friends"}]}""".replace("\n", " "))
+        click(700, 163) // the claim row
+        push("""{"v":1,"t":"flan.claim","id":"c1","name":"Дом","owner":"Player","can":{"perms":true},"perms":[{"id":"flan:door","state":1},{"id":"flan:break","state":-1},
+            {"id":"flan:pvp","state":0,"global":true,"locked":true}],"groups":[{"name":"friends","perms":{"flan:door":1}}],"members":[{"id":"u2","name":"Alex","group":"friends"}]}""".replace("\n", " "))
         assertEquals("Alex", FlanClientState.claim!!.members.single().name)
-        Game.frame()
+        click(800, 302) // the door permission: allowed, next denied
         mc.field_1755!!.method_25404(256, 0, 0)
         assertEquals(FlanPage.Hub, FlanClientState.page)
-        assertEquals(listOf("""C2S cobbleplus:ui {"a":"flan.claim","id":"c1","v":1}""", """C2S cobbleplus:ui {"a":"flan.hub","v":1}"""), sent())
+        assertEquals(listOf("""C2S cobbleplus:ui {"a":"flan.claim","id":"c1","v":1}""", """C2S cobbleplus:ui {"a":"flan.perm","id":"c1","perm":"flan:door","state":0,"v":1}""",
+            """C2S cobbleplus:ui {"a":"flan.hub","v":1}"""), sent())
     }
 
     @Test
@@ -138,15 +165,21 @@ class PlusToolsTest {
         repeat(10) { Game.tick() }
         assertEquals(listOf("""C2S cobbleplus:ui {"a":"flan.caps","bounds":true,"v":1}"""), sent())
         push("""{"v":1,"t":"flan.bounds","dim":"","boxes":[{"id":"c1","x1":0,"y1":60,"z1":0,"x2":9,"y2":80,"z2":9,"k":"claim","own":true}],"sel":{"bx":4,"by":64,"bz":4,"ax":0,"az":0,"ok":true,"area":25,"left":55}}""")
-        Game.frame()
+        Game.frame() // the world pass draws the walls (the stand-in keeps no 3D), the HUD the selection's size and hint
+        val drawn = mutableListOf<String>()
+        val hud = object : class_332(mc) { override fun method_25300(font: class_327, text: String, x: Int, y: Int, color: Int) { drawn += text } }
+        HudRenderCallback.EVENT.invoker().onHudRender(hud, null)
+        assertEquals(listOf("5 × 5 · 25 блоков", "Свободно 55 блоков — нажмите, чтобы создать"), drawn)
     }
 
     @Test
-    fun j38MenuGuideOpens() {
+    fun j38MenuGuideRunsTheChosenCommand() {
         start()
         push("""{"v":1,"t":"menu.show"}""")
         assertInstanceOf(MenuGuideScreen::class.java, mc.field_1755)
-        Game.frame()
+        click(400, 217) // the second command, then the run button
+        click(952, 612)
+        assertEquals("CMD home", Server.sent().last())
     }
 
     @Test
