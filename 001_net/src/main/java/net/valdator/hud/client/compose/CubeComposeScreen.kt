@@ -160,9 +160,10 @@ abstract class CubeComposeScreen : class_437(class_2561.method_43473()) {
         }
         // Read and clear the flag before scheduling, so an invalidation raised while the scheduled
         // frame runs sets it again and is picked up on the next frame instead of being lost.
-        val dirty = sceneDirty || redrawEveryFrame
-        sceneDirty = false
         val recomposer = frameRecomposer ?: return
+        // Work queued while no frame ran (an effect's delay, an animation's next frame) also redraws.
+        val dirty = sceneDirty || redrawEveryFrame || recomposer.hasPendingWork()
+        sceneDirty = false
         // The failure callback only sets scenePoisoned; the scene is rebuilt by ensureScene at the
         // start of the next render.
         CubeComposeRenderer.schedule(current, recomposer, dirty, { scenePoisoned = true }, ::compositeAfterCompose)

@@ -30,7 +30,6 @@ import standin.test.InGame;
 class RaidCompatTest {
     @Test
     void queuedRaidRewardForcesItsScreenAndLocksEscape() {
-        RaidRewardCursorController.initialize();
         class_310 client = class_310.method_1551();
         Server.line("join");
         Server.line("raid_reward");
