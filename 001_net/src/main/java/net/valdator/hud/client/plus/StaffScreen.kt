@@ -155,9 +155,9 @@ class StaffScreen : PlusScreenBase() {
                         else -> ExtraPage()
                     }
                 }
-                StaffClient.toast?.let { Text(it.message, color = if (it.ok) StGood else StBad, fontSize = CubeType.body) }
             }
             modal?.let { ModalBox(it) }
+            PlusToastHost(StaffClient.toast)
         }
     }
 

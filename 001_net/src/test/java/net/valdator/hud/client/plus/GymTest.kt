@@ -2,13 +2,9 @@ package net.valdator.hud.client.plus
 
 import com.google.gson.JsonParser
 
-import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking
-import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback
-import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry
 import net.minecraft.class_310
 import net.minecraft.class_437
 import net.valdator.hud.client.hud.HudBanner
-import net.valdator.hud.client.network.GymUiPayload
 
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertInstanceOf
@@ -25,14 +21,8 @@ import standin.test.InGame
  * (headless, the screens do not compose: the buttons' own action classes are run). */
 @ExtendWith(InGame::class)
 class GymTest {
-    /** What the entrypoint registers for the gym channel (unless it already ran), and the banner HUD. */
+    /** Joins (the entrypoint registered the gym channel and the banner HUD) and starts from a clean state. */
     private fun joinGym() {
-        if (PayloadTypeRegistry.playS2C().codec(GymUiPayload.ID.id()) == null) {
-            PayloadTypeRegistry.playS2C().register(GymUiPayload.ID, GymUiPayload.CODEC)
-            PayloadTypeRegistry.playC2S().register(GymUiPayload.ID, GymUiPayload.CODEC)
-            ClientPlayNetworking.registerGlobalReceiver(GymUiPayload.ID) { payload, context -> context.client().execute { GymClient.accept(payload.data()) } }
-            HudRenderCallback.EVENT.register { drawContext, _ -> HudBanner.render(drawContext) }
-        }
         Server.line("join")
         Game.tick()
         class_310.method_1551().method_1507(null)

@@ -10,13 +10,9 @@ import java.util.List;
 
 import com.google.gson.JsonParser;
 
-import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
-import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
-import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.minecraft.class_310;
 import net.minecraft.class_408;
 import net.valdator.hud.client.hud.HudBanner;
-import net.valdator.hud.client.network.StaffUiPayload;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
@@ -31,15 +27,8 @@ import standin.test.InGame;
 class StaffToolsTest {
     private static final String ST = "cobbleplus:staff_ui {\"v\":1,";
 
-    /** What the entrypoint registers for the staff channel. */
+    /** Joins (the entrypoint registered the staff channel and the banner HUD) and starts from a clean state. */
     private static void join() {
-        if (PayloadTypeRegistry.playS2C().codec(StaffUiPayload.ID.id()) == null) {
-            PayloadTypeRegistry.playS2C().register(StaffUiPayload.ID, StaffUiPayload.CODEC);
-            PayloadTypeRegistry.playC2S().register(StaffUiPayload.ID, StaffUiPayload.CODEC);
-            ClientPlayNetworking.registerGlobalReceiver(StaffUiPayload.ID, (payload, context) ->
-                    context.client().execute(() -> StaffClient.INSTANCE.accept(payload.data())));
-            HudRenderCallback.EVENT.register((drawContext, tickCounter) -> HudBanner.render(drawContext));
-        }
         Server.line("join");
         Game.tick();
         class_310.method_1551().method_1507(null);
