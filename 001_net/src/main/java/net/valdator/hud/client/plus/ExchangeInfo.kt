@@ -12,5 +12,11 @@ class ExchangeInfo(
     val capacity: Int,
     val recoveryMs: Long,
     val quotes: List<ExchangeQuote>,
+    val balance: Long,
+    val budget: Int,
+    val buyQuote: Long,
+    val sellQuote: Long,
+    val moonBank: Int,
+    val sellMinStack: Int,
     val receivedAt: Long,
 )

@@ -11,24 +11,34 @@ package net.valdator.hud.client.plus
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.defaultMinSize
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
+import androidx.compose.material.LocalTextStyle
+import androidx.compose.material.OutlinedTextField
 import androidx.compose.material.Text
+import androidx.compose.material.TextFieldDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import java.util.Locale
 import kotlinx.coroutines.delay
+import net.valdator.hud.client.expedition.ExpCard
 import net.valdator.hud.client.expedition.ExpPanel
 
 /**
@@ -83,7 +93,7 @@ fun ExchangePage() {
         Row(Modifier.fillMaxWidth().weight(1f), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
 
             // ===== колонка квитанции: ценники =====
-            ExpPanel(Modifier.width(300.dp).fillMaxHeight(), gameGold, true, scale = 14.dp) {
+            ExpPanel(Modifier.width(300.dp).fillMaxHeight(), gameGold, true, scale = 14.dp) { Column(Modifier.padding(14.dp)) {
                 PanelTitle("КВИТАНЦИЯ", gameGold)
                 Spacer(Modifier.height(10.dp))
                 Text("Сейчас:", color = labOnDark, fontSize = 13.sp)
@@ -107,10 +117,10 @@ fun ExchangePage() {
                     } else
                         Text("Бюджет пода на сегодня исчерпан.", color = labOnDarkDim, fontSize = 12.sp)
                 }
-            }
+            } }
 
             // ===== панели BUY / SELL =====
-            ExpPanel(Modifier.weight(1f).fillMaxHeight(), hintGreen, scale = 14.dp) {
+            ExpPanel(Modifier.weight(1f).fillMaxHeight(), hintGreen, scale = 14.dp) { Column(Modifier.padding(14.dp)) {
                 PanelTitle("КУПИТЬ АРКАДЫ", hintGreen)
                 Spacer(Modifier.height(10.dp))
                 // A non-positive buy quote means the daily limit is used up, and no buy button is
@@ -128,8 +138,8 @@ fun ExchangePage() {
                     Spacer(Modifier.height(14.dp))
                     TimberButton("КУПИТЬ", hintGreen, onClick = { armed.value = ExchangeAction.BUY }, scale = 14.dp)
                 }
-            }
-            ExpPanel(Modifier.weight(1f).fillMaxHeight(), rouletteRed, scale = 14.dp) {
+            } }
+            ExpPanel(Modifier.weight(1f).fillMaxHeight(), rouletteRed, scale = 14.dp) { Column(Modifier.padding(14.dp)) {
                 PanelTitle("ПРОДАТЬ АРКАДЫ", rouletteRed)
                 Spacer(Modifier.height(10.dp))
                 // Selling needs at least sellMinStack coins and a positive quote; otherwise a
@@ -151,7 +161,7 @@ fun ExchangePage() {
                         }, scale = 10.dp, enabled = customSell in info.sellMinStack..info.coins)
                     }
                 }
-            }
+            } }
         }
         // кнопка подтверждения выбранного действия
         val action = armed.value
@@ -176,4 +186,40 @@ fun ExchangePage() {
                 scale = 12.dp)
         }
     }
+}
+
+/** What the confirm bar will send: nothing armed (null), buy, sell, or a request already sent. */
+private enum class ExchangeAction { BUY, SELL, IN_PROGRESS }
+
+/** Text colours of the exchange page: the arcade-coin accent and the light and dim text on the dark panels. */
+private val arcadaColor = gameAccent
+private val labOnDark = gameInk
+private val labOnDarkDim = gameInkDim
+
+/** Groups the digits by thousands with spaces, e.g. 1500 as "1 500". */
+private fun fmtCoins(value: Long): String = "%,d".format(Locale.ROOT, value).replace(',', ' ')
+
+private fun fmtArcadas(value: Int): String = fmtCoins(value.toLong())
+
+@Composable
+private fun PanelTitle(text: String, color: Color) {
+    Text(text, color = color, fontSize = 16.sp, fontWeight = FontWeight.Bold, maxLines = 1)
+}
+
+/** A card button in the accent colour; scale is its corner radius. A disabled one does not react. */
+@Composable
+private fun TimberButton(text: String, color: Color, onClick: () -> Unit, scale: Dp, modifier: Modifier = Modifier, enabled: Boolean = true) {
+    ExpCard(modifier.defaultMinSize(120.dp, 36.dp), color, enabled, onClick = onClick, rounding = scale) {
+        Text(text, Modifier.align(Alignment.Center), color = if (enabled) color else labOnDarkDim, fontSize = 13.sp, fontWeight = FontWeight.Bold)
+    }
+}
+
+/** The amount to sell, typed as digits into text; the label shows the range the sell button accepts. */
+@Composable
+private fun RowScope.RouletteDrumPicker(min: Int, max: Int, text: MutableState<String>) {
+    OutlinedTextField(text.value, { v -> text.value = v.filter { it.isDigit() }.take(9) }, Modifier.weight(1f),
+        singleLine = true, label = { Text("$min–$max") },
+        textStyle = LocalTextStyle.current.copy(fontSize = 12.sp),
+        colors = TextFieldDefaults.outlinedTextFieldColors(textColor = labOnDark, focusedBorderColor = rouletteRed,
+            unfocusedLabelColor = labOnDarkDim, focusedLabelColor = rouletteRed))
 }

@@ -240,7 +240,9 @@ object GameClientState {
                     root.str("coinItem"), root.str("caseItem"), root.int("price"),
                     root.long("buyPrice"), root.long("casePrice"), root.int("capacity"),
                     root.long("recoveryMs"),
-                    root.objects("quotes").map { quoteOf(it) }, now)
+                    root.objects("quotes").map { quoteOf(it) }, root.long("balance"),
+                    root.int("budget"), root.long("buyQuote"), root.long("sellQuote"),
+                    root.int("moonBank"), root.int("sellMinStack"), now)
             }
             "mg.exchange.quote" -> {
                 // A message without a "quote" object sets exchangeQuote to null, removing any

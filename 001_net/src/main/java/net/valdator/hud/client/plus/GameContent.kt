@@ -54,7 +54,8 @@ fun GameContent(page: GamePage) {
                 GamePage.Memory -> MemoryPage()
                 GamePage.Roulette -> RoulettePage()
                 GamePage.Rocket -> RocketPage()
-                GamePage.Hub, GamePage.Exchange -> HubPage()
+                GamePage.Exchange -> ExchangePage()
+                GamePage.Hub -> HubPage()
             }
         }
         PlusToastHost(GameClientState.toast)

@@ -195,6 +195,21 @@ class ArcadeTest {
     }
 
     @Test
+    void exchangePageOpensWithTheServersHoldingsAndQuotes() {
+        join();
+        plus("\"t\":\"mg.show\",\"page\":\"exchange\"");
+        plus("\"t\":\"mg.exchange\",\"money\":\"1 500\",\"coins\":40,\"balance\":1500,\"budget\":200,\"buyQuote\":320,\"sellQuote\":180,"
+                + "\"moonBank\":75,\"sellMinStack\":10,\"quotes\":[{\"amount\":16,\"totalText\":\"72 DC\"},{\"amount\":40,\"totalText\":\"180 DC\"}]");
+        assertEquals(GamePage.Exchange, GameClientState.INSTANCE.getPage$valdator_hud());
+        assertInstanceOf(GameScreen.class, class_310.method_1551().field_1755);
+        ExchangeInfo info = GameClientState.INSTANCE.getExchange();
+        assertEquals(1500L, info.getBalance());
+        assertEquals(180L, info.getSellQuote());
+        assertEquals(10, info.getSellMinStack());
+        assertEquals(2, info.getQuotes().size());
+    }
+
+    @Test
     void memoryBoardShowsTheCardsAndTheResultWhenAllPairsAreFound() {
         join();
         plus("\"t\":\"mg.show\",\"page\":\"memory\"");
