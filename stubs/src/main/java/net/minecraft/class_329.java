@@ -30,16 +30,16 @@ public class class_329 {
     private void method_1753(class_332 context, class_9779 tickCounter) {
         class_634 handler = client.method_1562();
         long handle = client.method_22683().method_4490();
-        if (handler == null || handle == 0L || GLFW.glfwGetKey(handle, GLFW.GLFW_KEY_TAB) != GLFW.GLFW_PRESS) {
-            return;
-        }
-        int w = context.method_51421();
-        int y = 10;
-        for (class_640 entry : handler.method_2880()) {
-            String name = entry.method_2966().getName();
-            context.method_25294(w / 2 - 60, y, w / 2 + 60, y + 9, 0x80000000);
-            context.method_25303(client.field_1772, name, w / 2 - 58, y, 0xFFFFFFFF);
-            y += 10;
+        // As in the game, one exit at the end, so the mod's TAIL hook runs whether Tab is held or not.
+        if (handler != null && handle != 0L && GLFW.glfwGetKey(handle, GLFW.GLFW_KEY_TAB) == GLFW.GLFW_PRESS) {
+            int w = context.method_51421();
+            int y = 10;
+            for (class_640 entry : handler.method_2880()) {
+                String name = entry.method_2966().getName();
+                context.method_25294(w / 2 - 60, y, w / 2 + 60, y + 9, 0x80000000);
+                context.method_25303(client.field_1772, name, w / 2 - 58, y, 0xFFFFFFFF);
+                y += 10;
+            }
         }
     }
 }

@@ -5,10 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
-import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.minecraft.class_310;
-import net.valdator.hud.client.network.CratesPayload;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
@@ -24,17 +21,7 @@ class CratesTest {
     private static final String CASE = "\"id\":\"legendary\",\"name\":\"Легендарный кейс\",\"keyItem\":\"minecraft:tripwire_hook\","
             + "\"keyModelData\":1,\"prizeCount\":2,\"owned\":3";
 
-    /** What the entrypoint registers for the cases (community edition). */
-    private static void register() {
-        if (PayloadTypeRegistry.playS2C().codec(CratesPayload.ID.id()) != null) return;
-        PayloadTypeRegistry.playS2C().register(CratesPayload.ID, CratesPayload.CODEC);
-        PayloadTypeRegistry.playC2S().register(CratesPayload.ID, CratesPayload.CODEC);
-        ClientPlayNetworking.registerGlobalReceiver(CratesPayload.ID, (payload, context) ->
-                context.client().execute(() -> CratesClientState.INSTANCE.accept(payload.data())));
-    }
-
     private static void open() {
-        register();
         Server.line("join");
         Game.tick();
         CratesClientState.INSTANCE.clear();

@@ -6,11 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
-import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
-import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
-import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.minecraft.class_310;
-import net.valdator.hud.client.network.DailyOnlinePayload;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
@@ -29,20 +25,9 @@ class DailyOnlineTest {
             + "{\"id\":\"h2\",\"title\":\"Мастербол\",\"description\":\"За два часа\",\"minutes\":120,\"color\":16757575,\"claimed\":false,"
             + "\"items\":[{\"id\":\"minecraft:emerald\",\"count\":1}],\"money\":[]}]}";
 
-    /** What the entrypoint registers for daily online rewards (community edition). */
-    private static void register() {
-        if (PayloadTypeRegistry.playS2C().codec(DailyOnlinePayload.ID.id()) != null) return;
-        PayloadTypeRegistry.playS2C().register(DailyOnlinePayload.ID, DailyOnlinePayload.CODEC);
-        PayloadTypeRegistry.playC2S().register(DailyOnlinePayload.ID, DailyOnlinePayload.CODEC);
-        ClientPlayNetworking.registerGlobalReceiver(DailyOnlinePayload.ID, (payload, context) ->
-                context.client().execute(() -> DailyOnlineClientState.accept(payload)));
-        ClientPlayConnectionEvents.JOIN.register((handler, sender, client) -> client.execute(DailyOnlineClientState::hello));
-        ClientPlayConnectionEvents.DISCONNECT.register((handler, client) -> client.execute(DailyOnlineClientState::clear));
-    }
-
     @Test
     void joinSaysHelloAndTheScreenClaimsAReachedStage() {
-        register();
+        Server.line("leave");
         Server.line("join");
         Game.tick();
         assertTrue(Server.sent().contains("C2S cobbleplus:daily_online {\"a\":\"hello\",\"v\":1}"), Server.sent().toString());

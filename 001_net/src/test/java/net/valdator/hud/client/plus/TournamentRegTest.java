@@ -7,10 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
-import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
-import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.minecraft.class_310;
-import net.valdator.hud.client.network.CobblePlusUiPayload;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
@@ -22,14 +19,8 @@ import standin.test.InGame;
 /** J26: tournament registration through the CobblePlus channel as the entrypoint registers it. */
 @ExtendWith(InGame.class)
 class TournamentRegTest {
-    /** What the entrypoint registers for the CobblePlus channel. */
+    /** A world joined with what the entrypoint registered, the registration state cleared. */
     private static void register() {
-        if (PayloadTypeRegistry.playS2C().codec(CobblePlusUiPayload.ID.id()) == null) {
-            PayloadTypeRegistry.playS2C().register(CobblePlusUiPayload.ID, CobblePlusUiPayload.CODEC);
-            PayloadTypeRegistry.playC2S().register(CobblePlusUiPayload.ID, CobblePlusUiPayload.CODEC);
-        }
-        ClientPlayNetworking.registerGlobalReceiver(CobblePlusUiPayload.ID, (payload, context) ->
-                context.client().execute(() -> PlusUiRouter.accept(payload.data())));
         Server.line("join");
         TournamentRegClientState.INSTANCE.clear();
     }

@@ -9,13 +9,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import ixrivik.cobbletournaments.network.ui.TournamentUiPayload;
-
 import java.util.List;
 
-import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
-import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
-import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.minecraft.class_310;
 
 import org.junit.jupiter.api.Test;
@@ -30,20 +25,8 @@ import standin.test.InGame;
 class TournamentTest {
     private static final String CHANNEL = "cobbleturiki:ui ";
 
-    /** What the entrypoint registers for the tournament: the payload, its receiver and the hello on join. */
+    /** A world joined with what the entrypoint registered, the state and screen cleared. */
     private static void register() {
-        if (TournamentUiPayload.claimTypeRegistration()) {
-            PayloadTypeRegistry.playS2C().register(TournamentUiPayload.TYPE, TournamentUiPayload.CODEC);
-            PayloadTypeRegistry.playC2S().register(TournamentUiPayload.TYPE, TournamentUiPayload.CODEC);
-        }
-        if (ClientPlayNetworking.registerGlobalReceiver(TournamentUiPayload.TYPE, (payload, context) -> context.client().execute(() -> {
-            if (TournamentClientState.accept(payload.data())
-                    && !(context.client().field_1755 instanceof TournamentLiveScreen)) {
-                context.client().method_1507(new TournamentLiveScreen());
-            }
-        }))) {
-            ClientPlayConnectionEvents.JOIN.register((handler, sender, client) -> client.execute(TournamentClientState::hello));
-        }
         if (!Server.joined()) {
             Server.line("join");
         }
