@@ -30,6 +30,7 @@ import androidx.compose.foundation.text.BasicTextField
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.NonSkippableComposable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -103,7 +104,8 @@ fun Emblem(key: String, color: Color, size: Int, slot: String) {
 fun GuildCloseButton(modifier: Modifier, onClose: () -> Unit) =
     CubeIconButton("close", "Закрыть", CubeStyle.danger, modifier) { onClose() }
 
-/** The last notice (green) or error (red); a click dismisses it. */
+/** The last notice (green) or error (red); a click dismisses it. It reads no Compose state, so it is never skipped. */
+@NonSkippableComposable
 @Composable
 fun FeedbackToast(modifier: Modifier) {
     val error = GuildClientState.lastError()

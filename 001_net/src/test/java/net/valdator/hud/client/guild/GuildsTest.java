@@ -8,11 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import java.util.List;
-import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
-import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.minecraft.class_2960;
 import net.minecraft.class_310;
-import net.valdator.guilds.protocol.GuildPayload;
 import net.valdator.guilds.protocol.ProtocolJson;
 
 import org.junit.jupiter.api.Test;
@@ -28,17 +25,9 @@ import standin.test.InGame;
 class GuildsTest {
     static final String CH = "valdator:guilds_v2 ";
 
-    /** What the entrypoint registers for guilds (community edition). */
+    /** A fresh world, with what the entrypoint registered for guilds. */
     static void register() {
-        if (GuildPayload.claimTypeRegistration()) {
-            PayloadTypeRegistry.playS2C().register(GuildPayload.TYPE, GuildPayload.CODEC);
-            PayloadTypeRegistry.playC2S().register(GuildPayload.TYPE, GuildPayload.CODEC);
-            ClientPlayNetworking.registerGlobalReceiver(GuildPayload.TYPE, (payload, context) -> context.client().execute(() -> {
-                if (GuildClientState.accept(payload.data()) && !(context.client().field_1755 instanceof GuildLiveScreen)) {
-                    context.client().method_1507(new GuildLiveScreen());
-                }
-            }));
-        }
+        Server.line("leave");
         Server.line("join");
         Game.tick();
         GuildClientState.clear();

@@ -6,11 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
-import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.minecraft.class_310;
 import net.minecraft.class_746;
-import net.valdator.hud.client.network.GuildBossPayload;
 import net.valdator.hud.client.plus.GuildBossInfoState;
 import net.valdator.hud.client.plus.GuildBossScreen;
 import net.valdator.hud.client.plus.RoyaleScreen;
@@ -28,14 +25,9 @@ import standin.test.InGame;
 class GuildBossRoyaleTest {
     private static final String CH = "valdator:guild_boss {\"v\":1,";
 
-    /** What the entrypoint registers for the guild boss channel, and the HUD. */
+    /** A fresh world, with what the entrypoint registered for the guild boss channel and the HUD. */
     private static class_746 start() {
         HudSetup.freshWorld();
-        if (PayloadTypeRegistry.playS2C().codec(GuildBossPayload.ID.id()) == null) {
-            PayloadTypeRegistry.playS2C().register(GuildBossPayload.ID, GuildBossPayload.CODEC);
-            ClientPlayNetworking.registerGlobalReceiver(GuildBossPayload.ID, (payload, context) ->
-                    context.client().execute(() -> GuildBossHud.accept(payload.data())));
-        }
         GuildBossHud.clear();
         Server.clearSent();
         return class_310.method_1551().field_1724;
