@@ -56,6 +56,7 @@ class WardrobeScreen : CubeComposeScreen() {
     private val previews = mutableStateMapOf<String, Preview>()
     private val previewLayer = HybridWardrobePreviewLayer()
     private var openedAt = System.nanoTime()
+    private var frame by mutableIntStateOf(0)
 
     override fun sceneDensity(baseDensity: Float, framebufferWidth: Int, framebufferHeight: Int): Float =
         fitDensity(baseDensity, framebufferWidth, framebufferHeight, 900f, 500f)
@@ -70,9 +71,8 @@ class WardrobeScreen : CubeComposeScreen() {
 
     @Composable
     override fun compose() {
-        var frame by remember { mutableIntStateOf(0) }
-        // The catalogue, profile and shop change from other threads and packets; reading the frame
-        // counter recomposes every frame so they show at once.
+        // The catalogue, profile and shop change from other threads and packets; each part that shows
+        // them reads the frame counter, so it recomposes every frame and they show at once.
         LaunchedEffect(Unit) { while (true) withFrameNanos { frame++ } }
         frame
         var slotFilter by remember { mutableStateOf<String?>(null) }
@@ -135,6 +135,7 @@ class WardrobeScreen : CubeComposeScreen() {
 
     @Composable
     private fun Card(item: CosmeticItem, selected: Boolean, modifier: Modifier, onClick: () -> Unit) {
+        frame
         val shape = RoundedCornerShape(CubeDimens.radiusControl)
         Column(
             modifier.height(150.dp).background(if (selected) CubeStyle.AccentSoft else CubeStyle.card, shape)
@@ -152,6 +153,7 @@ class WardrobeScreen : CubeComposeScreen() {
 
     @Composable
     private fun Details(item: CosmeticItem) {
+        frame
         Column(verticalArrangement = Arrangement.spacedBy(CubeDimens.gap6)) {
             Row(horizontalArrangement = Arrangement.spacedBy(CubeDimens.gap6), verticalAlignment = Alignment.CenterVertically) {
                 Text(item.name, color = CubeStyle.text, fontSize = CubeType.title, fontWeight = FontWeight.Bold, maxLines = 1, overflow = TextOverflow.Ellipsis)
@@ -175,6 +177,7 @@ class WardrobeScreen : CubeComposeScreen() {
 
     @Composable
     private fun EmoteActions(item: CosmeticItem) {
+        frame
         val slot = EmoteWheelState.slotOf(item.id)
         Text(if (slot >= 0) "В колесе анимаций: сектор ${slot + 1}" else "Поставьте анимацию в сектор колеса:",
             color = CubeStyle.muted, fontSize = CubeType.caption)
@@ -196,6 +199,7 @@ class WardrobeScreen : CubeComposeScreen() {
 
     @Composable
     private fun BuyActions(item: CosmeticItem) {
+        frame
         val offer = CosmeticShop.offer(item)
         if (!offer.purchasable) {
             Text(offer.other.title + if (offer.note.isNotBlank()) " · ${offer.note}" else "", color = CubeStyle.muted, fontSize = CubeType.caption)
@@ -218,6 +222,7 @@ class WardrobeScreen : CubeComposeScreen() {
     /** The newest of: a purchase answer, a sync error, the shop waiting for an answer. */
     @Composable
     private fun StatusLine() {
+        frame
         val result = CosmeticShop.lastResult
         val error = CosmeticsClientState.error()
         when {

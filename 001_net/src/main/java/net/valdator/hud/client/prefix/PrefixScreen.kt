@@ -21,7 +21,6 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateMapOf
-import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.withFrameNanos
 import androidx.compose.ui.Alignment
@@ -53,14 +52,15 @@ class PrefixScreen : CubeComposeScreen() {
     private val areas = mutableStateMapOf<String, Rect>()
     private val players = HybridWardrobePreviewLayer()
     private val texts = HybridPrefixPreviewLayer()
+    private var frame by mutableIntStateOf(0)
 
     override fun sceneDensity(baseDensity: Float, framebufferWidth: Int, framebufferHeight: Int): Float =
         fitDensity(baseDensity, framebufferWidth, framebufferHeight, 760f, 440f)
 
     @Composable
     override fun compose() {
-        var frame by remember { mutableIntStateOf(0) }
-        // Packets change the state between frames; the frame counter recomposes every frame to show them.
+        // Packets change the state between frames; the parts that show it read the frame counter, so
+        // they recompose every frame.
         LaunchedEffect(Unit) { while (true) withFrameNanos { frame++ } }
         frame
         val prefixes = PrefixClientState.prefixes
@@ -102,6 +102,7 @@ class PrefixScreen : CubeComposeScreen() {
 
     @Composable
     private fun Card(prefix: PrefixClientState.Prefix, modifier: Modifier) {
+        frame
         val worn = prefix.id == PrefixClientState.current
         val shape = RoundedCornerShape(CubeDimens.radiusControl)
         Column(

@@ -4,14 +4,9 @@ import java.nio.file.Files
 
 import kotlinx.coroutines.runBlocking
 
-import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents
-import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper
-import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking
-import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry
 import net.minecraft.class_304
 import net.minecraft.class_310
 import net.minecraft.class_3675
-import net.valdator.hud.client.network.WikiPayload
 
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertInstanceOf
@@ -27,26 +22,11 @@ import standin.test.InGame
 /** J16: the wiki, from the N key through the server's catalogue and detail replies. */
 @ExtendWith(InGame::class)
 class WikiTest {
-    /** What the entrypoint registers for the wiki (unless it already ran): the payload, its receiver, the N key. */
-    private fun registerWiki() {
-        if (PayloadTypeRegistry.playS2C().codec(WikiPayload.ID.id()) != null) return
-        PayloadTypeRegistry.playS2C().register(WikiPayload.ID, WikiPayload.CODEC)
-        PayloadTypeRegistry.playC2S().register(WikiPayload.ID, WikiPayload.CODEC)
-        ClientPlayNetworking.registerGlobalReceiver(WikiPayload.ID) { payload, context -> context.client().execute { WikiClientState.accept(payload) } }
-        val key = KeyBindingHelper.registerKeyBinding(class_304("key.cubenethud.pokewiki", class_3675.class_307.field_1668, GLFW.GLFW_KEY_N, "category.cubenethud"))
-        ClientTickEvents.END_CLIENT_TICK.register { client ->
-            while (key.method_1436()) {
-                if (client.field_1724 != null && client.field_1755 == null) WikiClientState.open()
-            }
-        }
-    }
-
     private fun entry(id: String, name: String, number: Int, primary: String, secondary: String = "", labels: String = "") =
         """{"id":"$id","name":"$name","translation":"cobblemon.species.$id.name","number":$number,"primaryType":"$primary","secondaryType":"$secondary","labels":[$labels]}"""
 
     @Test
     fun nKeyOpensTheWikiThatPagesTheCatalogueAndShowsDetail() {
-        registerWiki()
         Server.line("join")
         Game.tick()
         class_310.method_1551().method_1507(null)
@@ -77,7 +57,6 @@ class WikiTest {
 
     @Test
     fun serverOpenStartsAFreshCatalogueAndACatalogueErrorStopsLoading() {
-        registerWiki()
         Server.line("join")
         Game.tick()
         class_310.method_1551().method_1507(null)
