@@ -1,9 +1,6 @@
 package net.valdator.hud.client.expedition
 
-import androidx.compose.ui.platform.FrameRecomposer
-import androidx.compose.ui.scene.ComposeScene
 import net.minecraft.class_310
-import net.valdator.hud.client.compose.CubeComposeScreen
 import net.valdator.hud.client.hud.HudBanner
 import org.lwjgl.glfw.GLFW
 
@@ -19,31 +16,13 @@ import standin.game.Game
 import standin.game.GameInput
 import standin.game.Server
 import standin.test.InGame
+import net.valdator.hud.client.click
+import net.valdator.hud.client.frames
 
 /** J30: expeditions, from the server's open packet through the pages and the launch wizard to what the screen sends. */
 @ExtendWith(InGame::class)
 class ExpeditionsTest {
     private fun exp(body: String) = Server.line("cobbleexpeditions:ui {\"v\":1,$body}")
-
-    private fun frames() = repeat(4) { Game.tick(); Game.frame(); layout(); Thread.sleep(20) }
-
-    /** What the window's buffer swap does for a Compose screen, less the drawing: a frame and a layout pass. */
-    private fun layout() {
-        val screen = class_310.method_1551().field_1755 as? CubeComposeScreen ?: return
-        fun <T> field(name: String) = CubeComposeScreen::class.java.getDeclaredField(name).apply { isAccessible = true }.get(screen) as T?
-        field<FrameRecomposer>("frameRecomposer")?.performFrame(System.nanoTime())
-        field<ComposeScene>("scene")?.measureAndLayout()
-    }
-
-    /** A left click at a window point (1280x720, GUI scale 2), as the game hands it to the screen. */
-    private fun click(x: Int, y: Int) {
-        val client = class_310.method_1551()
-        client.field_1729.setPosition(x.toDouble(), y.toDouble())
-        frames()
-        client.field_1755.method_25402(x / 2.0, y / 2.0, 0)
-        client.field_1755.method_25406(x / 2.0, y / 2.0, 0)
-        frames()
-    }
 
     private fun escape() { GameInput.key(class_310.method_1551(), GLFW.GLFW_KEY_ESCAPE, 0, GLFW.GLFW_PRESS, 0); frames() }
 

@@ -1,9 +1,6 @@
 package net.valdator.hud.client.hunts
 
-import androidx.compose.ui.platform.FrameRecomposer
-import androidx.compose.ui.scene.ComposeScene
 import net.minecraft.class_310
-import net.valdator.hud.client.compose.CubeComposeScreen
 import net.valdator.hud.client.hud.HudBanner
 
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -16,31 +13,13 @@ import org.junit.jupiter.api.extension.ExtendWith
 import standin.game.Game
 import standin.game.Server
 import standin.test.InGame
+import net.valdator.hud.client.click
+import net.valdator.hud.client.frames
 
 /** J31: hunts and bingo, from the server's open packet through the pages to what the screen sends. */
 @ExtendWith(InGame::class)
 class HuntsTest {
     private fun hunts(body: String) = Server.line("cobblehunts:ui {\"v\":1,$body}")
-
-    private fun frames() = repeat(4) { Game.tick(); Game.frame(); layout(); Thread.sleep(20) }
-
-    /** What the window's buffer swap does for a Compose screen, less the drawing: a frame and a layout pass. */
-    private fun layout() {
-        val screen = class_310.method_1551().field_1755 as? CubeComposeScreen ?: return
-        fun <T> field(name: String) = CubeComposeScreen::class.java.getDeclaredField(name).apply { isAccessible = true }.get(screen) as T?
-        field<FrameRecomposer>("frameRecomposer")?.performFrame(System.nanoTime())
-        field<ComposeScene>("scene")?.measureAndLayout()
-    }
-
-    /** A left click at a window point (1280x720, GUI scale 2), as the game hands it to the screen. */
-    private fun click(x: Int, y: Int) {
-        val client = class_310.method_1551()
-        client.field_1729.setPosition(x.toDouble(), y.toDouble())
-        frames()
-        client.field_1755.method_25402(x / 2.0, y / 2.0, 0)
-        client.field_1755.method_25406(x / 2.0, y / 2.0, 0)
-        frames()
-    }
 
     private fun target(i: Int, species: String, done: Boolean = false) =
         """{"index":$i,"species":"cobblemon:$species","types":["fire"],"gender":"female","completed":$done}"""

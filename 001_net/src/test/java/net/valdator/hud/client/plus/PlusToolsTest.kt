@@ -1,12 +1,9 @@
 package net.valdator.hud.client.plus
 
-import androidx.compose.ui.platform.FrameRecomposer
-import androidx.compose.ui.scene.ComposeScene
 import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback
 import net.minecraft.class_310
 import net.minecraft.class_327
 import net.minecraft.class_332
-import net.valdator.hud.client.compose.CubeComposeScreen
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertInstanceOf
 import org.junit.jupiter.api.Assertions.assertNull
@@ -16,6 +13,8 @@ import org.junit.jupiter.api.extension.ExtendWith
 import standin.game.Game
 import standin.game.Server
 import standin.test.InGame
+import net.valdator.hud.client.click
+import net.valdator.hud.client.frames
 
 /** The CobblePlus server tools, driven through the plus channel as the server drives them. */
 @ExtendWith(InGame::class)
@@ -37,27 +36,6 @@ class PlusToolsTest {
     }
 
     private fun sent() = Server.sent().filter { it.startsWith("C2S cobbleplus:ui") }
-
-    private fun frames() = repeat(4) { Game.tick(); Game.frame(); layout(); Thread.sleep(20) }
-
-    /** What the window's buffer swap does for a Compose screen, less the drawing: a frame and a layout pass. */
-    private fun layout() {
-        val screen = mc.field_1755 as? CubeComposeScreen ?: return
-        fun <T> field(name: String) = CubeComposeScreen::class.java.getDeclaredField(name).apply { isAccessible = true }.get(screen) as T?
-        field<FrameRecomposer>("frameRecomposer")?.performFrame(System.nanoTime())
-        field<ComposeScene>("scene")?.measureAndLayout()
-    }
-
-    /** A left click (held for [holdMs]) at a window point (1280x720, GUI scale 2), as the game hands it to the screen. */
-    private fun click(x: Int, y: Int, holdMs: Long = 0) {
-        mc.field_1729.setPosition(x.toDouble(), y.toDouble())
-        frames()
-        mc.field_1755.method_25402(x / 2.0, y / 2.0, 0)
-        val until = System.currentTimeMillis() + holdMs
-        while (System.currentTimeMillis() < until) frames()
-        mc.field_1755.method_25406(x / 2.0, y / 2.0, 0)
-        frames()
-    }
 
     @Test
     fun j29DailyQuestsOpenWithTheirQuests() {
