@@ -14,6 +14,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.offset
@@ -186,8 +187,22 @@ fun GuildDevelopmentTab(guild: JsonObject) {
         }
 
         BoxWithConstraints(Modifier.weight(1f).fillMaxWidth()) {
-            devTreeContent(layout, selected, unlocked, claimed, activeBoosts, guild, byId, canManage, frozen, viewport, zoom, pan, selectedId, Modifier.fillMaxSize())
+            DevCanvas(layout, selected, unlocked, claimed, activeBoosts, guild, byId, canManage, frozen, viewport, zoom, pan, selectedId)
         }
+    }
+}
+
+// The node canvas with the selected node's details and action beside it.
+@Composable
+private fun DevCanvas(
+    layout: DevLayout, selected: DevNode?, unlocked: Set<String>, claimed: Set<String>, activeBoosts: Set<String>,
+    guild: JsonObject, byId: Map<String, DevNode>, canManage: Boolean, frozen: Boolean,
+    viewport: MutableState<IntSize>, zoom: MutableFloatState, pan: MutableState<Offset>, selectedId: MutableState<String>,
+) {
+    Row(Modifier.fillMaxSize(), horizontalArrangement = Arrangement.spacedBy(CubeDimens.gap8)) {
+        devTreeContent(layout, selected, unlocked, claimed, activeBoosts, guild, byId, canManage, frozen, viewport, zoom, pan, selectedId, Modifier.weight(1f).fillMaxHeight())
+        DetailPanel(Modifier.width(300.dp).fillMaxHeight(), selected, guild, byId, unlocked, canManage, frozen,
+            remember(unlocked, claimed, activeBoosts, guild, byId, canManage, frozen) { GuildDevelopmentTabGuildDevelopmentTabClosure2x4x1x1x1(unlocked, claimed, activeBoosts, guild, byId, canManage, frozen) })
     }
 }
 

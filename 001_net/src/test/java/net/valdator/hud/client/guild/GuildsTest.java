@@ -10,6 +10,7 @@ import com.google.gson.JsonParser;
 import java.util.List;
 import net.minecraft.class_2960;
 import net.minecraft.class_310;
+import net.valdator.hud.client.ScreenInputKt;
 import net.valdator.guilds.protocol.ProtocolJson;
 
 import org.junit.jupiter.api.Test;
@@ -59,6 +60,30 @@ class GuildsTest {
         Game.frame();
         assertEquals("guild.snapshot", GuildClientState.action());
         assertEquals(5, GuildClientState.revision());
+    }
+
+    @Test
+    void theDevelopmentTabUnlocksTheSelectedPerkAndShowsWhyAnotherIsLocked() {
+        register();
+        Server.line(reply("guild.snapshot", 12, "{\"route\":\"guild\",\"level\":3,\"bank\":5000,\"perkPointsAvailable\":2,"
+                + "\"permissions\":[\"MANAGE_PERKS\"],\"perks\":[{\"node_id\":\"members_1\"}],\"perkCatalog\":["
+                + "{\"id\":\"members_1\",\"branch\":\"COMMUNITY\",\"title\":\"Больше мест I\",\"cost\":1},"
+                + "{\"id\":\"members_2\",\"branch\":\"COMMUNITY\",\"title\":\"Больше мест II\",\"requires\":\"members_1\",\"cost\":1},"
+                + "{\"id\":\"warp_1\",\"branch\":\"UTILITY\",\"title\":\"Варп I\",\"cost\":1,\"requiredLevel\":5}]}"));
+        Game.tick();
+        ScreenInputKt.click(455, 105, 0);   // the development tab
+        ScreenInputKt.click(320, 385, 0);   // Варп I: level 5 needed, its button is disabled
+        ScreenInputKt.click(1057, 658, 0);
+        assertFalse(GuildClientState.hasConfirmation());
+        ScreenInputKt.click(560, 292, 0);   // Больше мест II
+        ScreenInputKt.click(1057, 658, 0);  // Открыть улучшение
+        assertTrue(GuildClientState.hasConfirmation());
+        ScreenInputKt.click(775, 406, 0);   // Подтвердить
+        JsonObject unlock = sent().get(0);
+        assertEquals("perk.unlock", unlock.get("action").getAsString());
+        assertEquals(12, unlock.get("expectedRevision").getAsLong());
+        assertEquals("members_2", unlock.getAsJsonObject("payload").get("nodeId").getAsString());
+        class_310.method_1551().method_1507(null);
     }
 
     @Test
