@@ -7,6 +7,7 @@ import kotlinx.coroutines.runBlocking
 import net.minecraft.class_304
 import net.minecraft.class_310
 import net.minecraft.class_3675
+import net.valdator.hud.client.click
 
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertInstanceOf
@@ -47,6 +48,9 @@ class WikiTest {
             "C2S cubenethud:wiki detail {\"id\":\"bulbasaur\",\"form\":\"\"}",
         ), Server.sent())
         assertEquals("Tackle", WikiClientState.detail!!.getAsJsonArray("moves")[0].asJsonObject["name"].asString)
+        click(200, 315)   // the second row: another species drops the old detail and asks for its own
+        assertEquals("C2S cubenethud:wiki detail {\"id\":\"charmander\",\"form\":\"\"}", Server.sent().last { it.contains("cubenethud:wiki") })
+        assertNull(WikiClientState.detail)
         Server.line("cubenethud:wiki error {\"message\":\"Покемон не найден\",\"action\":\"detail\"}")
         Game.tick()
         Game.frame()
