@@ -21,6 +21,7 @@ import net.minecraft.class_310;
 import net.minecraft.class_315;
 import net.minecraft.class_5498;
 import net.minecraft.class_972;
+import net.valdator.hud.client.ScreenInputKt;
 import net.valdator.hud.client.prefix.PrefixClientState;
 import net.valdator.hud.client.prefix.PrefixScreen;
 
@@ -57,12 +58,17 @@ class CosmeticsJobsTest {
             assertEquals(1200L, CosmeticShop.INSTANCE.getKubits());
             assertTrue(CosmeticShop.INSTANCE.offer(item("valdator:wings")).getPurchasable());
             Server.clearSent();
-            CosmeticsClientState.equip("HEAD", "valdator:crown");
-            CosmeticsClientState.unequip("HEAD");
+            ScreenInputKt.click(554, 245, 0);   // the crown's card
+            ScreenInputKt.click(298, 460, 0);   // Надеть
+            Server.line(C + "delta {\"playerUuid\":\"" + me + "\",\"revision\":5,\"equipped\":{\"HEAD\":\"valdator:crown\"},"
+                    + "\"owned\":[\"valdator:crown\",\"valdator:wave\"],\"visible\":[\"valdator:crown\",\"valdator:wings\",\"valdator:wave\"]}");
+            Game.tick();
+            ScreenInputKt.click(298, 460, 0);   // the same button, now Снять
             CosmeticShop.INSTANCE.buy("valdator:wings", CosmeticSource.KUBITS);
             assertEquals(List.of("C2S cubenethud:cosmetics equip {\"revision\":4,\"slot\":\"HEAD\",\"cosmeticId\":\"valdator:crown\"}",
-                    "C2S cubenethud:cosmetics unequip {\"revision\":4,\"slot\":\"HEAD\"}",
-                    "C2S cubenethud:cosmetics buy {\"cosmeticId\":\"valdator:wings\",\"currency\":\"KUBITS\"}"), Server.sent());
+                    "C2S cubenethud:cosmetics unequip {\"revision\":5,\"slot\":\"HEAD\"}",
+                    "C2S cubenethud:cosmetics buy {\"cosmeticId\":\"valdator:wings\",\"currency\":\"KUBITS\"}"),
+                    Server.sent().stream().filter(line -> line.startsWith("C2S " + C)).toList());
             Server.line(C + "purchase_result {\"ok\":false,\"cosmeticId\":\"valdator:wings\",\"currency\":\"KUBITS\",\"price\":500,\"message\":\"Недостаточно кубитов\"}");
             Game.tick();
             Game.frame();
