@@ -3,6 +3,7 @@ package net.valdator.hud.client.compose
 import androidx.compose.material.LocalTextStyle
 import androidx.compose.material.ProvideTextStyle
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEvent
@@ -143,6 +144,9 @@ abstract class CubeComposeScreen : class_437(class_2561.method_43473()) {
 
     override fun method_25394(context: class_332, mouseX: Int, mouseY: Int, delta: Float) {
         method_25420(context, mouseX, mouseY, delta)
+        // Server replies, timers and other threads write state outside composition; this hands
+        // those writes to the scene, so it recomposes without waiting for input.
+        Snapshot.sendApplyNotifications()
         val nativeStart = System.nanoTime()
         renderOverCompose(context, mouseX, mouseY, delta)
         CubeComposeRenderer.nativeNanos += System.nanoTime() - nativeStart

@@ -39,7 +39,6 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
-import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clipToBounds
@@ -58,7 +57,6 @@ import net.valdator.hud.client.ui.CubePanel
 import net.valdator.hud.client.ui.CubeStyle
 import net.valdator.hud.client.ui.CubeType
 import net.valdator.hud.client.ui.fitDensity
-import net.minecraft.class_332
 
 /** Тривалість вступної фази рулетки, мс. */
 private const val REEL_INTRO_MS = 900L
@@ -118,12 +116,6 @@ class CratesPreviewScreen : CubeComposeScreen() {
         super.method_25426()
         openedAt = System.currentTimeMillis()
         CrateArt.preload()
-    }
-
-    override fun renderOverCompose(context: class_332, mouseX: Int, mouseY: Int, delta: Float) {
-        // Server replies and the frame-time poller write state outside composition; apply
-        // notifications let the scene see them.
-        Snapshot.sendApplyNotifications()
     }
 
     @Composable

@@ -134,9 +134,6 @@ class GuildLiveScreen : CubeComposeScreen() {
     }
 
     override fun renderOverCompose(context: class_332, mouseX: Int, mouseY: Int, delta: Float) {
-        // The state listener writes the counter outside composition; this pushes that write to
-        // the scene, so a server reply redraws the screen without waiting for input.
-        androidx.compose.runtime.snapshots.Snapshot.sendApplyNotifications()
         val client = class_310.method_1551()
         // sx and sy convert layout coordinates into this screen's coordinates, and the divisor is
         // floored at 1 to avoid dividing by zero. For example, with field_22789 at 640 and a

@@ -18,7 +18,6 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
-import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Rect
 import kotlinx.coroutines.delay
@@ -99,8 +98,6 @@ class DraftScreen(
     }
 
     override fun renderOverCompose(context: class_332, mouseX: Int, mouseY: Int, delta: Float) {
-        // Server snapshots and the clock write state outside composition; this lets the scene see them.
-        Snapshot.sendApplyNotifications()
         if (!TournamentClientState.draftPending()) return
         val client = class_310.method_1551()
         // Map framebuffer-space rects reported by compose into scaled screen coordinates

@@ -8,14 +8,12 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
-import androidx.compose.runtime.snapshots.Snapshot
 
 import kotlinx.coroutines.delay
 
 import net.valdator.hud.client.compose.CubeComposeScreen
 import net.valdator.hud.client.ui.fitDensity
 import net.minecraft.class_310
-import net.minecraft.class_332
 import net.minecraft.class_437
 
 /**
@@ -61,11 +59,6 @@ class ReadyCheckScreen(private val previous: class_437?) : CubeComposeScreen() {
         // Reading the counter makes state-change notifications trigger a recomposition.
         @Suppress("UNUSED_EXPRESSION") generation
         ReadyCheckPopup(TournamentClientState.snapshot(), now)
-    }
-
-    override fun renderOverCompose(context: class_332, mouseX: Int, mouseY: Int, delta: Float) {
-        // Server snapshots and the clock write state outside composition; this lets the scene see them.
-        Snapshot.sendApplyNotifications()
     }
 
     /**

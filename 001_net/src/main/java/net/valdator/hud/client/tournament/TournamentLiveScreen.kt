@@ -6,7 +6,6 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
-import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.geometry.Rect
 import com.google.gson.JsonObject
 import java.util.concurrent.ConcurrentHashMap
@@ -84,8 +83,6 @@ class TournamentLiveScreen : CubeComposeScreen() {
     }
 
     override fun renderOverCompose(context: class_332, mouseX: Int, mouseY: Int, delta: Float) {
-        // Server snapshots and the clock write state outside composition; this lets the scene see them.
-        Snapshot.sendApplyNotifications()
         if (!pokemonVisible) return
         val client = class_310.method_1551()
         // For example, with field_22789 at 1280 and method_4480 at 2560, scaleX is 0.5 and a rect

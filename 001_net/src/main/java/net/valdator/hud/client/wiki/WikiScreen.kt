@@ -39,7 +39,6 @@ import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
-import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Rect
@@ -152,9 +151,6 @@ class WikiScreen : CubeComposeScreen() {
     private data class ItemTarget(val rect: Rect, val id: String)
     internal fun registerItem(key: String, id: String, rect: Rect?) { if (rect == null) itemTargets.remove(key) else itemTargets[key] = ItemTarget(rect, id) }
     override fun renderOverCompose(context: class_332, mouseX: Int, mouseY: Int, delta: Float) {
-        // Server replies and the seconds clock write state outside composition; this pushes those
-        // writes to the scene, so it recomposes without waiting for input.
-        Snapshot.sendApplyNotifications()
         val client = class_310.method_1551()
         // These ratios turn framebuffer pixels into screen units. The framebuffer size is raised
         // to at least 1, so a zero size never divides by zero.
