@@ -23,6 +23,7 @@ import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.layout.wrapContentWidth
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.LocalTextStyle
@@ -269,8 +270,11 @@ private fun RouletteWheel(info: RouletteInfo, now: Long) {
 
     ExpPanel(modifier = Modifier.fillMaxWidth().height(138.dp), color = borderColor, glow = true, padding = 14.dp) {
         Box(modifier = Modifier.fillMaxSize()) {
+            // The strip starts 4.5 tiles left of the centre marker, so tile position + 4 stands
+            // under it; every tile keeps its width past the panel's edge.
             Row(
-                modifier = Modifier.fillMaxSize().offset(x = (-(position * 52f)).dp),
+                modifier = Modifier.align(Alignment.Center).width((9 * 52 - 4).dp)
+                    .wrapContentWidth(Alignment.Start, unbounded = true).offset(x = (-(position * 52f)).dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 for (i in strip.indices) {
