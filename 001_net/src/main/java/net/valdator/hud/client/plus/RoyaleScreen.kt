@@ -100,7 +100,7 @@ class RoyaleScreen(private val startOnTeam: Boolean = false) : PlusScreenBase(12
                     val s = state()
                     if (s?.joined == true) JoinedReady()
                     NavBar(
-                        tabs = listOf("OVERVIEW" to "ОБЗОР", "TEAM" to "МОЯ КОМАНДА", "BANS" to "РЕКОМЕНДАЦИИ", "RULES" to "ПРАВИЛА"),
+                        tabs = listOf("OVERVIEW" to "ОБЗОР", "TEAM" to "МОЯ КОМАНДА", "BANS" to "РЕКОМЕНДАЦИИ", "RULES" to "ПРАВИЛА", "MEMBERS" to "УЧАСТНИКИ", "POINTS" to "ТОЧКИ"),
                         current = tab.name,
                         onChange = { go(RoyaleTab.valueOf(it)) },
                     )
