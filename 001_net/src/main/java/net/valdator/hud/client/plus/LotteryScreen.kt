@@ -93,6 +93,8 @@ class LotteryScreen : PlusScreenBase() {
         // Consumes a pending page request once, clearing it so it does not repeat; any value other
         // than "claims" opens Round, and the page timer restarts.
         LaunchedEffect(requested) { if (requested != null) { LotteryClientState.requestedPage = null; page = if (requested == "claims") LotteryPage.Claims else LotteryPage.Round; pageStartedAt = System.currentTimeMillis() } }
+        // The roulette and finish overlays are modal: the page's item previews stay hidden under them.
+        setModalOpen(LotteryClientState.roulette != null || LotteryClientState.finish != null)
         LotteryContent(page) { page = it; pageStartedAt = System.currentTimeMillis() }
     }
 }
@@ -237,7 +239,7 @@ private fun RoundPanel(round: LotRound, modifier: Modifier) {
 @Composable
 private fun DepositPanel(round: LotRound) {
     var amount by remember(round.id) { mutableStateOf("") }
-    ExpPanel(Modifier.fillMaxWidth().height(78.dp), if (round.canDeposit) LotGold else CubeStyle.border, padding = 12.dp) {
+    ExpPanel(Modifier.fillMaxWidth().height(90.dp), if (round.canDeposit) LotGold else CubeStyle.border, padding = 12.dp) {
         Row(Modifier.fillMaxSize(), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(10.dp)) {
             Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(4.dp)) {
                 SumLabel()
