@@ -2,6 +2,10 @@ package net.valdator.hud.client
 
 import androidx.compose.ui.platform.FrameRecomposer
 import androidx.compose.ui.scene.ComposeScene
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsOwner
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import net.minecraft.class_310
 import net.valdator.hud.client.compose.CubeComposeScreen
 import standin.game.Game
@@ -26,4 +30,15 @@ fun click(x: Int, y: Int, holdMs: Long = 0) {
     while (System.currentTimeMillis() < until) frames()
     client.field_1755.method_25406(x / 2.0, y / 2.0, 0)
     frames()
+}
+
+/** The texts the current Compose screen shows, read from its scene's semantics. */
+fun shownTexts(): List<String> {
+    val screen = class_310.method_1551().field_1755 as? CubeComposeScreen ?: return emptyList()
+    val scene = CubeComposeScreen::class.java.getDeclaredField("scene").apply { isAccessible = true }.get(screen) ?: return emptyList()
+    val owner = scene.javaClass.getDeclaredField("mainOwner").apply { isAccessible = true }.get(scene)
+    val semantics = owner.javaClass.getDeclaredMethod("getSemanticsOwner").apply { isAccessible = true }.invoke(owner) as SemanticsOwner
+    fun texts(node: SemanticsNode): List<String> =
+        node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + node.children.flatMap(::texts)
+    return texts(semantics.unmergedRootSemanticsNode)
 }

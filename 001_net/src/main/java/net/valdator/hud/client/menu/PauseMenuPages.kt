@@ -160,7 +160,8 @@ internal fun Ratings(onBack: () -> Unit) {
     val entries = remember(version, category) {
         (if (category == TOURNAMENT) TournamentClientState.leaderboard() else RankingClientState.entries(category))
             .filter { it.isJsonObject }
-            .map { it.asJsonObject }
+            // A tournament row carries its score as "points"; the cards read "value".
+            .map { row -> row.asJsonObject.apply { if (category == TOURNAMENT) add("value", get("points")) } }
     }
     Column(Modifier.fillMaxSize().padding(24.dp)) {
         CubeSectionHeader("Рейтинг", "Лучшие игроки сервера", onBack = onBack)
