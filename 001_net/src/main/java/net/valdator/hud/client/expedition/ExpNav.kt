@@ -52,6 +52,8 @@ class ExpNav(private val close: () -> Unit) {
         // slotIndex is set before enter so the Slot page reads the new index, and the same index
         // is sent with the request.
         slotIndex = index
+        // The result of a settle belongs to the slot it was shown on.
+        settleHold = false
         enter(ExpPage.Slot)
         ExpeditionClientState.request("slot", "index" to index)
     }

@@ -24,7 +24,10 @@ import net.valdator.hud.client.frames
 class ExpeditionsTest {
     private fun exp(body: String) = Server.line("cobbleexpeditions:ui {\"v\":1,$body}")
 
-    private fun escape() { GameInput.key(class_310.method_1551(), GLFW.GLFW_KEY_ESCAPE, 0, GLFW.GLFW_PRESS, 0); frames() }
+    private fun escape() {
+        for (action in listOf(GLFW.GLFW_PRESS, GLFW.GLFW_RELEASE)) GameInput.key(class_310.method_1551(), GLFW.GLFW_KEY_ESCAPE, 0, action, 0)
+        frames()
+    }
 
     private val catalog = "\"kind\":\"catalog\",\"durations\":[{\"hours\":2},{\"hours\":4}],\"suppliesLimit\":3," +
         "\"realms\":[{\"id\":\"forest\",\"name\":\"Лесной край\",\"requiredLevel\":1,\"locations\":[\"oak_woods\"]}]," +
@@ -104,6 +107,29 @@ class ExpeditionsTest {
             "'start','slot':1,'location':'oak_woods','pokemon':7,'hours':4,'supplies':{'minecraft:bread':2,'minecraft:map':1}",
             "'slot','index':1", "'home'", // the reopened screen asks for home as well
         ).map { "C2S cobbleexpeditions:ui {\"action\":${it.replace('\'', '"')}}" }, sent.filterIndexed { i, line -> i == 0 || line != sent[i - 1] }) // pages poll their data
+    }
+
+    @Test
+    fun aSettleShownOnOneSlotIsNotShownOnTheNextSlotOpened() {
+        Server.line("join")
+        exp("\"kind\":\"open\",\"page\":\"home\"")
+        frames()
+        val screen = assertInstanceOf(ExpeditionScreen::class.java, class_310.method_1551().field_1755)
+        exp(catalog)
+        exp("\"kind\":\"home\",\"player\":{\"name\":\"Steve\",\"level\":5},\"slots\":[${slot(0, "IN_PROGRESS")},${slot(1, "IN_PROGRESS")},{\"index\":2,\"state\":\"LOCKED\",\"unlockLevel\":10}]")
+        frames()
+        click(297, 400) // the first running slot, then its settle
+        exp("\"kind\":\"slot\",\"slot\":${slot(0, "IN_PROGRESS")},\"detail\":{\"stages\":2,\"stagesTotal\":5}")
+        frames()
+        exp("\"kind\":\"settled\",\"ok\":true,\"sold\":true,\"amount\":\"350 $\"")
+        frames()
+        assertTrue(screen.nav.settleHold)
+        escape()
+        click(640, 400) // the second running slot
+        exp("\"kind\":\"slot\",\"slot\":${slot(1, "IN_PROGRESS")},\"detail\":{\"stages\":1,\"stagesTotal\":5}")
+        frames()
+        assertEquals(ExpPage.Slot to 1, screen.nav.page to screen.nav.slotIndex)
+        assertFalse(screen.nav.settleHold)
     }
 
     @Test
