@@ -81,6 +81,8 @@ object CosmeticShop {
      * malformed payloads are ignored but still count as handled.
      */
     fun accept(action: String, json: String): Boolean {
+        // A sync error that comes after the purchase answer is the newer of the two, so the answer gives way.
+        if (action == "error") lastResult = null
         if (action != "shop" && action != "wallet" && action != "purchase_result") return false
         // Parse errors are swallowed; fields set before a failure, such as kubits ahead of a bad
         // pokegems, keep their new values.
