@@ -173,8 +173,11 @@ private fun MyApplication(state: TrState, openModal: (TrModal) -> Unit) {
         } else {
             AppCard(me, "me")
         }
+        val access = TournamentRegClientState.access
+        val allowed = access.open || access.allowed
+        if (!allowed) Text("Приём заявок закрыт: подать заявку нельзя", color = CubeStyle.danger, fontSize = 12.sp)
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            CubeButton("Подать заявку", icon = "check", selected = true, enabled = state.canSubmit) {
+            CubeButton("Подать заявку", icon = "check", selected = true, enabled = state.canSubmit && allowed) {
                 openModal(TrModal("Подать заявку", listOf("Заявка уйдёт с вашей текущей командой покемонов."), "Подать", false, null) {
                     request("tr.submit")
                 })
