@@ -173,8 +173,7 @@ private fun MyApplication(state: TrState, openModal: (TrModal) -> Unit) {
         } else {
             AppCard(me, "me")
         }
-        val access = TournamentRegClientState.access
-        val allowed = access.open || access.allowed
+        val allowed = TournamentRegClientState.serverVisible
         if (!allowed) Text("Приём заявок закрыт: подать заявку нельзя", color = CubeStyle.danger, fontSize = 12.sp)
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             CubeButton("Подать заявку", icon = "check", selected = true, enabled = state.canSubmit && allowed) {
