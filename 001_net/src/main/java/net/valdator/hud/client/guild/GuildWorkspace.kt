@@ -30,6 +30,7 @@ import androidx.compose.foundation.text.BasicTextField
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.NonSkippableComposable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
@@ -98,6 +99,7 @@ fun Emblem(key: String, color: Color, size: Int, slot: String) {
             Text(key.take(1).uppercase(), color = color, fontSize = (size / 2).sp, fontWeight = FontWeight.Bold)
         }
     }
+    DisposableEffect(slot) { onDispose { pokemon(slot, "", Rect.Zero, size); item(slot, "", Rect.Zero) } }
 }
 
 @Composable
