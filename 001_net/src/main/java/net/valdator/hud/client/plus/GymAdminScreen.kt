@@ -40,6 +40,7 @@ import com.google.gson.JsonObject
 
 import net.minecraft.class_310
 import net.valdator.hud.client.expedition.ExpPanel
+import net.valdator.hud.client.expedition.NativeRegion
 import net.valdator.hud.client.expedition.expTypeColor
 import net.valdator.hud.client.expedition.expTypeName
 import net.valdator.hud.client.ui.CubeButton
@@ -106,7 +107,7 @@ class GymAdminScreen(tab: String = "") : PlusScreenBase(1200f, 800f) {
                     val battles = data.rows("battles")
                     Segmented(listOf(Triple("gyms", "Гимы", 0), Triple("teams", "Команды", teams.size), Triple("battles", "Бои", battles.size)),
                         tab, AGold, Modifier.fillMaxWidth()) { tab = it }
-                    when (tab) {
+                    NativeRegion("abody", Modifier.weight(1f).fillMaxWidth()) { when (tab) {
                         "teams" -> Row(Modifier.fillMaxSize(), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                             val team = teams.firstOrNull { it.str("gym") == picked } ?: teams.firstOrNull()
                             LazyColumn(Modifier.width(280.dp).fillMaxHeight(), verticalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -130,7 +131,7 @@ class GymAdminScreen(tab: String = "") : PlusScreenBase(1200f, 800f) {
                                 ExpPanel(Modifier.fillMaxWidth().height(64.dp)) { GymAdminScreenGymsTabItem(g, g.flag("open"), g.str("leader").isNotBlank())(this) }
                             }
                         }
-                    }
+                    } }
                 }
             }
         }
