@@ -10,6 +10,7 @@ package net.valdator.hud.client.plus
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -45,6 +46,7 @@ import androidx.compose.ui.unit.sp
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 
+import net.valdator.hud.client.expedition.ExpPanel
 import net.valdator.hud.client.ui.CubeStyle
 
 import kotlin.math.cos
@@ -230,7 +232,28 @@ class MafiaScreen(startPage: String) : PlusScreenBase(1200f, 800f) {
                 }
             }
             NpcDialogHost("mafia", state) { modalOpen = it }
+            if (roleDialog.isNotBlank()) RoleDialog()
             PlusToastHost(EventClient.toast)
+        }
+    }
+
+    /** The custom role picked with «Имя»: its name in a field, saved by the host with mafia.h.role.name. */
+    @Composable
+    private fun RoleDialog() {
+        // Dimmed backdrop; a click on it closes the dialog and sends nothing.
+        Box(Modifier.fillMaxSize().background(Color(0xCC000000)).clickable { onEscape() }, contentAlignment = Alignment.Center) {
+            ExpPanel(Modifier.width(480.dp).height(200.dp).clickable(enabled = false) { }, accent = MGold, glow = true, pad = 16.dp) {
+                Column(Modifier.fillMaxSize().padding(18.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
+                    Text("Название роли", color = CubeStyle.text, fontSize = 15.sp, fontWeight = FontWeight.Bold)
+                    FlanField(roleName, { roleName = it }, "Название роли")
+                    Spacer(Modifier.weight(1f))
+                    Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(10.dp)) {
+                        SButton("Закрыть", Modifier.weight(1f), primary = false, height = 38.dp) { onEscape() }
+                        SButton("Сохранить", Modifier.weight(1f), "check", enabled = roleName.isNotBlank(), height = 38.dp, accent = MGreen,
+                            onClick = RoleRenameAction(this@MafiaScreen))
+                    }
+                }
+            }
         }
     }
 

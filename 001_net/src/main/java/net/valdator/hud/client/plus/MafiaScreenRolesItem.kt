@@ -65,8 +65,9 @@ internal fun MafiaRoleRow(role: JsonObject, running: Boolean, screen: MafiaScree
 			} else {
 				if (flag(role, "custom")) {
 					// Keyed on both screen and role, so a new handler is built only when either
-					// one changes.
-					SButton("Имя", Modifier.width(70.dp), "settings-cog", false, enabled = !running, height = 34.dp, onClick = remember(screen, role) {
+					// one changes. Typed as a plain function so that SButton's click takes it: as
+					// a RoleSelectAction, which Compose finds unstable, the first one stayed.
+					SButton("Имя", Modifier.width(70.dp), "settings-cog", false, enabled = !running, height = 34.dp, onClick = remember<() -> Unit>(screen, role) {
 						RoleSelectAction(screen, role)
 					})
 					StaffHoldButton("Удалить", CubeStyle.Danger, Modifier.width(110.dp), !running, 34.dp, onConfirm = remember(role) {

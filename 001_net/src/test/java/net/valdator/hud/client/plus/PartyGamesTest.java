@@ -89,6 +89,9 @@ class PartyGamesTest {
         assertEquals("-1", sent("mafia.h.role").get("delta").getAsString());
         new RoleDeleteAction(role).invoke();
         assertEquals("doc", sent("mafia.h.role.delete").get("id").getAsString());
+        new RoleSelectAction((MafiaScreen) screen(), role).invoke();
+        new RoleRenameAction((MafiaScreen) screen()).invoke();
+        assertEquals("Bo", sent("mafia.h.role.name").get("name").getAsString());
     }
 
     @Test
