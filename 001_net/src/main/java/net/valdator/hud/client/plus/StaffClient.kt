@@ -44,7 +44,7 @@ object StaffClient {
      * Raised before each toast is built, so the first toast gets 1 and the next 2, and two toasts
      * with equal ok and msg still differ in their first value.
      */
-    private var counter = 0
+    internal var counter = 0
 
     /**
      * These readers return "", 0, 0L, false or 0.0 when the key is absent or JSON null. A value of

@@ -566,7 +566,7 @@ internal fun approveRating(ticket: Int, wizard: List<String>) {
     // the toast, and no message is sent.
     val points = wizard.firstOrNull()?.toIntOrNull()
     if (points == null || points < 0) {
-        StaffClient.toast = PlusToast(System.nanoTime().toInt(), false, "Введите число баллов")
+        StaffClient.toast = PlusToast(++StaffClient.counter, false, "Введите число баллов")
         return
     }
     StaffClient.send("st.mod.rating") {
@@ -602,7 +602,7 @@ private fun setEventHours(id: Int, hours: Int) {
 private fun approveEvent(id: Int, wizard: List<String>) {
     val points = wizard.firstOrNull()?.toIntOrNull()
     if (points == null || points < 0) {
-        StaffClient.toast = PlusToast(System.nanoTime().toInt(), false, "Введите число баллов")
+        StaffClient.toast = PlusToast(++StaffClient.counter, false, "Введите число баллов")
         return
     }
     // The message goes out only when the point check above has passed; the rule is the same as for
