@@ -78,7 +78,7 @@ internal fun pointsModal(openModal: (StModal) -> Unit, name: String, boosts: Boo
         if (boosts) "Начислить" else "Снять", !boosts, listOf("Баллы", "Причина")) { answers ->
         val points = answers.firstOrNull()?.trim()?.toIntOrNull()
         if (points == null || points <= 0 || (!boosts && points > total)) {
-            StaffClient.toast = PlusToast(System.nanoTime().toInt(), false, "Введите число баллов")
+            StaffClient.toast = PlusToast(++StaffClient.counter, false, "Введите число баллов")
             return@StModal
         }
         StaffClient.send(if (boosts) "st.pts.add" else "st.pts.remove") {
