@@ -99,7 +99,7 @@ fun Emblem(key: String, color: Color, size: Int, slot: String) {
             Text(key.take(1).uppercase(), color = color, fontSize = (size / 2).sp, fontWeight = FontWeight.Bold)
         }
     }
-    DisposableEffect(slot) { onDispose { pokemon(slot, "", Rect.Zero, size); item(slot, "", Rect.Zero) } }
+    DisposableEffect(slot, key) { onDispose { pokemon(slot, "", Rect.Zero, size); item(slot, "", Rect.Zero) } }
 }
 
 @Composable

@@ -8,9 +8,9 @@ import androidx.compose.runtime.MutableState
 import net.valdator.hud.client.expedition.UiSounds
 import net.minecraft.class_310
 
-private class CopyCoordsAction(
+internal class CopyCoordsAction(
     private val coords: String,
-    private val copied: MutableState<String>,
+    private val copied: MutableState<String?>,
 ) : () -> Unit {
     override fun invoke() {
         // Put the coordinates on the system clipboard

@@ -1,9 +1,9 @@
 /*
  * Renders one row of the Royale points feed inside a lazy list, where the caller invokes the
  * LazyItemScope extension once per index. The row picks an accent color from the event kind and
- * shows the text, the coordinates with their age, and a button that writes this row's coordinates
- * into the copied state passed in. Since every row receives that one state, at most one coordinate
- * string counts as copied at a time.
+ * shows the text, the coordinates with their age, and a button that copies this row's coordinates
+ * to the clipboard and into the copied state passed in. Since every row receives that one state,
+ * at most one coordinate string counts as copied at a time.
  */
 package net.valdator.hud.client.plus
 
@@ -85,7 +85,7 @@ internal class RoyalePointsItem(
                 "check",
                 primary = false,
                 height = 34.dp,
-                onClick = remember(coords) { { copied.value = coords } }
+                onClick = remember(coords) { CopyCoordsAction(coords, copied) }
             )
         }
     }

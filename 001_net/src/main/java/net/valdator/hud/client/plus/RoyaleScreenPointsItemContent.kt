@@ -65,7 +65,7 @@ class RoyaleScreenPointsItemContent(
             val cp = copied.value == coords
             // The click overwrites the shared value, so a previously copied row falls back to its
             // default label.
-            SButton(if (cp) "Скопировано" else "Копировать координаты", Modifier.width(210.dp), "check", false, height = 36.dp) { copied.value = coords }
+            SButton(if (cp) "Скопировано" else "Копировать координаты", Modifier.width(210.dp), "check", false, height = 36.dp, onClick = CopyCoordsAction(coords, copied))
         }
     }
 }

@@ -47,7 +47,7 @@ class GuildsTest {
     }
 
     @Test
-    void aListOpensTheDirectoryAndASnapshotTheWorkspace() {
+    void aListOpensTheDirectoryAndASnapshotTheWorkspace() throws ReflectiveOperationException {
         register();
         Server.line(reply("guild.list", -1, "{\"guilds\":[{\"id\":\"g1\",\"name\":\"Альфа\",\"tag\":\"AL\"},"
                 + "{\"id\":\"g2\",\"name\":\"Бета\",\"tag\":\"BE\",\"joinPolicy\":\"OPEN\"}]}"));
@@ -60,6 +60,20 @@ class GuildsTest {
         Game.frame();
         assertEquals("guild.snapshot", GuildClientState.action());
         assertEquals(5, GuildClientState.revision());
+
+        Server.line(reply("guild.snapshot", 6, "{\"route\":\"guild\",\"emblem\":\"pokemon:pikachu\"}"));
+        ScreenInputKt.frames();
+        assertTrue(pokemonPreviews().containsKey("guild-emblem"));
+        Server.line(reply("guild.snapshot", 7, "{\"route\":\"guild\",\"emblem\":\"zeta\"}"));
+        ScreenInputKt.frames();
+        assertFalse(pokemonPreviews().containsKey("guild-emblem"), "a letter emblem drops the Pokémon shown before it");
+    }
+
+    /** The Pokémon the guild screen draws over its frame, by slot. */
+    private static java.util.Map<?, ?> pokemonPreviews() throws ReflectiveOperationException {
+        var field = GuildLiveScreen.class.getDeclaredField("pokemonPreviews");
+        field.setAccessible(true);
+        return (java.util.Map<?, ?>) field.get(class_310.method_1551().field_1755);
     }
 
     @Test

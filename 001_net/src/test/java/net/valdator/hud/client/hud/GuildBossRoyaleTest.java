@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.minecraft.class_310;
 import net.minecraft.class_746;
+import net.valdator.hud.client.ScreenInputKt;
 import net.valdator.hud.client.plus.GuildBossInfoState;
 import net.valdator.hud.client.plus.GuildBossScreen;
 import net.valdator.hud.client.plus.RoyaleScreen;
@@ -76,12 +77,18 @@ class GuildBossRoyaleTest {
         assertTrue(GameGraphics.texts().contains("Записалось: 3 из 8"));
 
         Server.line(CH + "\"t\":\"royale_screen\",\"phase\":\"RUNNING\",\"left\":600,\"alive\":5,\"status\":\"OUT\","
-                + "\"points\":[{\"kind\":\"legend\",\"x\":1,\"y\":2,\"z\":3,\"left\":60}],\"events\":[{\"kind\":\"boss\",\"text\":\"Босс\",\"ago\":3}]}");
+                + "\"points\":[{\"kind\":\"legend\",\"x\":1,\"y\":2,\"z\":3,\"left\":60}],\"events\":[{\"kind\":\"boss\",\"text\":\"Босс\",\"x\":4,\"y\":5,\"z\":6,\"ago\":3}]}");
         Game.tick();
         assertInstanceOf(RoyaleScreen.class, class_310.method_1551().field_1755);
         assertTrue(RoyaleHud.INSTANCE.getState().getEliminated());
         Game.frame();
         assertTrue(Server.sent().contains("CMD br rules"), "the rules are asked for while not loaded");
+        ScreenInputKt.click(866, 75, 0);
+        ScreenInputKt.click(1147, 206, 0);
+        assertEquals("1 2 3", class_310.method_1551().field_1774.getClipboard(), "the point's button copies its coordinates");
+        ScreenInputKt.click(1174, 305, 0);
+        assertEquals("4 5 6", class_310.method_1551().field_1774.getClipboard(), "the feed row's button copies its coordinates");
+        assertEquals(1, ScreenInputKt.shownTexts().stream().filter("Скопировано"::equals).count(), "only the last copied row says so");
 
         Server.line(CH + "\"t\":\"royale_rules\",\"checked\":true,\"teamOk\":false,\"reason\":\"Бан: mewtwo\"}");
         Server.line(CH + "\"t\":\"royale_off\"}");
