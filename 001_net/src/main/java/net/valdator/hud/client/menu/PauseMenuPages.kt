@@ -160,8 +160,9 @@ internal fun Ratings(onBack: () -> Unit) {
     val entries = remember(version, category) {
         (if (category == TOURNAMENT) TournamentClientState.leaderboard() else RankingClientState.entries(category))
             .filter { it.isJsonObject }
-            // A tournament row carries its score as "points"; the cards read "value".
-            .map { row -> row.asJsonObject.apply { if (category == TOURNAMENT) add("value", get("points")) } }
+            // A tournament row carries its score as "points"; the cards read "value". A copy takes it,
+            // so the tournament state's own rows stay as the server sent them.
+            .map { row -> if (category == TOURNAMENT) row.asJsonObject.deepCopy().apply { add("value", get("points")) } else row.asJsonObject }
     }
     Column(Modifier.fillMaxSize().padding(24.dp)) {
         CubeSectionHeader("Рейтинг", "Лучшие игроки сервера", onBack = onBack)

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import java.util.List;
+import java.util.Map;
 import net.minecraft.class_2960;
 import net.minecraft.class_310;
 import net.valdator.hud.client.ScreenInputKt;
@@ -70,10 +71,10 @@ class GuildsTest {
     }
 
     /** The Pokémon the guild screen draws over its frame, by slot. */
-    private static java.util.Map<?, ?> pokemonPreviews() throws ReflectiveOperationException {
+    private static Map<?, ?> pokemonPreviews() throws ReflectiveOperationException {
         var field = GuildLiveScreen.class.getDeclaredField("pokemonPreviews");
         field.setAccessible(true);
-        return (java.util.Map<?, ?>) field.get(class_310.method_1551().field_1755);
+        return (Map<?, ?>) field.get(class_310.method_1551().field_1755);
     }
 
     @Test

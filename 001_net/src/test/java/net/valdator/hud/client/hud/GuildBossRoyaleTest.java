@@ -83,10 +83,10 @@ class GuildBossRoyaleTest {
         assertTrue(RoyaleHud.INSTANCE.getState().getEliminated());
         Game.frame();
         assertTrue(Server.sent().contains("CMD br rules"), "the rules are asked for while not loaded");
-        ScreenInputKt.click(866, 75, 0);
-        ScreenInputKt.click(1147, 206, 0);
+        ScreenInputKt.click(866, 75, 0);     // ТОЧКИ
+        ScreenInputKt.click(1147, 206, 0);   // the point's «Копировать координаты»
         assertEquals("1 2 3", class_310.method_1551().field_1774.getClipboard(), "the point's button copies its coordinates");
-        ScreenInputKt.click(1174, 305, 0);
+        ScreenInputKt.click(1174, 305, 0);   // the feed row's «Копировать»
         assertEquals("4 5 6", class_310.method_1551().field_1774.getClipboard(), "the feed row's button copies its coordinates");
         assertEquals(1, ScreenInputKt.shownTexts().stream().filter("Скопировано"::equals).count(), "only the last copied row says so");
 
