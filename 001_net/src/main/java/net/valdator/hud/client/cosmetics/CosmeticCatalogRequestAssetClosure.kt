@@ -22,9 +22,9 @@ internal class CosmeticCatalogRequestAssetClosure(private val asset: CosmeticAss
             // Size and hash are checked only when the asset declares them.
             if (asset.size > 0) require(bytes.size.toLong() == asset.size)
             if (asset.sha256.isNotBlank()) require(CosmeticCatalog.sha256(bytes).equals(asset.sha256, ignoreCase = true))
-            // A URL path with no dot gets the extension "bin"; any extension is cut to 8
-            // characters.
-            val extension = URI.create(asset.url).path.substringAfterLast('.', "bin").take(8)
+            // A URL path whose last segment has no dot gets the extension "bin"; any extension
+            // keeps only letters and digits and is cut to 8 characters.
+            val extension = URI.create(asset.url).path.substringAfterLast('/').substringAfterLast('.', "bin").filter { it.isLetterOrDigit() }.take(8)
             // Without a declared hash the file is named by the hash of its URL, so one URL always
             // maps to one file name.
             val name = (if (asset.sha256.isNotBlank()) asset.sha256.lowercase() else CosmeticCatalog.sha256(asset.url.toByteArray())) + "." + extension
