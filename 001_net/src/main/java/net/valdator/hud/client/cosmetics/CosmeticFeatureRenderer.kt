@@ -535,10 +535,10 @@ class CosmeticFeatureRenderer(context: class_3883<class_742, class_591<class_742
 
         @JvmStatic
         fun renderParticles(context: WorldRenderContext) {
-            // Disabling cosmetics clears all runtimes and preview state, so re-enabling starts
-            // fresh.
+            // Disabling cosmetics clears all runtimes and preview state outside the wardrobe
+            // preview, so re-enabling starts fresh.
             if (!CubeSettings.areCosmeticsEnabled()) {
-                clearRuntimes()
+                if (!WardrobePreviewScreens.isActive()) clearRuntimes()
                 return
             }
             val matrices = context.matrixStack() ?: return
