@@ -10,6 +10,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import net.valdator.hud.client.network.CosmeticsPayload
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking
+import java.util.Locale
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
@@ -141,5 +142,5 @@ object CosmeticShop {
     fun format(value: Int): String = format(value.toLong())
 
     /** Groups digits with spaces: `1 250 000`. */
-    fun format(value: Long): String = "%,d".format(value).replace(',', ' ')
+    fun format(value: Long): String = "%,d".format(Locale.ROOT, value).replace(',', ' ')
 }
