@@ -381,15 +381,15 @@ internal fun itemName(id: String): String =
     class_2960.method_12829(id)?.let(class_7923.field_41178::method_10223)?.method_7848()?.string ?: id
 
 /**
- * Shows a full-size placeholder saying the daily rewards server is unavailable and asking the user
- * to press «Обновить» to retry.
+ * Shows a full-size placeholder saying the server has no daily rewards configured and asking the
+ * user to press «Обновить» to check again.
  */
 @Composable
 private fun DailyOnlineEmptyState() {
     // fillMaxSize makes the placeholder take all the space the caller's layout gives it.
     CubeEmptyState(
-        title = "Сервер ежедневных наград недоступен",
-        subtitle = "Нажмите «Обновить», чтобы повторить попытку",
+        title = "Ежедневные награды пока не настроены",
+        subtitle = "Нажмите «Обновить», чтобы проверить снова",
         modifier = Modifier.fillMaxSize(),
     )
 }
