@@ -74,6 +74,8 @@ fun NativePokemon(
     SideEffect {
         if (placed != null && !spec.isNullOrBlank()) {
             registry.entries[id] = NativeRegistry.Entry(placed, item.orEmpty(), spec, size.value, region, fallbackSize, fainted)
+        } else {
+            registry.entries.remove(id)
         }
     }
     DisposableEffect(registry, id) { NativePokemonDisposable(registry, id) }
