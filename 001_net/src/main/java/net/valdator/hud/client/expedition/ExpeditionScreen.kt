@@ -517,8 +517,11 @@ fun ConfirmDialog(
 
 @Composable
 private fun ExpeditionBody(nav: ExpNav) {
-    // Typography sets the default font family for every Material Text inside the window.
-    MaterialTheme(typography = Typography(defaultFontFamily = CubeFonts.minecraft)) {
+    // Typography sets the default font family for every Material Text inside the window, and its
+    // body1 style, which MaterialTheme provides as the base text style, is enlarged 1.3 times.
+    val typography = Typography(defaultFontFamily = CubeFonts.minecraft)
+    MaterialTheme(typography = typography.copy(
+        body1 = typography.body1.copy(fontSize = typography.body1.fontSize * 1.3f))) {
         Box(
             Modifier.fillMaxSize().background(
                 Brush.verticalGradient(listOf(Color(0xCC05070BL), Color(0xB0090D12L), Color(0xCC05070BL)))),
