@@ -267,7 +267,8 @@ private fun TreeViewport(
                 // come from the arrays refreshed on every recomposition.
                 detectDragGestures { change, drag ->
                     change.consume()
-                    onPan(clampPan(bounds, latestPan[0] + drag, latestZoom[0]))
+                    latestPan[0] = clampPan(bounds, latestPan[0] + drag, latestZoom[0])
+                    onPan(latestPan[0])
                 }
             }
             .onPointerEvent(PointerEventType.Scroll) {
@@ -479,7 +480,10 @@ private fun lockReason(
 ): String? {
     if (frozen) return "Гильдия заморожена"
     if (!canManage) return "Нет права управлять развитием"
-    if (node.requires.isNotBlank() && node.requires !in unlocked) {
+    if (node.requires.isNotBlank() && node.requires !in unlocked &&
+        devArray(guild, "shopClaims").none { devString(it.asJsonObject, "offer_id") == node.requires } &&
+        devArray(guild, "timedBonuses").none { devString(it.asJsonObject, "bonus_type") == node.requires }
+    ) {
         // Falls back to the raw id when the prerequisite is not among the nodes.
         return "Сначала: ${byId[node.requires]?.title ?: node.requires}"
     }
@@ -774,8 +778,8 @@ private fun clampPan(bounds: FloatArray, p: Offset, z: Float): Offset {
     if (bounds[2] <= 0f || bounds[3] <= 0f) return p
     val keep = 120f
     return Offset(
-        p.x.coerceIn(keep - bounds[0] * z, bounds[2] - keep),
-        p.y.coerceIn(keep - bounds[1] * z, bounds[3] - keep)
+        p.x.coerceIn(min(keep - bounds[0] * z, bounds[2] - keep), bounds[2] - keep),
+        p.y.coerceIn(min(keep - bounds[1] * z, bounds[3] - keep), bounds[3] - keep)
     )
 }
 
