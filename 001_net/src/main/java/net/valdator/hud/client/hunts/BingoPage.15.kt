@@ -50,8 +50,10 @@ fun BingoPage(nav: HuntsNav) {
 
     // While no board is loaded, only a placeholder card is shown and the rest of the page is
     // skipped.
-    if (board == null) GaugeCard {
-        Text("Chota is reading your wish-list…", style = WishfulBody(), color = WishfulFgSoft)
+    if (board == null) {
+        GaugeCard {
+            Text("Chota is reading your wish-list…", style = WishfulBody(), color = WishfulFgSoft)
+        }
         return
     }
 
@@ -113,7 +115,7 @@ private fun LineStrikes(board: BingoBoard) {
     Box(
         modifier = Modifier
             .fillMaxWidth()
-            .height(gridH)
+            .height(gridH + 14.dp * 2)
             .padding(horizontal = 12.dp, vertical = 14.dp),
         contentAlignment = Alignment.Center
     ) {
