@@ -175,6 +175,7 @@ class CubeTitleScreen : CubeComposeScreen() {
         // Через 30 секунд переключает карусель на следующую новость. With zero or one item there is
         // nothing to rotate, and this check also keeps the modulo below from dividing by zero.
         LaunchedEffect(selectedNewsPage, news.size) {
+            if (news.isNotEmpty() && selectedNewsPage >= news.size) selectedNewsPage = news.size - 1
             if (news.size > 1) {
                 delay(30_000L)
                 // Wraps to the first item, e.g. page 2 of 3 gives (2 + 1) % 3 = 0.
