@@ -81,7 +81,7 @@ object AlphaClientState {
                     catalystItem = root.str("catalystItem"),
                     haveCatalyst = root.int("haveCatalyst"),
                     cooldownMinutes = root.int("cooldownMinutes"),
-                    cooldownLeft = root["cooldownLeft"]?.asLong ?: 0L,
+                    cooldownLeft = root["cooldownLeft"]?.takeIf { !it.isJsonNull }?.asLong ?: 0L,
                     party = root.getAsJsonArray("party")
                         ?.map { it.asJsonObject }
                         ?.map {

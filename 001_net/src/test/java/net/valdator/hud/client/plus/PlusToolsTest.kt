@@ -105,6 +105,8 @@ class PlusToolsTest {
         push("""{"v":1,"t":"alpha.result","success":false,"lost":true,"species":"eevee","chance":20}""")
         frames()
         assertTrue(AlphaClientState.result!!.lost)
+        push("""{"v":1,"t":"alpha","enabled":true,"baseChance":25,"cooldownLeft":null,"party":[]}""") // no cooldown running
+        assertEquals(25, AlphaClientState.info!!.baseChance)
     }
 
     @Test
