@@ -231,7 +231,7 @@ private fun AlphaMonCard(p: AlphaMon, selected: Boolean, enabled: Boolean, modif
 @Composable
 private fun ChamberPanel(info: AlphaInfo, anim: AlphaAnim?, mon: AlphaMon?, catalyst: Boolean, modifier: Modifier) {
     val frame = LocalFrame.current.value
-    val chance = if (anim != null) anim.chance else info.baseChance + if (catalyst) info.catalystChance else 0
+    val chance = if (anim != null) anim.chance else info.baseChance + if (catalyst && info.haveCatalyst > 0) info.catalystChance else 0
     // Each tick counts as 50 ms, as the server runs the animation in ticks.
     val progress = if (anim == null) 0f else ((frame - anim.startedAt).toFloat() / (anim.ticks * 50f).coerceAtLeast(1f)).coerceIn(0f, 1f)
     val color = if (anim != null) AlphaGold else AlphaRed
