@@ -343,7 +343,7 @@ object FlanBounds {
         // The selection is drawn after the boxes, so its beams land in the same batch.
         if (s != null && r != null && s.target != null) {
             // With k ≈ 0.17 at 60 fps this moves about 23 % of the remaining distance per frame.
-            r.approach(s.target, k * 1.4)            // the rectangle follows the cursor a touch snappier
+            r.approach(s.target, min(1.0, k * 1.4))  // the rectangle follows the cursor a touch snappier
             val c = when {
                 !s.hasFirst -> floatArrayOf(1f, 0.92f, 0.45f)     // waiting for the first point
                 s.ok -> floatArrayOf(0.38f, 1f, 0.72f)
