@@ -182,7 +182,8 @@ fun ExchangePage() {
                 }
                 armed.value = ExchangeAction.IN_PROGRESS
             }, modifier = Modifier.fillMaxSize(),
-                enabled = action != null && action != ExchangeAction.IN_PROGRESS,
+                enabled = action != null && action != ExchangeAction.IN_PROGRESS &&
+                    (action != ExchangeAction.SELL || customSell in info.sellMinStack..info.coins),
                 scale = 12.dp)
         }
     }
