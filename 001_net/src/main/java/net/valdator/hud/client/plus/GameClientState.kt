@@ -308,5 +308,5 @@ object GameClientState {
      * non-object element makes Gson throw.
      */
     private fun com.google.gson.JsonObject.objects(key: String) =
-        getAsJsonArray(key)?.map { it.asJsonObject } ?: emptyList()
+        get(key)?.takeUnless { it.isJsonNull }?.asJsonArray?.map { it.asJsonObject } ?: emptyList()
 }
