@@ -115,7 +115,7 @@ private fun parsePickGame(e: JsonObject): PickGame? {
      * Legacy games skip name and showRemaining and build their title from the card count instead.
      */
     if (legacy) return PickGame(id, true,
-        "Säule ${cards.size}", "true", cards)
+        "Säule ${cards.size}", "", cards)
     val name = hintStr(e, "name") ?: "?"
     /**
      * reveal defaults to true when showRemaining is absent.
@@ -193,8 +193,7 @@ fun GamePlayPage(hint: Hint, awaiting: HintAwaiting?, refresh: () -> Unit) {
     // A single pick handler is used by every page. It launches its work on the Default dispatcher,
     // so the acknowledge call does not run inside composition.
     val go: (MinigameAction) -> Unit = {
-        if (!busy) CoroutineScope(Dispatchers.Default).launch {
-            busy = true
+        if (!busy) CoroutineScope(Dispatchers.Default).also { busy = true }.launch {
             acknowledgePick(awaiting, it)
             finished = true
             // The 700 ms pause keeps the finished tint visible before refresh reloads the hint and
@@ -270,7 +269,7 @@ private fun ColumnScope.PickPage(hint: Hint, awaiting: HintAwaiting?, busy: Bool
                     horizontalArrangement = Arrangement.spacedBy(pad, Alignment.CenterHorizontally),
                 ) {
                     g.cards.forEachIndexed { i, c ->
-                        val onClick = if (awaiting == null || g.legacy) null else ({ act(pickActions(g.id)[0].apply { injectInt("cardId", i) }) })
+                        val onClick = if (awaiting == null || g.legacy || c.state == 2) null else ({ act(pickActions(g.id)[0].apply { injectInt("cardId", i) }) })
                         // The key is keyed by game id and index, so switching games does not reuse
                         // a card's remembered state.
                         key(g.id, i) {
@@ -309,9 +308,9 @@ private fun ColumnScope.QuizPage(hint: Hint, awaiting: HintAwaiting?, busy: Bool
     // and if it has no answers array, the list is empty.
     val (text, answers) = remember(hint) {
         val q0 = hint.options.firstOrNull()
-        // Each answer is re-serialised with gson and stripped of quotes, so a string element keeps
-        // its bare text while numbers or objects keep their JSON form.
-        val arr = (q0?.get("answers") as? JsonArray)?.map { gson.toJson(it).trim('"') }.orEmpty()
+        // A string answer is taken as its text and anything else is serialised with gson, so a
+        // string element keeps its bare text while numbers or objects keep their JSON form.
+        val arr = (q0?.get("answers") as? JsonArray)?.map { if (it.isJsonPrimitive && it.asJsonPrimitive.isString) it.asString else gson.toJson(it) }.orEmpty()
         (hintStr(q0, "text") ?: "Le reel commence…") to arr
     }
     val quiz = "minigame/quiz"
