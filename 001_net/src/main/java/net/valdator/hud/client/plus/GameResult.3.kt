@@ -29,6 +29,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
@@ -170,7 +171,7 @@ private fun MGFrame(cw: Dp, ch: Dp, width: Float, content: @Composable ColumnSco
     Box(Modifier.fillMaxSize()) {
         Box(
             Modifier.fillMaxSize().align(Alignment.CenterEnd)
-                .background(Brush.horizontalGradient(listOf(Color.Transparent, Color(0xFF0A1028).copy(0.6f)), startX = cw.value * 0.45f))
+                .background(Brush.horizontalGradient(listOf(Color.Transparent, Color(0xFF0A1028).copy(0.6f)), startX = with(LocalDensity.current) { cw.toPx() } * 0.45f))
         )
         SkyGame(DatXQ.Gold.copy(0.6f), 0.05f, Modifier.fillMaxSize())
         DottedGame(DatXQ.Purple.copy(0.07f), 0.10f, Modifier.fillMaxSize())
