@@ -189,7 +189,7 @@ fun GameResult(
                 ResultKind.Wait -> gameAccent
             }
     val frame = localFrame.current.value
-    val t0 = remember { System.currentTimeMillis() }
+    val t0 = remember(kind) { System.currentTimeMillis() }
     // Seconds since the result first appeared; the frame clock keeps this recomposing.
     val elapsed = max(0L, max(frame, System.currentTimeMillis()) - t0) / 1000f
     // Keyed on kind, so the sound plays once per result kind rather than on every frame-driven
