@@ -190,8 +190,8 @@ class GymLeaderScreen() : PlusScreenBase() {
                 initial = "stats",
                 tabs = listOf(
                     Tab("stats", "Статистика") { StatsTab(data) },
-                    Tab("arena", "Арена") { ArenaTab(data, tier, canStart, s.err) { s.err = it; refresh() } },
-                    Tab("duel", "Дуэль") { DuelTab(str(data, "tier", "E")) { s.err = it; refresh() } },
+                    Tab("arena", "Арена") { ArenaTab(data, tier, canStart, s.err) { refresh(); s.err = it } },
+                    Tab("duel", "Дуэль") { DuelTab(str(data, "tier", "E")) { refresh(); s.err = it } },
                     Tab("top", "Таблица") { LeaderboardTab(data, tier, nameCache) },
                 ),
             )
