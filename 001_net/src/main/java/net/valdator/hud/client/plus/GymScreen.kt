@@ -186,7 +186,7 @@ class GymScreen : PlusScreenBase(1200f, 800f) {
             Row(Modifier.fillMaxSize(), verticalAlignment = Alignment.CenterVertically) {
                 Column(Modifier.weight(1f)) {
                     Text(expTypeName(type) + " гим · " + serverLabel(str(gym, "server")), color = color, fontSize = 14.sp, fontWeight = FontWeight.Bold, maxLines = 1)
-                    Text("Лидер: ${str(gym, "leader").ifBlank { "нет" }} · победы ${gym.int("wins")} · поражения ${gym.int("losses")}" + rateText(gym.get("winRate")?.asInt ?: -1),
+                    Text("Лидер: ${str(gym, "leader").ifBlank { "нет" }} · победы ${gym.int("wins")} · поражения ${gym.int("losses")}" + rateText(gym.get("winRate")?.takeIf { !it.isJsonNull }?.asInt ?: -1),
                         color = CubeStyle.muted, fontSize = 11.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
                     val rules = gym.strings("rules")
                     if (rules.isNotEmpty()) Text("Запреты: " + rules.joinToString(", "), color = CubeStyle.muted, fontSize = 10.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
