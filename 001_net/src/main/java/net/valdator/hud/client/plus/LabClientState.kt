@@ -59,7 +59,7 @@ object LabClientState {
                     str(o, "boosterName"), str(o, "boosterItem"),
                     int(o, "haveCatalyst"), int(o, "haveBoosters"),
                     bool(o, "hasRequired"), int(o, "requiredLevel"), bool(o, "requiredShiny"),
-                    o.get("cooldownLeft")?.asLong ?: 0L,
+                    o.get("cooldownLeft")?.takeIf { !it.isJsonNull }?.asLong ?: 0L,
                     int(o, "chanceNone"),
                     o.getAsJsonArray("chanceCatalyst")?.map { it.asInt } ?: emptyList(),
                     now
