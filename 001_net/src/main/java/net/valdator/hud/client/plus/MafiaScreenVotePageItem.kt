@@ -51,14 +51,14 @@ internal fun MafiaVoteRow(p: JsonObject, myVote: String?, me: JsonObject, host: 
             // weight(1f) lets the name column fill the spare width, pushing the pill or button to
             // the right edge.
             Column(Modifier.weight(1f)) {
-                Text(str(p, "name"), color = CubeStyle.text, fontSize = 13.sp, fontWeight = FontWeight.Bold)
+                Text(str(p, "name"), color = CubeStyle.Text, fontSize = 13.sp, fontWeight = FontWeight.Bold)
                 if (host) {
                     Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
                         // The vote count is shown twice, as a tally and as text such as "×3" for
                         // three votes.
                         Tally(int_(p, "votes"), MRed); Text("×${int_(p, "votes")}", color = MGold, fontSize = 10.sp)
                     }
-                    if (words(p, "voters").isNotEmpty()) Text("За: " + words(p, "voters").joinToString(", "), color = CubeStyle.muted, fontSize = 10.sp, lineHeight = 12.sp)
+                    if (words(p, "voters").isNotEmpty()) Text("За: " + words(p, "voters").joinToString(", "), color = CubeStyle.Muted, fontSize = 10.sp, lineHeight = 12.sp)
                 }
             }
             if (isMine) SPill("ВАШ ВЫБОР", MGreen, icon = "check")
