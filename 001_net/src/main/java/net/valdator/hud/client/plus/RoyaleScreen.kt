@@ -245,10 +245,11 @@ class RoyaleScreen(private val startOnTeam: Boolean = false) : PlusScreenBase(12
                         fontWeight = FontWeight.SemiBold,
                         modifier = Modifier.coords()
                     )
-                    // Inside this lambda, elapsed is the parameter EvTimeline supplies, which
-                    // shadows the outer snapshot-based elapsed. Every offset below is computed
-                    // from it and from regStart and playersLeft as EvTimeline passes them.
-                    EvTimeline(total, accent) { regStart, elapsed, playersLeft ->
+                    // Inside this lambda, elapsed is the outer snapshot-based elapsed. Every
+                    // offset below is computed from it, from regStart as EvTimeline passes it and
+                    // from the survivor count.
+                    EvTimeline(total, accent) { regStart, _, left ->
+                        val playersLeft = left ?: s.alive
                         when (s.phase) {
                             "REGISTRATION" -> {
                                 // This marker is drawn only while regStart exceeds elapsed; with
@@ -273,7 +274,7 @@ class RoyaleScreen(private val startOnTeam: Boolean = false) : PlusScreenBase(12
                             }
                             "RUNNING" -> {
                                 // playersLeft is nullable, so the survivor dot is skipped when
-                                // EvTimeline gives no count; otherwise it shares its offset with
+                                // no count is known; otherwise it shares its offset with
                                 // the start dot below.
                                 if (playersLeft != null) {
                                     EvTimelineDot(
@@ -290,7 +291,7 @@ class RoyaleScreen(private val startOnTeam: Boolean = false) : PlusScreenBase(12
                                     RoyalePurple
                                 )
                                 // The end dot takes the negated elapsed value as its offset, so it
-                                // moves in step with the timeline's own elapsed.
+                                // moves in step with the snapshot's elapsed.
                                 EvTimelineDot(
                                     "конец\nбитвы",
                                     -elapsed,
@@ -535,8 +536,8 @@ class RoyaleScreen(private val startOnTeam: Boolean = false) : PlusScreenBase(12
             EvCard("", Modifier.fillMaxWidth().height(70.dp), RoyaleGold) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Mdi("castle.png", tint = RoyaleGold, size = 22.dp)
-                    Spacer(Modifier.height(2.dp))
-                    Column(Modifier.width(18.dp)) {
+                    Spacer(Modifier.width(2.dp))
+                    Column(Modifier.weight(1f)) {
                         Text(
                             RTL.fix("Состояние"),
                             style = Typ.Body,
@@ -545,7 +546,7 @@ class RoyaleScreen(private val startOnTeam: Boolean = false) : PlusScreenBase(12
                         )
                         Text(RTL.fix("Последнее событие"), style = Typ.Body, fontSize = 8.sp)
                     }
-                    Spacer(Modifier.height(8.dp))
+                    Spacer(Modifier.width(8.dp))
                 }
             }
             // The empty state is shown only when both lists are empty; one entry in either shows
