@@ -102,7 +102,7 @@ class SpyScreen : PlusScreenBase() {
                     // One PlayerRow is drawn per entry returned by evRows, so an empty list leaves
                     // the card with only its title.
                     items(players) { p ->
-                        PlayerRow(p, clickable = canVote || running) {
+                        PlayerRow(p, clickable = canVote || running || evFlag(me, "judge")) {
                             val name = pStr(p, "name")
                             // The first matching branch wins: for an eligible voter a click opens
                             // a vote prompt, and in a running game without voting rights a click
