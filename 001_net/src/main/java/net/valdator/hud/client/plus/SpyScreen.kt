@@ -733,7 +733,7 @@ class SpyScreen(startPage: String) : PlusScreenBase(1200f, 800f) {
                     // argument; a chip shows as selected when its id equals the current type
                     // value.
                     GuessTypes.forEach { id ->
-                        GuessChip("", type == id, SViolet, Modifier.weight(1f), id) { type = id }
+                        GuessChip("", type == id, SViolet, Modifier.weight(1f), id) { typeToggled(typeState, id) }
                     }
                 }
             }
