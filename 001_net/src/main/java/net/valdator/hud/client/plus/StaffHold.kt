@@ -112,8 +112,11 @@ fun StaffHoldButton(
                 // never confirms.
                 detectTapGestures(onPress = {
                     pressedAt = System.currentTimeMillis()
-                    tryAwaitRelease()
-                    pressedAt = 0L
+                    try {
+                        tryAwaitRelease()
+                    } finally {
+                        pressedAt = 0L
+                    }
                 })
             },
         contentAlignment = Alignment.Center,
