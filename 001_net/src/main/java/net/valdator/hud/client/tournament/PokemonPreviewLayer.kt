@@ -364,7 +364,7 @@ class PokemonPreviewLayer {
         // Only a bare name that is not itself a cobblemon species is tried as a form. The first
         // species with a form whose showdown id matches wins: its form aspects join the parsed
         // ones and its full id becomes the lookup.
-        if (':' !in lookup && class_2960.method_60655("cobblemon", formName).let(PokemonSpecies::getByIdentifier) == null) {
+        if (':' !in lookup && class_2960.method_12829("cobblemon:$formName")?.let(PokemonSpecies::getByIdentifier) == null) {
             PokemonSpecies.getSpecies().firstNotNullOfOrNull { species ->
                 species.forms.firstOrNull { it.showdownId().equals(formName, ignoreCase = true) }?.let { form ->
                     aspects += form.aspects
