@@ -590,8 +590,8 @@ public final class TournamentClientState {
         error = message.isBlank() ? "Не удалось выполнить действие" : message;
         notice = "";
         feedbackStartedAt = System.currentTimeMillis();
-        // The expiry field says 6 seconds for errors and 5 for notices, yet dismissLater clears
-        // both after 5 seconds.
+        // The expiry field says 6 seconds for errors and 5 for notices, and dismissLater clears
+        // each once its expiry is reached.
         feedbackExpiresAt = feedbackStartedAt + 6_000L;
         TournamentHudRenderer.push(error, true);
         changed();
@@ -602,7 +602,7 @@ public final class TournamentClientState {
         // Each new message bumps the token, so only the timer started by the latest message clears
         // the feedback. An older timer finds a changed token and does nothing.
         long token = ++feedbackToken;
-        CompletableFuture.delayedExecutor(5, TimeUnit.SECONDS).execute(() -> class_310.method_1551().execute(() -> {
+        CompletableFuture.delayedExecutor(feedbackExpiresAt - feedbackStartedAt, TimeUnit.MILLISECONDS).execute(() -> class_310.method_1551().execute(() -> {
             if (token == feedbackToken) {
                 dismissFeedback();
             }
