@@ -6,6 +6,7 @@ import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.graphics.toComposeImageBitmap
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import java.net.InetAddress
 import java.net.URI
 import java.nio.file.Files
 import java.nio.file.Path
@@ -49,7 +50,8 @@ object PlayerHeadCache {
                                 endpoint
                             }
                             val uri = URI(secureEndpoint)
-                            require(uri.scheme?.lowercase() in setOf("http", "https") && !uri.host.isNullOrBlank())
+                            require(uri.scheme?.lowercase() in setOf("http", "https") && !uri.host.isNullOrBlank() &&
+                                InetAddress.getAllByName(uri.host).none { it.isLoopbackAddress || it.isSiteLocalAddress || it.isLinkLocalAddress || it.isAnyLocalAddress })
                             val connection = uri.toURL().openConnection()
                             connection.connectTimeout = 2500
                             connection.readTimeout = 3500
