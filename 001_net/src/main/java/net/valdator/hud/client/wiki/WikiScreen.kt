@@ -31,6 +31,7 @@ import androidx.compose.material.Text
 import androidx.compose.material.Typography
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.key
@@ -107,10 +108,10 @@ class WikiScreen : CubeComposeScreen() {
             }
         }
         val catalogue = WikiClientState.entries
-        // The filter re-runs only when the query, the catalogue size, a filter or the sort mode
-        // changes. A catalogue that is replaced with one of the same size keeps the old matches.
-        val matches = remember(query, catalogue.size, typeFilter, statusFilter, sortMode) {
-            wikiMatches(catalogue, query, typeFilter, statusFilter, sortMode)
+        // The filter re-runs only when the query, the catalogue's contents, a filter or the sort
+        // mode changes.
+        val matches by remember(query, typeFilter, statusFilter, sortMode) {
+            derivedStateOf { wikiMatches(catalogue, query, typeFilter, statusFilter, sortMode) }
         }
         val selected = catalogue.firstOrNull { it.id == WikiClientState.selectedId }
         val detail = WikiClientState.detail
