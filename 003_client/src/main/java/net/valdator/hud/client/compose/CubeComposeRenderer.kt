@@ -195,7 +195,7 @@ object CubeComposeRenderer {
         // Each failure branch frees what was already created, in reverse order, before throwing
         // into flush's catch.
         val framebuffer = class_6367(width, height, false, true)
-        val offscreen = BackendRenderTarget.makeGL(width, height, 0, 8, framebuffer.field_1476, GL11.GL_RGBA8)
+        val offscreen = BackendRenderTarget.makeGL(width, height, 0, 0, framebuffer.field_1476, GL11.GL_RGBA8)
         val offscreenSkia = Surface.makeFromBackendRenderTarget(
             context,
             offscreen,
