@@ -46,8 +46,9 @@ public final class TournamentHudRenderer {
             lastAnnouncedWinner = winner;
         }
         // This runs after both announcements, so a winner in the same snapshot as IDLE is still
-        // shown. Clearing both lets the same ids be announced again next time.
-        if ("IDLE".equals(string(current, "phase"))) { lastAnnouncedMatch = ""; lastAnnouncedWinner = ""; }
+        // shown. Clearing the match, and keeping only the winner this snapshot still carries, lets
+        // the same ids be announced again next time without repeating the notice on every IDLE snapshot.
+        if ("IDLE".equals(string(current, "phase"))) { lastAnnouncedMatch = ""; lastAnnouncedWinner = winner; }
     }
 
     public static void render(class_332 context) {
