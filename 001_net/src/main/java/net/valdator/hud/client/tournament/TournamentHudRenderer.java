@@ -211,11 +211,12 @@ public final class TournamentHudRenderer {
             lastAnnouncedWinner = winner;
         }
 
-        // Clearing both fields on IDLE lets the next tournament announce a match id or winner name
-        // that repeats one from the last tournament.
+        // Clearing the match on IDLE lets the next tournament announce a match id that repeats one
+        // from the last tournament; the winner keeps what this snapshot carries, so IDLE snapshots
+        // that still name the last winner do not repeat its notice.
         if ("IDLE".equals(phase)) {
             lastAnnouncedMatch = "";
-            lastAnnouncedWinner = "";
+            lastAnnouncedWinner = winner;
         }
     }
 

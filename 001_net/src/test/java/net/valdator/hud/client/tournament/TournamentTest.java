@@ -12,6 +12,7 @@ import com.google.gson.JsonParser;
 import java.util.List;
 
 import net.minecraft.class_310;
+import net.valdator.hud.client.hud.HudBanner;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
@@ -152,5 +153,18 @@ class TournamentTest {
         assertEquals("ready", lastRequest().get("action").getAsString());
         packet(running(11, "battle_active", "m4"));
         assertNull(class_310.method_1551().field_1755);
+    }
+
+    @Test
+    void idleSnapshotsThatStillNameTheLastWinnerDoNotRepeatItsNotice() {
+        register();
+        packet(running(12, "battle_active", "m1").replace("\"registered\":true,", "\"registered\":true,\"lastWinner\":\"cat\","));
+        packet("{\"type\":\"snapshot\",\"phase\":\"IDLE\",\"revision\":13,\"registered\":true,\"viewerId\":\"me\",\"lastWinner\":\"cat\"}");
+        HudBanner.clear();
+        packet("{\"type\":\"snapshot\",\"phase\":\"IDLE\",\"revision\":14,\"registered\":true,\"viewerId\":\"me\",\"lastWinner\":\"cat\"}");
+        for (int i = 0; i < 3; i++) {
+            Game.frame();
+        }
+        assertEquals(0, HudBanner.INSTANCE.getBottom(), "the winner was announced once already");
     }
 }
