@@ -302,7 +302,7 @@ internal object CubeComposeRenderer {
             width,
             height,
             0,
-            8,
+            0,
             framebuffer.field_1476,
             GL11.GL_RGBA8,
         )
