@@ -25,7 +25,7 @@ import standin.game.GameInput;
 import standin.game.Server;
 import standin.test.InGame;
 
-/** J14 raid reward lock and J15 translations for other mods (the raid mods are present: see the pom). */
+/** The raid reward lock and translations for other mods (the raid mods are present: see the pom). */
 @ExtendWith(InGame.class)
 class RaidCompatTest {
     @Test

@@ -34,7 +34,7 @@ import standin.game.Server;
 import standin.test.InGame;
 import standin.web.FileServer;
 
-/** J17-J20 from the server's packets and the stand-in CDN (stubs/web) to what the player sees and sends. */
+/** Cosmetics, from the server's packets and the stand-in CDN (stubs/web) to what the player sees and sends. */
 @ExtendWith(InGame.class)
 class CosmeticsJobsTest {
     private static final String C = "cubenethud:cosmetics ";

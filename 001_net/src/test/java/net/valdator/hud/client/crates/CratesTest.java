@@ -14,7 +14,7 @@ import standin.game.Game;
 import standin.game.Server;
 import standin.test.InGame;
 
-/** Cases (J27): the catalogue opens the screen, a case shows its prizes, a spin runs to its winner. */
+/** Cases: the catalogue opens the screen, a case shows its prizes, a spin runs to its winner. */
 @ExtendWith(InGame.class)
 class CratesTest {
     private static final String HEAD = "cubenetcrates:ui {\"version\":2,\"previewOnly\":false,";

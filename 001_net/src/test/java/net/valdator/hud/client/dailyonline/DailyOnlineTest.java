@@ -15,7 +15,7 @@ import standin.game.Game;
 import standin.game.Server;
 import standin.test.InGame;
 
-/** Daily online rewards (J28): the join hello, the stages with played time, claiming. */
+/** Daily online rewards: the join hello, the stages with played time, claiming. */
 @ExtendWith(InGame.class)
 class DailyOnlineTest {
     private static final String ID = "cobbleplus:daily_online ";

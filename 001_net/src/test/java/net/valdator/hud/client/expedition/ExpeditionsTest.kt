@@ -19,7 +19,7 @@ import standin.test.InGame
 import net.valdator.hud.client.click
 import net.valdator.hud.client.frames
 
-/** J30: expeditions, from the server's open packet through the pages and the launch wizard to what the screen sends. */
+/** Expeditions, from the server's open packet through the pages and the launch wizard to what the screen sends. */
 @ExtendWith(InGame::class)
 class ExpeditionsTest {
     private fun exp(body: String) = Server.line("cobbleexpeditions:ui {\"v\":1,$body}")

@@ -22,7 +22,7 @@ import standin.game.GameEntities;
 import standin.game.Server;
 import standin.test.InGame;
 
-/** Guilds (J21, J22) and the guild protocol rules they rest on: envelope, revisions, routing. */
+/** Guilds and the guild protocol rules they rest on: envelope, revisions, routing. */
 @ExtendWith(InGame.class)
 class GuildsTest {
     static final String CH = "valdator:guilds_v2 ";

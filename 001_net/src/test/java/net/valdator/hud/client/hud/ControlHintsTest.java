@@ -20,7 +20,7 @@ import standin.game.GameInput;
 import standin.game.Server;
 import standin.test.InGame;
 
-/** J4: the branding and backend tag show; Ctrl + Z hides the key hints (a plain Z does not), and the choice is saved. */
+/** The branding and backend tag show; Ctrl + Z hides the key hints (a plain Z does not), and the choice is saved. */
 @ExtendWith(InGame.class)
 class ControlHintsTest {
     private static final String HINT = "Скрыть подсказки Ctrl + Z";

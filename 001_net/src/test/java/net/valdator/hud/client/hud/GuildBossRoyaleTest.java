@@ -21,7 +21,7 @@ import standin.game.GameGraphics;
 import standin.game.Server;
 import standin.test.InGame;
 
-/** The guild boss event (J23) and the battle royale (J24), both on the guild boss channel. */
+/** The guild boss event and the battle royale, both on the guild boss channel. */
 @ExtendWith(InGame.class)
 class GuildBossRoyaleTest {
     private static final String CH = "valdator:guild_boss {\"v\":1,";

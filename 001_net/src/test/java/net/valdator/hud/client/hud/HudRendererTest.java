@@ -17,7 +17,7 @@ import standin.game.GameGraphics;
 import standin.game.Server;
 import standin.test.InGame;
 
-/** J1 balances, J2 server-event banners, J3 toast marker, J5 boosters and J6 notices of the plus channel. */
+/** Balances, server-event banners, the toast marker, boosters and notices of the plus channel. */
 @ExtendWith(InGame.class)
 class HudRendererTest {
     @Test

@@ -16,7 +16,7 @@ import standin.test.InGame
 import net.valdator.hud.client.click
 import net.valdator.hud.client.frames
 
-/** J31: hunts and bingo, from the server's open packet through the pages to what the screen sends. */
+/** Hunts and bingo, from the server's open packet through the pages to what the screen sends. */
 @ExtendWith(InGame::class)
 class HuntsTest {
     private fun hunts(body: String) = Server.line("cobblehunts:ui {\"v\":1,$body}")

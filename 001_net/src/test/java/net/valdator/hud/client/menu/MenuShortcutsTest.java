@@ -13,7 +13,7 @@ import standin.game.Game;
 import standin.game.Server;
 import standin.test.InGame;
 
-/** J12 and J13: without FTB Quests and Flashback the shortcuts report failure and open nothing, so the menu shows its notes. */
+/** Without FTB Quests and Flashback the shortcuts report failure and open nothing, so the menu shows its notes. */
 @ExtendWith(InGame.class)
 class MenuShortcutsTest {
     @Test

@@ -17,8 +17,8 @@ import standin.game.Server;
 import standin.test.InGame;
 
 /**
- * J8: Esc in a world opens the mod's pause menu; an Esc right after it opens is swallowed, a later one closes it.
- * The title screen becomes the splash, and over the FTB quest book a pause-menu request closes instead (J12).
+ * Esc in a world opens the mod's pause menu; an Esc right after it opens is swallowed, a later one closes it.
+ * The title screen becomes the splash, and over the FTB quest book a pause-menu request closes instead.
  */
 @ExtendWith(InGame.class)
 class PauseMenuTest {

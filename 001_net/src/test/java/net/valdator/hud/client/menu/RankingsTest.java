@@ -16,7 +16,7 @@ import standin.game.Server;
 import standin.test.InGame;
 
 /**
- * J9: a cubenethud:rankings packet, through the codec and receiver the entrypoint registers, fills the categories
+ * A cubenethud:rankings packet, through the codec and receiver the entrypoint registers, fills the categories
  * the Ratings page reads; a malformed one leaves them empty. The tournament tab shows the tournament leaderboard's points.
  */
 @ExtendWith(InGame.class)

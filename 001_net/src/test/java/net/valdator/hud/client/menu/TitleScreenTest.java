@@ -21,7 +21,7 @@ import standin.game.Game;
 import standin.test.InGame;
 import standin.web.WebStandIn;
 
-/** J10: the disconnect screen leads to the splash, then the title screen with the news of the stand-in news page. */
+/** The disconnect screen leads to the splash, then the title screen with the news of the stand-in news page. */
 @ExtendWith(InGame.class)
 class TitleScreenTest {
     @Test

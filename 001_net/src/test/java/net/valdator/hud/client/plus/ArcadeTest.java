@@ -24,7 +24,7 @@ import standin.game.Game;
 import standin.game.Server;
 import standin.test.InGame;
 
-/** Arcade mini-games (J39-J48): packets on the plus channel drive GameScreen, the guess and trivia channels the dialog. */
+/** Arcade mini-games: packets on the plus channel drive GameScreen, the guess and trivia channels the dialog. */
 @ExtendWith(InGame.class)
 class ArcadeTest {
     /** A fresh world, with what the entrypoint registered. */

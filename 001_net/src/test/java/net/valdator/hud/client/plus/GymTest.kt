@@ -17,7 +17,7 @@ import standin.game.Game
 import standin.game.Server
 import standin.test.InGame
 
-/** J55-J58: the gym channel, from the server's messages to the gym screens and the actions their buttons send
+/** The gym channel, from the server's messages to the gym screens and the actions their buttons send
  * (headless, the screens do not compose: the buttons' own action classes are run). */
 @ExtendWith(InGame::class)
 class GymTest {

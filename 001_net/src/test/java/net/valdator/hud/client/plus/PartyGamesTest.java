@@ -22,7 +22,7 @@ import standin.game.GameGraphics;
 import standin.game.Server;
 import standin.test.InGame;
 
-/** Hosted party games (J49-J54) and the event HUD bars (J7), driven through the event channel. */
+/** Hosted party games and the event HUD bars, driven through the event channel. */
 @ExtendWith(InGame.class)
 class PartyGamesTest {
     private static final String PLAYERS = "\"players\":[{\"id\":\"a\",\"name\":\"Alex\",\"alive\":true,\"votes\":1,\"voters\":[\"Bo\"]},"

@@ -38,7 +38,7 @@ class PlusToolsTest {
     private fun sent() = Server.sent().filter { it.startsWith("C2S cobbleplus:ui") }
 
     @Test
-    fun j29DailyQuestsOpenWithTheirQuests() {
+    fun dailyQuestsOpenWithTheirQuests() {
         start()
         push("""{"v":1,"t":"daily","resetMs":60000,"reward":"Кейс","bpMin":5,"bpMax":10,"count":3,"rewarded":false,
             "quests":[{"id":"q1","title":"Поймать 5","item":"minecraft:stone","target":5,"progress":5,"done":true},
@@ -52,7 +52,7 @@ class PlusToolsTest {
     }
 
     @Test
-    fun j32LotteryDepositsClaimsAndSpinsToTheWinner() {
+    fun lotteryDepositsClaimsAndSpinsToTheWinner() {
         start()
         push("""{"v":1,"t":"lottery","enabled":true,"round":{"id":"r1","title":"Вечерний","pot":"1 000","players":2,"left":900000,"canDeposit":true,"myChance":25.0,
             "participants":[{"id":"a","name":"Player","amount":"250","chance":25.0,"me":true}]}}""".replace("\n", " "))
@@ -75,7 +75,7 @@ class PlusToolsTest {
     }
 
     @Test
-    fun j33LabStartsWithCatalystAndBoosterAndShowsTheResult() {
+    fun labStartsWithCatalystAndBoosterAndShowsTheResult() {
         start()
         push("""{"v":1,"t":"lab","labs":[{"id":"l1","name":"Мьюту","required":"ditto","success":"mew","hasRequired":true,"maxBoosters":2,"haveCatalyst":1,"haveBoosters":2,
             "catalystName":"Катализатор","boosterName":"Ускоритель","chanceNone":10,"chanceCatalyst":[30,40,50]}]}""".replace("\n", " "))
@@ -94,7 +94,7 @@ class PlusToolsTest {
     }
 
     @Test
-    fun j34AlphaLabIgnitesOnHoldAndShowsLoss() {
+    fun alphaLabIgnitesOnHoldAndShowsLoss() {
         start()
         push("""{"v":1,"t":"alpha","enabled":true,"baseChance":20,"party":[{"id":"p1","species":"eevee","level":12}]}""")
         push("""{"v":1,"t":"alpha.show"}""")
@@ -110,7 +110,7 @@ class PlusToolsTest {
     }
 
     @Test
-    fun j35PartyPickerSendsThePickAndCancelsItsModeOnClose() {
+    fun partyPickerSendsThePickAndCancelsItsModeOnClose() {
         start()
         push("""{"v":1,"t":"pk.party","mode":"gift","target":"Alex","party":[{"id":"m1","name":"Pikachu","level":20,"types":["electric"]}]}""")
         push("""{"v":1,"t":"pk.show"}""")
@@ -121,7 +121,7 @@ class PlusToolsTest {
     }
 
     @Test
-    fun j36ClaimOpensFromTheHubItsPermissionIsEditedAndEscapeGoesBack() {
+    fun claimOpensFromTheHubItsPermissionIsEditedAndEscapeGoesBack() {
         start()
         push("""{"v":1,"t":"flan.hub","blocks":{"base":100,"extra":20,"used":40,"remaining":80},"claims":[{"id":"c1","name":"Дом","x1":0,"z1":0,"x2":9,"z2":9,"area":100,"mine":true}]}""")
         push("""{"v":1,"t":"flan.show","page":"hub"}""")
@@ -138,7 +138,7 @@ class PlusToolsTest {
     }
 
     @Test
-    fun j37ClaimBoundsAreAskedForAfterJoinAndDrawn() {
+    fun claimBoundsAreAskedForAfterJoinAndDrawn() {
         start()
         Server.line("leave")
         Server.line("join")
@@ -153,7 +153,7 @@ class PlusToolsTest {
     }
 
     @Test
-    fun j38MenuGuideRunsTheChosenCommand() {
+    fun menuGuideRunsTheChosenCommand() {
         start()
         push("""{"v":1,"t":"menu.show"}""")
         assertInstanceOf(MenuGuideScreen::class.java, mc.field_1755)

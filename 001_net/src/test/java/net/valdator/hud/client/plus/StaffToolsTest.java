@@ -22,7 +22,7 @@ import standin.game.GameGraphics;
 import standin.game.Server;
 import standin.test.InGame;
 
-/** Staff tools (J59-J61): the panel and its pages, event moderation, rating a moderator. */
+/** Staff tools: the panel and its pages, event moderation, rating a moderator. */
 @ExtendWith(InGame.class)
 class StaffToolsTest {
     private static final String ST = "cobbleplus:staff_ui {\"v\":1,";

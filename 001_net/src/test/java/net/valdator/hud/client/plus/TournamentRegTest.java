@@ -16,7 +16,7 @@ import standin.game.Game;
 import standin.game.Server;
 import standin.test.InGame;
 
-/** J26: tournament registration through the CobblePlus channel as the entrypoint registers it. */
+/** Tournament registration through the CobblePlus channel as the entrypoint registers it. */
 @ExtendWith(InGame.class)
 class TournamentRegTest {
     /** A world joined with what the entrypoint registered, the registration state cleared. */

@@ -21,7 +21,7 @@ import standin.game.Game;
 import standin.game.Server;
 import standin.test.InGame;
 
-/** J25: the tournament channel as the entrypoint registers it, and the snapshot/revision rules of the state. */
+/** The tournament channel as the entrypoint registers it, and the snapshot/revision rules of the state. */
 @ExtendWith(InGame.class)
 class TournamentTest {
     private static final String CHANNEL = "cobbleturiki:ui ";

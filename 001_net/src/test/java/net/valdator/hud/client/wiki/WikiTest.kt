@@ -20,7 +20,7 @@ import standin.game.Game
 import standin.game.Server
 import standin.test.InGame
 
-/** J16: the wiki, from the N key through the server's catalogue and detail replies. */
+/** The wiki, from the N key through the server's catalogue and detail replies. */
 @ExtendWith(InGame::class)
 class WikiTest {
     private fun entry(id: String, name: String, number: Int, primary: String, secondary: String = "", labels: String = "") =
