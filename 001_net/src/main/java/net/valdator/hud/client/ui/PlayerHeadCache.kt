@@ -40,9 +40,9 @@ object PlayerHeadCache {
                 val ready = runCatching {
                     Files.createDirectories(directory)
                     val file = directory.resolve("$key.png")
-                    val mojang = url.ifBlank { officialSkinUrl(name) ?: "" }
+                    val skinUrl = url.ifBlank { officialSkinUrl(name) ?: "" }
                     // Download fresh bytes when a URL is known; otherwise or on failure use the cached file.
-                    val bytes = mojang.takeIf { it.isNotBlank() }?.let { endpoint ->
+                    val bytes = skinUrl.takeIf { it.isNotBlank() }?.let { endpoint ->
                         runCatching {
                             val secureEndpoint = if (endpoint.startsWith("http://textures.minecraft.net/")) {
                                 endpoint.replaceFirst("http://", "https://")
