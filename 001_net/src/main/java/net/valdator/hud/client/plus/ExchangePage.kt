@@ -79,6 +79,7 @@ fun ExchangePage() {
     // Empty or non-numeric text counts as 0, which falls outside every range checked below.
     val customBuy = buyText.value.toIntOrNull() ?: 0
     val customSell = sellText.value.toIntOrNull() ?: 0
+    val canSell = customSell in info.sellMinStack..info.coins
     // Keyed on the parsed number, so a quote is requested only when the value changes: with coins
     // 40, typing 25 sends a request, 50 or 0 sends none, and editing 25 into 025 sends nothing
     // new.
@@ -158,7 +159,7 @@ fun ExchangePage() {
                         // coins 40, 5 or 45 leaves it disabled and 10 through 40 enables it.
                         TimberButton("ПРОДАТЬ", rouletteRed, onClick = {
                             armed.value = ExchangeAction.SELL
-                        }, scale = 10.dp, enabled = customSell in info.sellMinStack..info.coins)
+                        }, scale = 10.dp, enabled = canSell)
                     }
                 }
             } }
@@ -183,7 +184,7 @@ fun ExchangePage() {
                 armed.value = ExchangeAction.IN_PROGRESS
             }, modifier = Modifier.fillMaxSize(),
                 enabled = action != null && action != ExchangeAction.IN_PROGRESS &&
-                    (action != ExchangeAction.SELL || customSell in info.sellMinStack..info.coins),
+                    (action != ExchangeAction.SELL || canSell),
                 scale = 12.dp)
         }
     }
