@@ -279,7 +279,7 @@ fun ExpeditionHomePage() {
 }
 
 @Composable
-private fun Shortcut(title: String, hint: String, icon: String, color: Color, badge: Int, modifier: Modifier, onClick: () -> Unit) {
+private fun HoverShortcut(title: String, hint: String, icon: String, color: Color, badge: Int, modifier: Modifier, onClick: () -> Unit) {
     // Each tile keeps its own hover flag across recompositions.
     var hovered by remember { mutableStateOf(false) }
     Row(

@@ -199,6 +199,9 @@ fun Directory(payload: JsonObject) {
     val filter = remember { mutableStateOf(string(payload, "filter")) }
     val offset = long(payload, "offset").toInt()
     val guilds = rows(payload, "guilds")
+    // A page with more after it is a full one, so its size is the server's page size, which a short last page can't tell.
+    val pageSize = remember { mutableStateOf(0) }
+    if (flag(payload, "hasMore")) pageSize.value = guilds.size
     Column(Modifier.fillMaxSize().padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
         Title("Гильдии")
         Buttons {
@@ -224,7 +227,7 @@ fun Directory(payload: JsonObject) {
                         }
                     }
                     Buttons {
-                        if (offset > 0) CubeButton("Назад", "arrow-left") { GuildClientState.requestGuildList(filter.value, offset - guilds.size) }
+                        if (offset > 0) CubeButton("Назад", "arrow-left") { GuildClientState.requestGuildList(filter.value, offset - maxOf(pageSize.value, guilds.size)) }
                         if (flag(payload, "hasMore")) CubeButton("Дальше", "arrow-right") { GuildClientState.requestGuildList(filter.value, offset + guilds.size) }
                     }
                 }

@@ -71,11 +71,14 @@ fun BingoPage(nav: HuntsNav) {
             // count text.
             ProgressTrack(board.progress, Modifier.weight(1f))
         }
-        LineStrikes(board)
-        BoardGrid(
-            board = board,
-            onCellClick = { t -> if (!t.done) selectedCell = t },
-        )
+        // The strikes come after the grid in one box, so they are drawn over its cells.
+        Box(contentAlignment = Alignment.Center) {
+            BoardGrid(
+                board = board,
+                onCellClick = { t -> if (!t.done) selectedCell = t },
+            )
+            LineStrikes(board)
+        }
         Spacer(Modifier.height(6.dp))
         Text(
             "Tap a task to see the full hint. Followed lines of three carry a strike across the board.",

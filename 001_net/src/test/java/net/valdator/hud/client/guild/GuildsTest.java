@@ -70,6 +70,20 @@ class GuildsTest {
         assertFalse(pokemonPreviews().containsKey("guild-emblem"), "a letter emblem drops the Pokémon shown before it");
     }
 
+    @Test
+    void backFromAShortLastDirectoryPageAsksForTheWholePageBefore() {
+        register();
+        Server.line(reply("guild.list", -1, "{\"offset\":0,\"hasMore\":true,\"guilds\":[{\"id\":\"g1\",\"name\":\"Альфа\",\"tag\":\"AL\"},"
+                + "{\"id\":\"g2\",\"name\":\"Бета\",\"tag\":\"BE\"}]}"));
+        Game.tick();
+        ScreenInputKt.click(119, 279, 0);   // Дальше
+        Server.line(reply("guild.list", -1, "{\"offset\":2,\"guilds\":[{\"id\":\"g3\",\"name\":\"Гамма\",\"tag\":\"GA\"}]}"));
+        Game.tick();
+        ScreenInputKt.click(114, 213, 0);   // Назад
+        assertEquals(List.of(2, 0), sent().stream().map(s -> s.getAsJsonObject("payload").get("offset").getAsInt()).toList());
+        class_310.method_1551().method_1507(null);
+    }
+
     /** The Pokémon the guild screen draws over its frame, by slot. */
     private static Map<?, ?> pokemonPreviews() throws ReflectiveOperationException {
         var field = GuildLiveScreen.class.getDeclaredField("pokemonPreviews");

@@ -23,4 +23,17 @@ object CubeStyle {
     val Success = Color(0xFF51B85A)
     val Warning = Color(0xFFF0B83B)
     val Danger = Color(0xFFD54A4A)
+
+    // The callers read the roles in camelCase too; each alias returns the role above.
+    @get:JvmName("background") val background get() = Background
+    @get:JvmName("raised") val raised get() = Raised
+    @get:JvmName("raisedHover") val raisedHover get() = RaisedHover
+    @get:JvmName("border") val border get() = Border
+    @get:JvmName("accent") val accent get() = Accent
+    @get:JvmName("purple") val purple get() = Purple
+    @get:JvmName("text") val text get() = Text
+    @get:JvmName("muted") val muted get() = Muted
+    @get:JvmName("success") val success get() = Success
+    @get:JvmName("warning") val warning get() = Warning
+    @get:JvmName("danger") val danger get() = Danger
 }
